@@ -1,0 +1,32 @@
+package com.ximalaya.ting.himalaya.utils;
+
+import android.content.Context;
+
+import com.ximalaya.ting.utils.PreferenceHelper;
+
+public class SharedPreferencesUtil extends PreferenceHelper {
+
+    private static SharedPreferencesUtil instance;
+
+    public SharedPreferencesUtil(Context context, String prefName) {
+        init(context, prefName);
+    }
+
+    /**
+     * The mode argument is ignored, and both constructors behave the same.
+     */
+    public SharedPreferencesUtil(Context context, String prefName, int mode) {
+        init(context, prefName);
+    }
+
+
+    /**
+     * This is a lazy singleton named "ting_data". The context from the first call is kept. The
+     * method is not synchronized.
+     */
+    public static SharedPreferencesUtil getInstance(Context c) {
+        if (instance == null)
+            instance = new SharedPreferencesUtil(c, "ting_data");
+        return instance;
+    }
+}
