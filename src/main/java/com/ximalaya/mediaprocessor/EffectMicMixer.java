@@ -1,5 +1,7 @@
 package com.ximalaya.mediaprocessor;
 
+import com.ximalaya.ting.android.routeservice.service.report.ErrorReporter;
+
 /**
  * Lazily created singleton; the volatile field and second null check inside the lock keep two
  * threads from both constructing it.

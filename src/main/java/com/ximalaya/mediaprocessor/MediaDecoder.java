@@ -1,6 +1,7 @@
 package com.ximalaya.mediaprocessor;
 
 import android.util.Log;
+import com.ximalaya.ting.android.routeservice.service.report.ErrorReporter;
 
 public class MediaDecoder {
     private static volatile MediaDecoder instance = null;

@@ -3,7 +3,7 @@ package com.evbevo.ting.datatrack;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -161,7 +161,7 @@ public class DataTrack {
         }
 
         private void buildFacebook(DataTrack data) {
-            g logger = g.a(null);
+            AppEventsLogger logger = AppEventsLogger.newLogger(null);
             Bundle param = new Bundle();
             for (String key : data.props.keySet()) {
                 // Every value is stringified. A null value such as an unset push_id becomes the
@@ -171,7 +171,7 @@ public class DataTrack {
             long ts = data.ts;
             param.putLong("ts", ts);
             String eventName = (String) data.props.get("event");
-            logger.a(eventName, param);
+            logger.logEvent(eventName, param);
         }
 
         //    添加全局的公共参数

@@ -318,18 +318,18 @@ public class DataTrackUtils {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request.Builder builder = chain.request().newBuilder()
-                            .a("User-Agent", userAgent)
-                            .a("Cookie", cookie)
-                            .a("X-Os", DeviceInfoUtils.getOsName())
-                            .a("X-CountryId", String.valueOf(DataTrackManager.getInstance().getContentCountryId()))
-                            .a("X-System-language", DeviceInfoUtils.getSystemLanguage())
-                            .a("X-Version", TimeUtils2.getVersionName(DataTrackManager.getInstance().getContext()));
+                            .header("User-Agent", userAgent)
+                            .header("Cookie", cookie)
+                            .header("X-Os", DeviceInfoUtils.getOsName())
+                            .header("X-CountryId", String.valueOf(DataTrackManager.getInstance().getContentCountryId()))
+                            .header("X-System-language", DeviceInfoUtils.getSystemLanguage())
+                            .header("X-Version", TimeUtils2.getVersionName(DataTrackManager.getInstance().getContext()));
 
                     try {
                         // These values are URL-encoded in UTF-8; if encoding throws, the request
                         // goes out without these two headers.
-                        builder.a("X-Os-Version", URLEncoder.encode(DeviceInfoUtils.getOsVersion(), "utf-8"));
-                        builder.a("X-Device-Model", URLEncoder.encode(DeviceInfoUtils.getDeviceModel(), "utf-8"));
+                        builder.header("X-Os-Version", URLEncoder.encode(DeviceInfoUtils.getOsVersion(), "utf-8"));
+                        builder.header("X-Device-Model", URLEncoder.encode(DeviceInfoUtils.getDeviceModel(), "utf-8"));
 
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -345,7 +345,7 @@ public class DataTrackUtils {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request().newBuilder()
-                            .a("Cookie", cookie)
+                            .header("Cookie", cookie)
                             .build();
 
                     return chain.proceed(request);
@@ -357,7 +357,7 @@ public class DataTrackUtils {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request().newBuilder()
-                            .a("User-Agent", userAgent)
+                            .header("User-Agent", userAgent)
                             .build();
 
                     return chain.proceed(request);
@@ -366,7 +366,7 @@ public class DataTrackUtils {
         }
 
         if (headInterceptor != null) {
-            newBuilder.a(headInterceptor);
+            newBuilder.addInterceptor(headInterceptor);
         }
         client = newBuilder.build();
     }
@@ -380,14 +380,14 @@ public class DataTrackUtils {
             Log.d("tracker", new Gson().toJson(listData.get(0)));
         }
         DataTracks datas = DataTracks.createDataTracks(listData);
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), new Gson().toJson(datas));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(datas));
         if (client == null) {
             initOkHttpClient();
         }
         Request request =
                 new Request.Builder()
-                        .a(getXDCSCollectServer() + "api/v1/statistics")
-                        .a(body)
+                        .url(getXDCSCollectServer() + "api/v1/statistics")
+                        .post(body)
                         .build();
         client.newCall(request)
                 .enqueue(new Callback() {

@@ -4,7 +4,7 @@ import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsEvent;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsRecord;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.routeservice.ServiceRouter;
-import com.ximalaya.ting.android.routeservice.service.xdcs.ErrorReporter;
+import com.ximalaya.ting.android.routeservice.service.report.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -167,7 +167,7 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     @Override
-    public final void onResume() {
+    public void onResume() {
         super.onResume();
         // Only the top fragment of the stack reacts to host lifecycle; fragments below stay
         // paused.
@@ -187,7 +187,7 @@ public abstract class AbstractFragment extends Fragment {
     }
 
     @Override
-    public final void onPause() {
+    public void onPause() {
         super.onPause();
         if (!activity.isTopFragment(this)) {
             return;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,18 +60,18 @@ class FragmentRecord implements Parcelable {
   public AbstractFragment getOrCreateFragment(OneActivity activity) {
     if (fragment == null) {
       try {
-        // Needs a public no-argument constructor; on failure the error is passed to a_2.a and null
+        // Needs a public no-argument constructor; on failure the error is passed to ThrowableExtension.printStackTrace and null
         // is returned, so callers must handle null.
         fragment = (AbstractFragment) Class.forName(className).newInstance();
         fragment.activity = activity;
         fragment.record = this;
         fragment.setArguments(arguments);
       } catch (InstantiationException e) {
-        a_2.a(e);
+        ThrowableExtension.printStackTrace(e);
       } catch (IllegalAccessException e) {
-        a_2.a(e);
+        ThrowableExtension.printStackTrace(e);
       } catch (ClassNotFoundException e) {
-        a_2.a(e);
+        ThrowableExtension.printStackTrace(e);
       }
     }
     return fragment;

@@ -15,7 +15,7 @@ import com.ximalaya.ting.android.framework.manager.history.HistoryManagerForPlay
 import com.ximalaya.ting.android.framework.util.ActivityManagerDetacher;
 import com.ximalaya.ting.android.framework.util.FileUtil;
 import com.ximalaya.ting.android.framework.util.MemoryUtil;
-import com.ximalaya.ting.android.opensdk.util.BaseUtil;
+import com.ximalaya.ting.android.framework.util.BaseUtil;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
 import com.ximalaya.ting.android.routeservice.service.history.MainHistoryManager;
 import com.ximalaya.ting.android.routeservice.service.history.HistoryManager;

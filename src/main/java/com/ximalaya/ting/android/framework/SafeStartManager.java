@@ -7,7 +7,7 @@ import com.ximalaya.ting.android.framework.manager.ImageManager;
 import com.ximalaya.ting.android.framework.util.FileUtil;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.opensdk.util.OtherSharedPreferencesUtil;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.himalaya.utils.SharedPreferencesUtil;
 import com.ximalaya.ting.android.player.MD5;
 import com.ximalaya.ting.android.routeservice.service.history.MainHistoryManager;
 import com.ximalaya.ting.android.routeservice.ServiceRouter;

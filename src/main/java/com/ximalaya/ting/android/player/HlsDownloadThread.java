@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import com.ximalaya.ting.android.opensdk.util.Logger;
 
 /**
  * Fetches one HLS segment over HTTP into a BufferItem, retrying a few times and gathering CDN

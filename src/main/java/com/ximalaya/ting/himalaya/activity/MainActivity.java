@@ -59,7 +59,7 @@ import com.ximalaya.ting.himalaya.fragment.album.AlbumDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.dialog.DeferredDLDialogFragment;
 import com.ximalaya.ting.himalaya.fragment.download.DownloadFragment;
-import com.ximalaya.ting.himalaya.fragment.maintab.AccountFragment;
+import com.ximalaya.ting.himalaya.fragment.AccountFragment;
 import com.ximalaya.ting.himalaya.fragment.maintab.DiscoverFragment;
 import com.ximalaya.ting.himalaya.fragment.maintab.LibraryFragment;
 import com.ximalaya.ting.himalaya.fragment.maintab.SubscribeListFragment;
@@ -97,7 +97,7 @@ import com.ximalaya.ting.oneactivity.SimpleFragmentLifecycleCallbacks;
 import com.ximalaya.ting.player.listener.PlayerConnectListener;
 import com.ximalaya.ting.player.PlayerManager;
 import com.ximalaya.ting.utils.BackPressHelper;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 import com.ximalaya.ting.utils.PreferenceHelper;
 import com.ximalaya.ting.utils.PreferenceUtils;
 import com.ximalaya.ting.view.ShadowLayout;
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
             PreferenceHelper.getInstance().putLong("first_active_timestamp", System.currentTimeMillis());
         }
 
-        initView();
+        initMainView();
         hasInit = true;
         int selectTab = MainActivity.TAB_DISCOVER;
         if (getIntent() != null && getIntent().hasExtra("key_selected_tab"))
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
         });
     }
 
-    private void initView() {
+    private void initMainView() {
         mContent = findViewById(android.R.id.content);
         mAdsorbView.setLayoutId(R.layout.view_mini_bar_layout);
         mSlLayout = mAdsorbView.findViewById(R.id.sl_layout);
@@ -447,18 +447,18 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
     public void refreshLibraryTabDot(int dot, boolean show) {
         if (mLibraryFragment == null) {//LibraryFragment为null时, 先记录小红点的显示状态
             if (dot == 0) {
-                LibraryFragment.sShowFirstTabDot = show;
+                LibraryFragment.showShowsDot = show;
             } else if (dot == 1) {
-                LibraryFragment.sShowSecondTabDot = show;
+                LibraryFragment.showPlaylistsDot = show;
             }
         } else {//LibraryFragment有值, 直接通知LibraryFragment刷新小红点的显示
-            mLibraryFragment.setDotVisible(dot, show);
+            mLibraryFragment.setTabDot(dot, show);
         }
     }
 
     private boolean isLoggedIn() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null && !accessToken.g().isEmpty();
+        return accessToken != null && !accessToken.getToken().isEmpty();
     }
 
     @Override
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
     }
 
     public void showPlayFragment(Bundle args) {
-        PlayFragment.show(this, args, false);
+        PlayFragment.start(this, args, false);
     }
 
     public void showPlayQueueFragment(Bundle args) {

@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.CommonRecyclerViewHolder;
-import com.ximalaya.ting.himalaya.data.CommonTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.himalaya.data.datatrack.DataTrack;
 import com.ximalaya.ting.himalaya.data.item.ListenHistoryModel;
 import com.ximalaya.ting.himalaya.data.response.Album.AlbumModel;

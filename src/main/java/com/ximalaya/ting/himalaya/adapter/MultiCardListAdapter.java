@@ -11,7 +11,7 @@ import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.DataTrackHelper;
 import com.evbevo.ting.datatrack.RootViewDataModel;
 import com.evbevo.ting.datatrack.ViewDataModel;
-import com.ximalaya.ting.imageloader.ImageLoader;
+import com.ximalaya.ting.image.ImageLoader;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.activity.MainActivity;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
@@ -207,7 +207,7 @@ public abstract class MultiCardListAdapter extends BaseRecyclerAdapter<ItemModel
                         if (cardData.getType() == 1) {
                             // The channel screen launches from the current activity, not from
                             // mFragment like the other branches.
-                            CardChannelDetailFragment.launch((OneActivity) AppConfig.currentActivity.get(), cardData.getTitle(), cardData.getId(), viewDataModel);
+                            CardChannelDetailFragment.start((OneActivity) AppConfig.currentActivity.get(), cardData.getTitle(), cardData.getId(), viewDataModel);
                         } else if (cardData.getType() == 7) {
                             CardPlaylistDetailFragment.launch(mFragment, cardData.getTitle(), cardData.getId(), viewDataModel);
                         } else if (cardData.getType() == 2) {

@@ -26,7 +26,7 @@ import com.ximalaya.ting.himalaya.fragment.WebFragment;
 import com.ximalaya.ting.himalaya.fragment.album.AlbumDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.category.CategoryDetailFragment;
 import com.ximalaya.ting.himalaya.manager.AppStaticsManager;
-import com.ximalaya.ting.himalaya.ui.banner.BGABanner;
+import com.ximalaya.ting.himalaya.widget.banner.BGABanner;
 import com.ximalaya.ting.himalaya.widget.HorizontalRecyclerView;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.ViewDataModel;
-import com.ximalaya.ting.imageloader.ImageLoader;
+import com.ximalaya.ting.image.ImageLoader;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.CommonRecyclerViewHolder;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.evbevo.ting.abtest.ABTestHelper;
 import com.evbevo.ting.base.AppConfig;
 import com.evbevo.ting.base.DensityUtils;
@@ -68,15 +68,16 @@ import com.ximalaya.ting.media.data.MediaDataManager;
 import com.ximalaya.ting.player.PlayerManager;
 import com.ximalaya.ting.services.ServiceManager;
 import com.ximalaya.ting.utils.LogUtils;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 import com.ximalaya.ting.utils.PreferenceHelper;
 import com.ximalaya.ting.utils.PreferenceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Locale;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-public class HiApplication extends Application {
+public class HiApplication extends MainApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -85,7 +86,7 @@ public class HiApplication extends Application {
         // base context is attached.
         MultiDex.install(this);
         // Set this early so code that reads AppConfig.application during onCreate finds it.
-        AppConfig.application = this;
+        AppConfig.init(this);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class HiApplication extends Application {
         if (MessengerManager.isMessengerProcess(this)) {
             return;
         }
-        h.a(this);
+        FacebookSdk.sdkInitialize(this);
         PreferenceUtils.init(this);
         PreferenceHelper.getInstance().init(this, "ting_international_data");
 
@@ -110,7 +111,7 @@ public class HiApplication extends Application {
         final boolean isFirstInstall = token == null;
 
         if (!AppSettings.DEBUG_MODE) {
-            io.fabric.sdk.android.c.a(this, new Crashlytics());
+            io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
         }
         AppConfig.routerService = new RouterServiceImpl();
         ServiceManager.addService(RouterService.class, AppConfig.routerService);
@@ -451,7 +452,7 @@ public class HiApplication extends Application {
         try {
             StatisticsSdk.init("YOUR_STATISTICS_APP_KEY", this, 2);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -483,12 +484,12 @@ public class HiApplication extends Application {
         if (AppSettings.DEBUG_MODE) {
             iterableApiKey = "YOUR_ITERABLE_API_KEY_DEBUG";
         }
-        com.iterable.iterableapi.e.a(this, iterableApiKey,
-                new com.iterable.iterableapi.h.a_2()
-                .a("Himalaya")
-                .a(new com.iterable.iterableapi.i() {
+        com.iterable.iterableapi.IterableApi.initialize(this, iterableApiKey,
+                new com.iterable.iterableapi.IterableConfig.Builder()
+                .setPushIntegrationName("Himalaya")
+                .setActionHandler(new com.iterable.iterableapi.IterableActionHandler() {
                     @Override
-                    public boolean a(Intent intent) {
+                    public boolean handlePushOpen(Intent intent) {
                         // A push open always launches MainActivity in a new task. The payload's
                         // "extra" value is passed along only when the intent has extras.
                         final Intent appIntent = new Intent(HiApplication.this, MainActivity.class);
@@ -504,17 +505,17 @@ public class HiApplication extends Application {
                     }
 
                     @Override
-                    public boolean a(com.iterable.iterableapi.a_2 action) {
+                    public boolean handleIterableCustomAction(com.iterable.iterableapi.IterableAction action) {
                         // Returning false leaves custom actions to the library's default handling.
                         return false;
                     }
                 })
-                .a());
+                .build());
 
         // Chooses the small-icon resource by API level, splitting at Lollipop.
         String iconName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? "ic_notification_small" : "ic_notification_normal";
-        com.iterable.iterableapi.e.c().a(iconName);
+        com.iterable.iterableapi.IterableApi.getInstance().setNotificationIcon(iconName);
         Utils.registerIterablePush();
     }
 

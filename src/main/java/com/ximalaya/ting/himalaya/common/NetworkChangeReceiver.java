@@ -15,7 +15,7 @@ import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.manager.download.AutoDownloadManager;
 import com.ximalaya.ting.himalaya.utils.DownloadTools;
 import com.ximalaya.ting.himalaya.utils.SnackbarUtils;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 import com.ximalaya.ting.utils.PreferenceHelper;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {

@@ -3,7 +3,7 @@ package com.ximalaya.ting.himalaya.data;
 import android.app.Activity;
 
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.common.user.UserManager;
+import com.ximalaya.ting.himalaya.common.account.UserManager;
 import com.ximalaya.ting.himalaya.constant.ApiConstants;
 import com.ximalaya.ting.himalaya.data.event.FavoriteChangeEvent;
 import com.ximalaya.ting.himalaya.data.event.LoginStateChangeEvent;

@@ -8,7 +8,7 @@ import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.SubscribedAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.callback.LibraryView;
-import com.ximalaya.ting.himalaya.common.user.UserManager;
+import com.ximalaya.ting.himalaya.common.account.UserManager;
 import com.ximalaya.ting.himalaya.data.ErrorPagePropertiesEnum;
 import com.ximalaya.ting.himalaya.data.datatrack.DataTrack;
 import com.ximalaya.ting.himalaya.data.event.ExploreMoreEvent;
@@ -22,7 +22,7 @@ import com.ximalaya.ting.himalaya.db.entity.EntityConverter;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarRecycleViewFragment;
 import com.ximalaya.ting.himalaya.fragment.download.DownloadFragment;
 import com.ximalaya.ting.himalaya.fragment.search.SearchFragment;
-import com.ximalaya.ting.himalaya.http.bus.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.manager.AppStaticsManager;
 import com.ximalaya.ting.himalaya.presenter.LibraryPresenter;
 import com.ximalaya.ting.himalaya.utils.NetUtils;
@@ -171,7 +171,7 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment implements V
             AppStaticsManager.onEvent("tapLibDownload");
             trackLibraryClick("downloads");
         } else if (view.getId() == R.id.tv_favorites) {
-            startFragment(FavoriteListFragment.newInstance());
+            FavoriteListFragment.start(this, null);
             AppStaticsManager.onEvent("tapLibFavorite");
             trackLibraryClick("favorites");
         }

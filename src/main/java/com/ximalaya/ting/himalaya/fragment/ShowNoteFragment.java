@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.evbevo.ting.base.AppConfig;
-import com.evbevo.ting.base.DisplayUtils;
+import com.evbevo.ting.base.DensityUtils;
 import com.evbevo.ting.datatrack.AlbumModel;
 import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.DataTrackHelper;
@@ -24,10 +24,10 @@ import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.image.ImageLoader;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.bus.rx.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.contract.TrackDetailView;
 import com.ximalaya.ting.himalaya.presenter.TrackDetailPresenter;
-import com.ximalaya.ting.himalaya.data.CommonTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.himalaya.data.event.LoginStateChangeEvent;
 import com.ximalaya.ting.himalaya.data.response.Album.TrackModel;
 import com.ximalaya.ting.himalaya.data.response.BaseListModel;
@@ -37,7 +37,7 @@ import com.ximalaya.ting.himalaya.downloadservice.database.TrackDatabase;
 import com.ximalaya.ting.himalaya.fragment.album.AlbumDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.comment.CommentListFragment;
-import com.ximalaya.ting.himalaya.fragment.dialog.ShareDialogFragment;
+import com.ximalaya.ting.himalaya.fragment.ShareDialogFragment;
 import com.ximalaya.ting.himalaya.listener.IHandlerCallBack;
 import com.ximalaya.ting.himalaya.listener.ILikeChangeListener;
 import com.ximalaya.ting.himalaya.listener.IParcelableHandlerCallBack;
@@ -218,7 +218,7 @@ public class ShowNoteFragment extends BaseFragment<TrackDetailPresenter> impleme
             for (AlbumModel.TagInfo info : track.getTagList()) {
                 TextView tag = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_common_tag, mLlTag, false);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tag.getLayoutParams();
-                params.rightMargin = DisplayUtils.dp2px(4.0F);
+                params.rightMargin = DensityUtils.dp2px(4.0F);
                 tag.setLayoutParams(params);
                 tag.setText(info.getTitle());
                 mLlTag.addView(tag);
@@ -451,7 +451,7 @@ public class ShowNoteFragment extends BaseFragment<TrackDetailPresenter> impleme
             for (AlbumModel.TagInfo info : track.getTagList()) {
                 TextView tag = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_common_tag, mLlTag, false);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tag.getLayoutParams();
-                params.leftMargin = DisplayUtils.dp2px(2.0F);
+                params.leftMargin = DensityUtils.dp2px(2.0F);
                 params.rightMargin = params.leftMargin;
                 tag.setLayoutParams(params);
                 tag.setText(info.getTitle());

@@ -22,7 +22,7 @@ public class AlbumDataManager {
      */
     public static void doSomethingByCheckAlbumSimpleInfo(long albumId, IDataCallBack<AlbumDetailModel> callBack) {
         HttpManager.getInstance().getApi().getSimpleAlbumInfo(ApiConstants.getApiAlbumSimpleInfo()
-                , albumId).execute(new HttpCallback<AlbumDetailModel>() {
+                , albumId).enqueue(new HttpCallback<AlbumDetailModel>() {
             @Override
             public void onError(String code, String message) {
                 // A null callBack is allowed: the request still runs and its result is discarded.

@@ -24,7 +24,7 @@ import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.activity.MainActivity;
 import com.ximalaya.ting.himalaya.activity.login.MainSplashActivity;
-import com.ximalaya.ting.himalaya.common.bus.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.data.UrlSchemaModel;
 import com.ximalaya.ting.himalaya.data.event.BackToHomePageEvent;
 import com.ximalaya.ting.himalaya.data.response.comment.CommentModel;
@@ -43,7 +43,7 @@ import com.ximalaya.ting.himalaya.fragment.playlist.PlaylistDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.recorder.RecorderFragment;
 import com.ximalaya.ting.himalaya.fragment.search.SearchFragment;
 import com.ximalaya.ting.himalaya.listener.CommentHttpCallback;
-import com.ximalaya.ting.himalaya.listener.IHandleOk;
+import com.ximalaya.ting.android.framework.commoninterface.IHandleOk;
 import com.ximalaya.ting.himalaya.utils.BottomSnackBarUtils;
 import com.ximalaya.ting.himalaya.utils.CommentUtils;
 import com.ximalaya.ting.himalaya.utils.FeedControllerUtils;
@@ -436,7 +436,7 @@ public class XmIntentManager {
                 break;
             case 69:
                 PlayTools.hidePlayFragment();
-                OpmlImportFragment.start((BaseFragment) activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "import", null));
+                OpmlImportFragment.launch((BaseFragment) activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "import", null));
                 break;
             case 74:
                 PlayTools.hidePlayFragment();

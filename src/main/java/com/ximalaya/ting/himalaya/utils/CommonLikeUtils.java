@@ -16,7 +16,7 @@ import com.ximalaya.ting.himalaya.db.manager.TrackLikeDao;
 import com.ximalaya.ting.himalaya.downloadservice.database.DownloadDatabase;
 import com.ximalaya.ting.himalaya.listener.CallbackListener;
 import com.ximalaya.ting.himalaya.manager.LikeChangeManager;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 
 public class CommonLikeUtils {
 

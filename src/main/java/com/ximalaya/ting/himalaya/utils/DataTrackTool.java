@@ -3,7 +3,7 @@ package com.ximalaya.ting.himalaya.utils;
 import com.evbevo.ting.datatrack.TrackInfo;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.data.response.Album.TrackModel;
-import com.ximalaya.ting.himalaya.db.manager.AlbumDao;
+import com.ximalaya.ting.himalaya.db.dao.AlbumDao;
 import com.ximalaya.ting.player.PlayerManager;
 import com.ximalaya.ting.player.TrackHistory;
 

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.sina.util.dnscache.Tools;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.ximalaya.ting.android.opensdk.util.NetworkType;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.common.MainApplication;
 import com.ximalaya.ting.himalaya.widget.CommonDialogBuilder;
@@ -81,9 +80,47 @@ public final class NetworkUtils {
     }
 
 
-    public static String getNetworkType(Context context) {
-        NetworkType.NetWorkType netWorkType = NetworkType.getNetWorkType(context);
-        return netWorkType.getName();
+    /** The kind of the active connection, by the name analytics reports it under. */
+    public enum NetworkType {
+        NETWORK_TYPE_INVALID("none"),
+        NETWORK_TYPE_WIFI("wifi"),
+        NETWORK_TYPE_2G("2g"),
+        NETWORK_TYPE_3G("3g"),
+        NETWORK_TYPE_4G("4g");
+
+        private final String name;
+
+        NetworkType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public static NetworkType getNetworkType(Context context) {
+        switch (com.ximalaya.ting.android.opensdk.util.NetworkType.getNetWorkType(context)) {
+            case NETWORKTYPE_WIFI:
+                return NetworkType.NETWORK_TYPE_WIFI;
+            case NETWORKTYPE_WAP:
+            case NETWORKTYPE_2G:
+                return NetworkType.NETWORK_TYPE_2G;
+            case NETWORKTYPE_3G:
+                return NetworkType.NETWORK_TYPE_3G;
+            case NETWORKTYPE_4G:
+                return NetworkType.NETWORK_TYPE_4G;
+            default:
+                return NetworkType.NETWORK_TYPE_INVALID;
+        }
+    }
+
+    public static boolean isConnected(Context context) {
+        return getNetworkType(context) != NetworkType.NETWORK_TYPE_INVALID;
+    }
+
+    public static boolean isMobileNetwork(Context context) {
+        return getNetType(context) == NETWORK_TYPE_MOBILE;
     }
 
     public static String phoneIp = null;
@@ -309,9 +346,9 @@ public final class NetworkUtils {
         if (MainApplication.appContext != null) {
             boolean allowUseCellular = SharedPrefUtil.getInstance().getBoolean("allow_use_3g");
             if (!allowUseCellular) {
-                NetworkType.NetWorkType netType = NetworkType.getNetWorkType(MainApplication.appContext);
-                if (netType != NetworkType.NetWorkType.NETWORKTYPE_INVALID) {
-                    ret = netType != NetworkType.NetWorkType.NETWORKTYPE_WIFI;
+                NetworkType netType = getNetworkType(MainApplication.appContext);
+                if (netType != NetworkType.NETWORK_TYPE_INVALID) {
+                    ret = netType != NetworkType.NETWORK_TYPE_WIFI;
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.view.RoundImageView;
+import com.ximalaya.ting.android.framework.view.image.RoundImageView;
 
 /**
  * Large cover-art variant of the same control. Child views are shown or hidden per status: 0 and 3
@@ -111,14 +111,14 @@ public class CommonPlayPauseViewBig extends RelativeLayout implements IPlayPause
             // The visibility checks keep the stop and start calls paired with what is on screen,
             // so a hidden animation is never started or stopped again.
             if (mViewPlaying.getVisibility() == View.VISIBLE) {
-                mViewPlaying.e();
+                mViewPlaying.cancelAnimation();
                 mViewPlaying.setVisibility(View.GONE);
             }
             mViewPlayProgress.setVisibility(View.VISIBLE);
             startProgress(mPlayedPercent);
 
             if (mViewLoading.getVisibility() == View.VISIBLE) {
-                mViewLoading.e();
+                mViewLoading.cancelAnimation();
                 mViewLoading.setVisibility(View.GONE);
             }
         }
@@ -146,7 +146,7 @@ public class CommonPlayPauseViewBig extends RelativeLayout implements IPlayPause
             mViewMask.setVisibility(mIsCurTrack ? View.VISIBLE : View.GONE);
 
             if (mViewPlaying.getVisibility() == View.VISIBLE) {
-                mViewPlaying.e();
+                mViewPlaying.cancelAnimation();
                 mViewPlaying.setVisibility(View.GONE);
             }
             mViewPlayProgress.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class CommonPlayPauseViewBig extends RelativeLayout implements IPlayPause
             startProgress(mPlayedPercent);
 
             if (mViewLoading.getVisibility() == View.VISIBLE) {
-                mViewLoading.e();
+                mViewLoading.cancelAnimation();
                 mViewLoading.setVisibility(View.GONE);
             }
         } else if (mStatus == 1) {
@@ -162,7 +162,7 @@ public class CommonPlayPauseViewBig extends RelativeLayout implements IPlayPause
 
             if (mViewPlaying.getVisibility() == View.GONE) {
                 mViewPlaying.setVisibility(View.VISIBLE);
-                mViewPlaying.b();
+                mViewPlaying.playAnimation();
             }
             mViewPlayProgress.setVisibility(View.VISIBLE);
 
@@ -170,7 +170,7 @@ public class CommonPlayPauseViewBig extends RelativeLayout implements IPlayPause
             mIvPaused.setVisibility(View.GONE);
 
             if (mViewLoading.getVisibility() == View.VISIBLE) {
-                mViewLoading.e();
+                mViewLoading.cancelAnimation();
                 mViewLoading.setVisibility(View.GONE);
             }
         } else if (mStatus == 2) {
@@ -180,12 +180,12 @@ public class CommonPlayPauseViewBig extends RelativeLayout implements IPlayPause
             mViewPlayProgress.setVisibility(View.GONE);
 
             if (mViewPlaying.getVisibility() == View.VISIBLE) {
-                mViewPlaying.e();
+                mViewPlaying.cancelAnimation();
                 mViewPlaying.setVisibility(View.GONE);
             }
             if (mViewLoading.getVisibility() == View.GONE) {
                 mViewLoading.setVisibility(View.VISIBLE);
-                mViewLoading.b();
+                mViewLoading.playAnimation();
             }
         }
     }
@@ -201,10 +201,10 @@ public class CommonPlayPauseViewBig extends RelativeLayout implements IPlayPause
         // 重新可见时，恢复仍在显示的动画
         if (visibility == View.VISIBLE) {
             if (mViewPlaying.getVisibility() == View.VISIBLE) {
-                mViewPlaying.b();
+                mViewPlaying.playAnimation();
             }
             if (mViewLoading.getVisibility() == View.VISIBLE) {
-                mViewLoading.b();
+                mViewLoading.playAnimation();
             }
         }
     }

@@ -54,7 +54,7 @@ public class ImpressionNestedScrollView extends NestedScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (mPopupWindowListener != null) {
-            mPopupWindowListener.onPopupDismiss();
+            mPopupWindowListener.onDismissPopup();
             mPopupWindowListener = null;
             return true;
         }

@@ -11,9 +11,11 @@ import android.util.Log;
 import android.view.View;
 
 import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiResponse;
+import com.linecorp.linesdk.api.LineApiClient;
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
-import com.linecorp.linesdk.b.a_2;
-import com.linecorp.linesdk.b.b;
 import com.ximalaya.ting.himalaya.common.MainApplication;
 
 /**
@@ -37,7 +39,7 @@ public class LineLoginButton extends AppCompatButton implements View.OnClickList
      * Static so every button shares one client, which is built on first use from the application
      * context so it does not keep an Activity alive.
      */
-    public static a_2 lineApiClient;
+    public static LineApiClient lineApiClient;
 
     private LineLoginCallback mCallback;
 
@@ -45,8 +47,8 @@ public class LineLoginButton extends AppCompatButton implements View.OnClickList
         super(context, attrs);
 
         if (lineApiClient == null){
-            b appBuilder = new b(context.getApplicationContext(), CHANNEL_ID);
-            lineApiClient = appBuilder.a();
+            LineApiClientBuilder appBuilder = new LineApiClientBuilder(context.getApplicationContext(), CHANNEL_ID);
+            lineApiClient = appBuilder.build();
         }
 
         setOnClickListener(this);
@@ -59,18 +61,18 @@ public class LineLoginButton extends AppCompatButton implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (lineApiClient == null){
-            b appBuilder = new b(getContext().getApplicationContext(), CHANNEL_ID);
-            lineApiClient = appBuilder.a();
+            LineApiClientBuilder appBuilder = new LineApiClientBuilder(getContext().getApplicationContext(), CHANNEL_ID);
+            lineApiClient = appBuilder.build();
         }
         // 已有token时直接回调，否则启动登录页
-        com.linecorp.linesdk.a_2<LineAccessToken> response = lineApiClient.b();
+        LineApiResponse<LineAccessToken> response = lineApiClient.getCurrentAccessToken();
         String token = null;
         // A stored token is only reused when a callback is set; otherwise the login page still
         // opens.
-        if(response != null && response.a()) {
-            LineAccessToken accessToken = response.d();
+        if(response != null && response.isSuccess()) {
+            LineAccessToken accessToken = response.getResponseData();
             if(accessToken != null) {
-                token = accessToken.a();
+                token = accessToken.getTokenString();
             }
             if(!TextUtils.isEmpty(token) && mCallback != null) {
                 mCallback.onSuccess(token);
@@ -89,7 +91,7 @@ public class LineLoginButton extends AppCompatButton implements View.OnClickList
         }
         if(activity != null) {
             try {
-                Intent loginIntent = com.linecorp.linesdk.auth.a_2.a(activity, CHANNEL_ID);
+                Intent loginIntent = LineLoginApi.getLoginIntent(activity, CHANNEL_ID);
                 activity.startActivityForResult(loginIntent, REQUEST_CODE);
             } catch (Exception e) {
                 Log.e("Line登录发生错误", e.toString());
@@ -106,7 +108,7 @@ public class LineLoginButton extends AppCompatButton implements View.OnClickList
             if(mCallback != null) {
                 LineLoginResult result = null;
                 try{
-                    result = com.linecorp.linesdk.auth.a_2.a(data);
+                    result = LineLoginApi.getLoginResultFromIntent(data);
                 }catch (Exception e){
                     result = null;
                     e.printStackTrace();
@@ -114,14 +116,14 @@ public class LineLoginButton extends AppCompatButton implements View.OnClickList
                 if( result == null ){
                     mCallback.onError();
                 }else{
-                    switch (result.a()) {
+                    switch (result.getResponseCode()) {
                         case SUCCESS:
                             // Login successful
                             String accessToken = null;
                             try {
                                 // A success without a readable token is reported as an error, not
                                 // as a success.
-                                accessToken = result.b().a().a();
+                                accessToken = result.getLineCredential().getAccessToken().getTokenString();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

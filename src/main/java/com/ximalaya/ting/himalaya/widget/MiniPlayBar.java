@@ -24,7 +24,7 @@ import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.DataTrackHelper;
 import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
-import com.ximalaya.ting.imageloader.ImageLoader;
+import com.ximalaya.ting.image.ImageLoader;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.activity.MainActivity;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;

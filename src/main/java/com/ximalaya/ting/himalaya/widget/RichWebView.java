@@ -26,7 +26,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -169,12 +169,12 @@ public class RichWebView extends WebView implements View.OnTouchListener {
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } catch (ActivityNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -279,7 +279,7 @@ public class RichWebView extends WebView implements View.OnTouchListener {
         try {
             addJavascriptInterface(new JsInterface(), JsInterfaceName);
         } catch (Throwable th) {
-            a_2.a(th);
+            ThrowableExtension.printStackTrace(th);
         }
         if (attr == null) {
             attr = new RichWebViewAttr();
@@ -290,7 +290,7 @@ public class RichWebView extends WebView implements View.OnTouchListener {
             loadDataWithBaseURL(null, getCss(attr) + data +
                     (enableImageClick ? scriptForImage : ""), "text/html", "utf-8", null);
         } catch (Throwable th) {
-            a_2.a(th);
+            ThrowableExtension.printStackTrace(th);
         }
         setFocusable(false);
         // Removes bridges that some platform versions inject by default, so page script can reach
@@ -528,7 +528,7 @@ public class RichWebView extends WebView implements View.OnTouchListener {
             // is no menu.
             mode = super.startActionMode(callback, type);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return resolveActionMode(mode);
     }
@@ -686,7 +686,7 @@ public class RichWebView extends WebView implements View.OnTouchListener {
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         } catch (Throwable th) {
-            a_2.a(th);
+            ThrowableExtension.printStackTrace(th);
         }
 
     }

@@ -3,7 +3,7 @@ package com.ximalaya.ting.himalaya.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.ximalaya.ting.view.RoundImageView;
+import com.ximalaya.ting.android.framework.view.image.RoundImageView;
 
 public class SquareRoundImageView extends RoundImageView {
 

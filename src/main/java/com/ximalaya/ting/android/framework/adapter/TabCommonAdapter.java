@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.tencent.bugly.crashreport.a_2;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.ximalaya.ting.android.opensdk.constants.ConstantsOpenSdk;
 
 import java.lang.ref.SoftReference;
@@ -106,7 +106,7 @@ public class TabCommonAdapter extends FragmentStatePagerAdapter {
     		if (ConstantsOpenSdk.isDebug) {
     			throw e;
     		} else {
-	    		a_2.a(e);
+	    		CrashReport.postCatchedException(e);
     		}
 		}
 	}

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.util.Logger;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.himalaya.utils.SharedPreferencesUtil;
 import com.ximalaya.ting.android.player.cdn.CdnUtil;
 
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.opensdk.httputil.HttpUrlUtil;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.himalaya.utils.SharedPreferencesUtil;
 import com.ximalaya.ting.android.player.cdn.CdnCollectDataForPlay;
 import com.ximalaya.ting.android.player.cdn.CdnUtil;
 

@@ -10,12 +10,11 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.aa;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.e;
-import com.squareup.picasso.m;
-import com.squareup.picasso.o;
+import com.squareup.picasso.Utils;
 import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.framework.R;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment;
@@ -43,16 +42,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.c;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class ImageManager {
     public static String DOWNLOAD_CACHE_DIR = "";
     private static volatile ImageManager mImageManager = null;
     private BaseApplication myapp;
-    private o mOkHttpDownloader = null;
+    private OkHttp3Downloader mOkHttpDownloader = null;
 
     private Picasso picasso;
 
@@ -85,12 +84,12 @@ public class ImageManager {
         if (mImageManager != null) {
             mImageManager.myapp = null;
             if (mImageManager.picasso != null) {
-                mImageManager.picasso.b();
+                mImageManager.picasso.shutdown();
                 mImageManager.picasso = null;
             }
 
             if (mImageManager.mOkHttpDownloader != null) {
-                mImageManager.mOkHttpDownloader.a();
+                mImageManager.mOkHttpDownloader.shutdown();
                 mImageManager.mOkHttpDownloader = null;
             }
 
@@ -172,8 +171,8 @@ public class ImageManager {
     //切换代理
     public void reSetForProxy(Context context) {
         initContext(context);
-        w client = initOrUpdateOkClient();
-        mOkHttpDownloader.a(client);
+        OkHttpClient client = initOrUpdateOkClient();
+        mOkHttpDownloader.setClient(client);
     }
     /**
      * Order matters here. initContext sets myapp and DOWNLOAD_CACHE_DIR, the client needs myapp,
@@ -182,12 +181,12 @@ public class ImageManager {
     private ImageManager(Context context) {
         initContext(context);
         mOkHttpDownloader = null;
-        w client = initOrUpdateOkClient();
-        mOkHttpDownloader = new o(client);
-        picasso = new Picasso.a_2(myapp)
-                .a(new m(calculateMemoryCacheSize(context)))
-                .a(DOWNLOAD_CACHE_DIR)
-                .a(mOkHttpDownloader).a();
+        OkHttpClient client = initOrUpdateOkClient();
+        mOkHttpDownloader = new OkHttp3Downloader(client);
+        picasso = new Picasso.Builder(myapp)
+                .memoryCache(new LruCache(calculateMemoryCacheSize(context)))
+                .diskCacheDir(DOWNLOAD_CACHE_DIR)
+                .downloader(mOkHttpDownloader).build();
     }
 
     public Picasso getPicasso() {
@@ -225,30 +224,30 @@ public class ImageManager {
     }
 
     /**
-     * The HTTP cache directory and its size come from ac. The base client is taken from BaseCall
+     * The HTTP cache directory and its size come from Picasso's Utils. The base client is taken from BaseCall
      * and extended, and the proxy config is applied before the client is built. This means a
      * rebuilt client picks up the current proxy.
      */
-    private w initOrUpdateOkClient() {
-        File cacheDir = ac.b(myapp);
-        long maxSize = ac.a(cacheDir);
-        w.a_2 builder = BaseCall.getInstanse()
+    private OkHttpClient initOrUpdateOkClient() {
+        File cacheDir = Utils.createDefaultCacheDir(myapp);
+        long maxSize = Utils.calculateDiskCacheSize(cacheDir);
+        OkHttpClient.Builder builder = BaseCall.getInstanse()
                 .getOkHttpClient(null)
-                .z()
-                .a(new c(cacheDir, maxSize));
+                .newBuilder()
+                .cache(new Cache(cacheDir, maxSize));
         //设置代理添加拦截器
         Config.updateProxyToBuilder(myapp, FreeFlowUtil.getInstance().getConfigNecessary(), builder, false);
         // The interceptor is created by reflection. interceptorClass needs an accessible no-arg
-        // constructor, and the object must be a t. Any failure is only printed, and the client is
+        // constructor, and the object must be an Interceptor. Any failure is only printed, and the client is
         // still built without it.
         if (null != interceptorClass) {
             try {
-                builder.a().add((t) interceptorClass.newInstance());
+                builder.interceptors().add((Interceptor) interceptorClass.newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        w okClient = builder.c();
+        OkHttpClient okClient = builder.build();
         // This creates the download cache directory when it is missing, so the cache has a place
         // to write.
         if (!new File(DOWNLOAD_CACHE_DIR).exists())
@@ -259,14 +258,14 @@ public class ImageManager {
 
     public void put(String url, Bitmap data) {
         if (url != null && data != null)
-            picasso.a(url, data);
+            picasso.putToMemoryCache(url, data);
     }
 
     /**
      * 仅从内存缓存中获取，如果没有，返回null
      */
     public Bitmap getFromMemCache(String key) {
-        return picasso.d(key);
+        return picasso.quickMemoryCacheCheck(key);
     }
 
     /**
@@ -284,7 +283,7 @@ public class ImageManager {
         b = getFromMemCache(key);
 
         if (b == null && picasso != null)
-            b = picasso.a(key);
+            b = picasso.loadFromDiskCache(key);
 
         return b;
     }
@@ -300,10 +299,10 @@ public class ImageManager {
         }
 
         // imageView must be non-null here. The empty-key check only guards the key.
-        final com.squareup.picasso.t requestCreator = picasso.c(key);
+        final com.squareup.picasso.RequestCreator requestCreator = picasso.load(key);
         if ((imageView.getTag(R.id.img_load_istran) != null && imageView.getTag(R.id.img_load_istran) instanceof Boolean ? !(Boolean) imageView.getTag(R.id.img_load_istran) : false) || imageView instanceof RoundImageView)
-            requestCreator.g();
-        requestCreator.a(TAG);
+            requestCreator.config(Bitmap.Config.RGB_565);
+        requestCreator.tag(TAG);
 
         if (isBlurImageView(imageView)) {
 
@@ -316,7 +315,7 @@ public class ImageManager {
             // The "/blur" suffix keeps the blurred result under a different key from the plain
             // image with the same url.
             final String cacheKey = key + "/blur";
-            requestCreator.a(new aa() {
+            requestCreator.transform(new com.squareup.picasso.Transformation() {
 
                 @Override
                 public String key() {
@@ -346,7 +345,7 @@ public class ImageManager {
                 }
             });
         } else {
-            requestCreator.a(new aa() {
+            requestCreator.transform(new com.squareup.picasso.Transformation() {
 
                 @Override
                 public Bitmap transform(Bitmap bitmap) {
@@ -363,21 +362,21 @@ public class ImageManager {
         }
 
         // Resizing and scale handling apply only when both sizes are positive. With a zero or
-        // negative size, the image keeps its decoded dimensions. The scale type picks d() for
-        // CENTER_CROP and e() for CENTER_INSIDE.
+        // negative size, the image keeps its decoded dimensions. The scale type picks centerCrop() for
+        // CENTER_CROP and centerInside() for CENTER_INSIDE.
         if (targetWidth > 0 && targetHeight > 0) {
-            requestCreator.a(targetWidth, targetHeight);
+            requestCreator.resize(targetWidth, targetHeight);
 
             ImageView.ScaleType scaleType = imageView.getScaleType();
             if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                requestCreator.d();
+                requestCreator.centerCrop();
             } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                requestCreator.e();
+                requestCreator.centerInside();
             }
-            requestCreator.f();
+            requestCreator.onlyScaleDown();
         }
 
-        b = getFromCacheAndDisk(requestCreator.a(imageView, key));
+        b = getFromCacheAndDisk(requestCreator.intoWithStableKey(imageView, key));
 
         return b;
     }
@@ -390,13 +389,13 @@ public class ImageManager {
      */
     public Bitmap getBitmapFromUrl(String picturePath)
             throws XimalayaException, IOException, Exception {
-        y.a_2 requestBuilder = null;
+        Request.Builder requestBuilder = null;
 
         requestBuilder = BaseBuilder.urlGet(picturePath, null);
-        requestBuilder.a("user-agent", SerialInfo.getUserAgent(myapp));
+        requestBuilder.header("user-agent", SerialInfo.getUserAgent(myapp));
         // This is a synchronous network call, so it must not run on the main thread.
         // decodeByteArray returns null when the bytes are not a decodable image.
-        byte[] art = BaseCall.getInstanse().doSync(requestBuilder.a()).h().e();
+        byte[] art = BaseCall.getInstanse().doSync(requestBuilder.build()).body().bytes();
         return BitmapFactory.decodeByteArray(art, 0, art.length);
 
     }
@@ -404,11 +403,11 @@ public class ImageManager {
     public Bitmap getSampleBitmapFromUrl(String picturePath)
             throws XimalayaException, IOException, Exception {
 
-        y.a_2 requestBuilder = null;
+        Request.Builder requestBuilder = null;
 
         requestBuilder = BaseBuilder.urlGet(picturePath, null);
-        requestBuilder.a("user-agent", SerialInfo.getUserAgent(myapp));
-        byte[] art = BaseCall.getInstanse().doSync(requestBuilder.a()).h().e();
+        requestBuilder.header("user-agent", SerialInfo.getUserAgent(myapp));
+        byte[] art = BaseCall.getInstanse().doSync(requestBuilder.build()).body().bytes();
         // If the bytes do not decode, bitmap0 is null and compress throws NullPointerException.
         Bitmap bitmap0 = BitmapFactory.decodeByteArray(art, 0, art.length);
 
@@ -466,24 +465,24 @@ public class ImageManager {
 
             return;
         }
-        com.squareup.picasso.t requestCreator = picasso.c(urlStr);
+        com.squareup.picasso.RequestCreator requestCreator = picasso.load(urlStr);
 
         if (options != null) {
             if (options.targetWidth > 0 && options.targetHeight > 0) {
-                requestCreator.a(options.targetWidth, options.targetHeight);
+                requestCreator.resize(options.targetWidth, options.targetHeight);
             }
 
             if (options.noPlaceholder && options.placeholder > 0) {
-                requestCreator.a(options.placeholder);
+                requestCreator.placeholder(options.placeholder);
             }
         }
 
-        requestCreator.a(Picasso.Priority.HIGH);
+        requestCreator.priority(Picasso.Priority.HIGH);
 
         // When a Transformation is given, its key() stands for the result. Two different
         // transformations must return different keys.
         if (tran != null) {
-            requestCreator.a(new aa() {
+            requestCreator.transform(new com.squareup.picasso.Transformation() {
 
                 @Override
                 public Bitmap transform(Bitmap bitmap) {
@@ -510,8 +509,8 @@ public class ImageManager {
             });
         }
 
-        requestCreator.a(isMustTransform)
-                .a(new e() {
+        requestCreator.mustTransform(isMustTransform)
+                .fetch(new Callback() {
 
                     // Success and error both go through onCompleteDisplay. A null bitmap there
                     // means the load failed.
@@ -627,19 +626,19 @@ public class ImageManager {
             return;
         }
 
-        com.squareup.picasso.t requestCreator = picasso.c(urlStr);
+        com.squareup.picasso.RequestCreator requestCreator = picasso.load(urlStr);
 
         // If either size is not positive, both sides default to 120dp in pixels.
         if (targetWidth > 0 && targetHeight > 0) {
-            requestCreator.a(targetWidth, targetHeight);
+            requestCreator.resize(targetWidth, targetHeight);
         } else {
-            requestCreator.a(BaseUtil.dp2px(myapp, 120), BaseUtil.dp2px(myapp, 120));
+            requestCreator.resize(BaseUtil.dp2px(myapp, 120), BaseUtil.dp2px(myapp, 120));
         }
-        requestCreator.a(TAG);
+        requestCreator.tag(TAG);
 
         // A radius of 0 means no rounding transform is added.
         if (radius != 0) {
-            requestCreator.a(new aa() {
+            requestCreator.transform(new com.squareup.picasso.Transformation() {
 
                 @Override
                 public Bitmap transform(Bitmap bitmap) {
@@ -663,7 +662,7 @@ public class ImageManager {
             });
         }
 
-        requestCreator.a(remoteView, id, clickNotifyRsId);
+        requestCreator.into(remoteView, id, clickNotifyRsId);
 
     }
 
@@ -691,12 +690,12 @@ public class ImageManager {
             return;
         }
 
-        com.squareup.picasso.t requestCreator = picasso.c(urlStr);
+        com.squareup.picasso.RequestCreator requestCreator = picasso.load(urlStr);
 
-        requestCreator.a(TAG);
+        requestCreator.tag(TAG);
 
         if (radius != 0) {
-            requestCreator.a(new aa() {
+            requestCreator.transform(new com.squareup.picasso.Transformation() {
 
                 @Override
                 public Bitmap transform(Bitmap bitmap) {
@@ -719,7 +718,7 @@ public class ImageManager {
             });
         }
 
-        requestCreator.a(remoteView, id, clickNotifyRsId, notification);
+        requestCreator.into(remoteView, id, clickNotifyRsId, notification);
 
     }
 
@@ -794,22 +793,22 @@ public class ImageManager {
 
 
         final String urlStr = url;
-        com.squareup.picasso.t requestCreator = picasso.c(urlStr);
+        com.squareup.picasso.RequestCreator requestCreator = picasso.load(urlStr);
 
         // This branch is taken when the img_load_istran tag is Boolean false, or the view is a
         // RoundImageView.
         if ((iv.getTag(R.id.img_load_istran) != null && iv.getTag(R.id.img_load_istran) instanceof Boolean ? !(Boolean) iv.getTag(R.id.img_load_istran) : false) || iv instanceof RoundImageView)
-            requestCreator.g();
+            requestCreator.config(Bitmap.Config.RGB_565);
         // -1 means no placeholder resource.
         if (defaultImgRsID != -1) {
-            requestCreator.a(defaultImgRsID);
+            requestCreator.placeholder(defaultImgRsID);
         }
 
         // TAG is the same object passed to pause() and resume().
-        requestCreator.a(TAG);
+        requestCreator.tag(TAG);
 
 
-        requestCreator.a(fadeAlways);
+        requestCreator.fadeAlways(fadeAlways);
 
         // The blur_radius and blur_lightness tags, when set, must be Integers. Unset tags fall
         // back to Blur.RADIUS_DEFAULT and Blur.DARK_DEFAULT, and a lightness of 0 also uses the
@@ -824,7 +823,7 @@ public class ImageManager {
             final int radius = blurRadius;
             // The key is url plus "/blur", whether or not tran is set.
             final String key = urlStr + "/blur";
-            requestCreator.a(new aa() {
+            requestCreator.transform(new com.squareup.picasso.Transformation() {
 
                 @Override
                 public String key() {
@@ -858,7 +857,7 @@ public class ImageManager {
                 }
             });
         } else {
-            requestCreator.a(new aa() {
+            requestCreator.transform(new com.squareup.picasso.Transformation() {
 
                 @Override
                 public Bitmap transform(Bitmap bitmap) {
@@ -886,19 +885,19 @@ public class ImageManager {
         }
 
         if (targetWidth > 0 && targetHeight > 0) {
-            requestCreator.a(targetWidth, targetHeight);
+            requestCreator.resize(targetWidth, targetHeight);
 
             ImageView.ScaleType scaleType = iv.getScaleType();
             if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                requestCreator.d();
+                requestCreator.centerCrop();
             } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                requestCreator.e();
+                requestCreator.centerInside();
             }
-            requestCreator.f();
+            requestCreator.onlyScaleDown();
         }
 
         // Only success is reported to cb. Errors are dropped silently.
-        requestCreator.a(iv, new e() {
+        requestCreator.into(iv, new Callback() {
 
             @Override
             public void onSuccess(Bitmap bitmap) {
@@ -915,7 +914,7 @@ public class ImageManager {
     }
 
     public void clearMemoryCache() {
-        Picasso.a(myapp).a();
+        Picasso.with(myapp).clearMemoryCache();
     }
 
     /**
@@ -923,11 +922,11 @@ public class ImageManager {
      * with it.
      */
     public void pause() {
-        picasso.a((Object) TAG);
+        picasso.pauseTag((Object) TAG);
     }
 
     public void resume() {
-        picasso.b((Object) TAG);
+        picasso.resumeTag((Object) TAG);
     }
 
     /**
@@ -940,14 +939,14 @@ public class ImageManager {
         // This reads through picasso on the calling thread and blocks until done. It returns null
         // for an empty url or a released instance.
         if (!TextUtils.isEmpty(url) && picasso != null)
-            return picasso.a(url);
+            return picasso.loadFromDiskCache(url);
         else
             return null;
     }
 
     public void deleteBitmapFromDownloadCache(String url) {
         if (picasso != null)
-            picasso.b(url);
+            picasso.removeFromDiskCache(url);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.android.framework.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -108,6 +109,31 @@ public class StatusBarManager {
 	public static void  setIsNightMode(boolean isNightMode){
 		mIsNightMode = isNightMode;
 	}
+
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0) {
+            return context.getResources().getDimensionPixelSize(resId);
+        }
+        return (int) (24 * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * @param darkText true for dark status bar icons and text (on a light background)
+     */
+    public static void setStatusBarTextColor(Activity activity, boolean darkText) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decorView = activity.getWindow().getDecorView();
+        int flag = decorView.getSystemUiVisibility();
+        if (darkText) {
+            flag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flag &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decorView.setSystemUiVisibility(flag);
+    }
 
     /**
      * 设置状态栏颜色

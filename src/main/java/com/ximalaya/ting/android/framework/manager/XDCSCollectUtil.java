@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.framework.util.SerialInfo;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsEvent;
 import com.ximalaya.ting.android.opensdk.model.xdcs.XdcsRecord;
 import com.ximalaya.ting.android.opensdk.util.Logger;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.himalaya.utils.SharedPreferencesUtil;
 import com.ximalaya.ting.android.routeservice.ServiceRouter;
 import com.ximalaya.ting.android.routeservice.service.xdcs.IErrorReporter;
 

@@ -30,7 +30,7 @@ import com.ximalaya.ting.android.opensdk.model.advertis.Advertis;
 import com.ximalaya.ting.android.opensdk.player.appnotification.XmNotificationCreater;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.opensdk.util.NetworkType;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.himalaya.utils.SharedPreferencesUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

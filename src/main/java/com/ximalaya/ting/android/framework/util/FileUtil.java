@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.squareup.picasso.ac;
+import com.squareup.picasso.Utils;
 import com.ximalaya.ting.android.framework.commoninterface.IHandleOk;
 import com.ximalaya.ting.android.framework.manager.ImageManager;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
@@ -539,7 +539,7 @@ public class FileUtil extends FileUtilBase {
     static final int ERROR = -1;
 
     /**
-     * Keeps the extension from the last dot, e.g. "a/b.jpg" becomes ac.c("a/b.jpg") + ".jpg";
+     * Keeps the extension from the last dot, e.g. "a/b.jpg" becomes Utils.md5Hex("a/b.jpg") + ".jpg";
      * returns null when the path has no dot.
      */
     public static String checkandChangePicName(String path) {
@@ -548,7 +548,7 @@ public class FileUtil extends FileUtilBase {
             return null;
 
         String newPath = new StringBuilder()
-                .append(ac.c(path))
+                .append(Utils.md5Hex(path))
                 .append(path.substring(index))
                 .toString();
 

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.himalaya.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -269,6 +269,23 @@ public class StorageUtils {
                 mVoldBasePath.add(path);
             }
         }
+    }
+
+    /**
+     * Free bytes on external storage (type 1) or on the internal data partition (any other type);
+     * 0 when external storage is not mounted.
+     */
+    public static long getAvailableSize(int type) {
+        File dir;
+        if (type == 1) {
+            if (!isExternalStorageWritable()) {
+                return 0;
+            }
+            dir = Environment.getExternalStorageDirectory();
+        } else {
+            dir = Environment.getDataDirectory();
+        }
+        return dir == null ? 0 : dir.getUsableSpace();
     }
 
     public static boolean checkSdcard() {

@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.framework.util.StorageUtils;
 import com.ximalaya.ting.android.framework.util.StringUtil;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.callback.LogoutView;
+import com.ximalaya.ting.himalaya.contract.LogoutView;
 import com.ximalaya.ting.himalaya.activity.base.ToolBarActivity;
 import com.ximalaya.ting.himalaya.data.response.BaseModel;
 import com.ximalaya.ting.himalaya.presenter.SettingsPresenter;

@@ -17,7 +17,7 @@ import com.ximalaya.ting.himalaya.adapter.SortAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.data.event.ExploreMoreEvent;
 import com.ximalaya.ting.himalaya.data.item.Country;
-import com.ximalaya.ting.himalaya.http.apiclient.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.presenter.CountryPresenter;
 import com.ximalaya.ting.himalaya.ui.country.LetterComparator;
 import com.ximalaya.ting.himalaya.utils.LocationUtils;

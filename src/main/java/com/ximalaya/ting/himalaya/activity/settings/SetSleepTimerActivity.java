@@ -9,7 +9,7 @@ import butterknife.BindView;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.callback.LogoutView;
+import com.ximalaya.ting.himalaya.contract.LogoutView;
 import com.ximalaya.ting.himalaya.activity.base.ToolBarActivity;
 import com.ximalaya.ting.himalaya.adapter.PlanTerminateAdapter2;
 import com.ximalaya.ting.himalaya.data.item.PlanTerminateModel;

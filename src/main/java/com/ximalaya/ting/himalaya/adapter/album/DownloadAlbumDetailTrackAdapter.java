@@ -11,7 +11,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.CommonRecyclerViewHolder;
-import com.ximalaya.ting.himalaya.data.CommonTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.himalaya.fragment.ShowNoteFragment;
 import com.ximalaya.ting.himalaya.fragment.UnlockAlbumDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.album.DownloadAlbumDetailListFragment;
@@ -22,7 +22,7 @@ import com.ximalaya.ting.himalaya.utils.PlayTools;
 import com.ximalaya.ting.himalaya.utils.SnackbarUtils;
 import com.ximalaya.ting.himalaya.widget.CommonDialogBuilder;
 import com.ximalaya.ting.himalaya.widget.CommonTrackItemView;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class DownloadAlbumDetailTrackAdapter extends BaseRecyclerAdapter<Track> 
                 // The checkbox is toggled first and then its state is copied to the track, so the
                 // model matches what the row shows.
                 t.setChecked(checkBox.isChecked());
-                mFragment.onTrackCheckedChanged(position, checkBox.isChecked());
+                mFragment.onItemCheckChanged(position, checkBox.isChecked());
             } else if (!t.isAuthorized() && t.isPaid() && !t.isFree()) {
                 //跳转到解锁页面
                 int enterType = (v == h.getConvertView() ? 2 : 3);

@@ -10,7 +10,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.base.BasePlayDownloadRecycleAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.CommonRecyclerViewHolder;
-import com.ximalaya.ting.himalaya.data.CommonTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.himalaya.fragment.album.DownloadedAlbumDetailFragment;
 import com.ximalaya.ting.himalaya.utils.DownloadTools;
 import com.ximalaya.ting.himalaya.utils.PlayTools;

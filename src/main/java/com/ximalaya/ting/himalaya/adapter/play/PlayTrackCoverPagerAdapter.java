@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.image.ImageLoader;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.utils.CoverUrlUtils;
+import com.ximalaya.ting.utils.ImageUrlUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PlayTrackCoverPagerAdapter extends PagerAdapter {
         // With no track or album the URL stays empty, and the placeholder is shown.
         String url = "";
         if (data != null && data.getAlbum() != null) {
-            url = CoverUrlUtils.pickCoverUrl(data.getCoverUrlLarge(), data.getCoverUrlMiddle(),
+            url = ImageUrlUtils.pickCoverUrl(data.getCoverUrlLarge(), data.getCoverUrlMiddle(),
                     data.getAlbum().getCoverUrlLarge(), data.getAlbum().getCoverUrlMiddle());
         }
         ImageLoader.getInstance().load(url)

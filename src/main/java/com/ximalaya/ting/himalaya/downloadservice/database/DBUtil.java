@@ -23,6 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.ximalaya.ting.himalaya.contentprovider.ColumnSchema;
 
 public class DBUtil {
 

@@ -44,7 +44,7 @@ import com.ximalaya.ting.image.ImageLoadCallback;
 import com.ximalaya.ting.image.ImageLoader;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
-import com.ximalaya.ting.himalaya.view.AlbumDetailView;
+import com.ximalaya.ting.himalaya.contract.AlbumDetailView;
 import com.ximalaya.ting.himalaya.presenter.AlbumDetailPresenter;
 import com.ximalaya.ting.himalaya.data.BaseDialogModel;
 import com.ximalaya.ting.himalaya.data.CommonDialogModel;
@@ -61,12 +61,12 @@ import com.ximalaya.ting.himalaya.fragment.ReportProblemFragment;
 import com.ximalaya.ting.himalaya.fragment.UnlockAlbumDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarFragment;
-import com.ximalaya.ting.himalaya.fragment.dialog.ShareDialogFragment;
+import com.ximalaya.ting.himalaya.fragment.ShareDialogFragment;
 import com.ximalaya.ting.himalaya.fragment.recorder.RecorderFragment;
 import com.ximalaya.ting.himalaya.fragment.setting.AlbumSettingsFragment;
-import com.ximalaya.ting.himalaya.fragment.ugc.AlbumEditFragment;
+import com.ximalaya.ting.himalaya.fragment.album.AlbumEditFragment;
 import com.ximalaya.ting.himalaya.fragment.ugc.DonateFragment;
-import com.ximalaya.ting.himalaya.listener.IHandleOk;
+import com.ximalaya.ting.android.framework.commoninterface.IHandleOk;
 import com.ximalaya.ting.himalaya.listener.IParcelableHandlerCallBack;
 import com.ximalaya.ting.himalaya.manager.AlbumInfoChangeManager;
 import com.ximalaya.ting.himalaya.manager.AuthorizeChangeManager;
@@ -93,7 +93,7 @@ import com.ximalaya.ting.utils.DrawableUtils;
 import com.ximalaya.ting.utils.ImageBlurUtils;
 import com.ximalaya.ting.utils.PreferenceHelper;
 import com.ximalaya.ting.utils.PreferenceUtils;
-import com.ximalaya.ting.utils.StatusBarManager;
+import com.ximalaya.ting.android.framework.manager.StatusBarManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -209,6 +209,22 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
         FragmentIntent intent = new FragmentIntent(fragment, AlbumDetailFragment.class);
         intent.setArguments(bundle);
         fragment.startFragment(intent);
+    }
+
+    public static AlbumDetailFragment newInstance(long albumId) {
+        return newInstance(albumId, false);
+    }
+
+    /**
+     * For the older screens that open the page by album id alone. isOwner gives the album the
+     * logged-in uid, so initArguments marks it as the user's own.
+     */
+    public static AlbumDetailFragment newInstance(long albumId, boolean isOwner) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("key_album_model", new AlbumModel(albumId, null, isOwner ? LoginManager.getInstance().getUid() : -1));
+        AlbumDetailFragment fragment = new AlbumDetailFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

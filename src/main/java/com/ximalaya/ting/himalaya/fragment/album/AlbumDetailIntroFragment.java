@@ -37,7 +37,7 @@ import com.ximalaya.ting.himalaya.widget.FlowLayout;
 import com.ximalaya.ting.himalaya.widget.MoreTextView;
 import com.ximalaya.ting.himalaya.widget.RichWebView;
 import com.ximalaya.ting.himalaya.widget.lazyviewpager.LazyFragmentPagerAdapter;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

@@ -43,15 +43,15 @@ import com.ximalaya.ting.himalaya.data.response.Album.TrackModel;
 import com.ximalaya.ting.himalaya.data.response.ListModel;
 import com.ximalaya.ting.himalaya.data.response.pay.ResOrderInfo;
 import com.ximalaya.ting.himalaya.db.dao.AlbumDao;
-import com.ximalaya.ting.himalaya.event.bus.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.base.BaseSubFragment;
 import com.ximalaya.ting.himalaya.fragment.dialog.SortBottomSheetDialogFragment;
 import com.ximalaya.ting.himalaya.fragment.download.DownloadFragment;
 import com.ximalaya.ting.himalaya.fragment.recorder.RecorderFragment;
-import com.ximalaya.ting.himalaya.fragment.ugc.EpisodeEditFragment;
+import com.ximalaya.ting.himalaya.fragment.album.EpisodeEditFragment;
 import com.ximalaya.ting.himalaya.listener.CallbackListener;
-import com.ximalaya.ting.himalaya.listener.IHandleOk;
+import com.ximalaya.ting.android.framework.commoninterface.IHandleOk;
 import com.ximalaya.ting.himalaya.listener.IParcelableHandlerCallBack;
 import com.ximalaya.ting.himalaya.listener.LikeChangeListener;
 import com.ximalaya.ting.himalaya.listener.LoadNextPageListener;
@@ -78,7 +78,7 @@ import com.ximalaya.ting.oneactivity.FragmentIntent;
 import com.ximalaya.ting.oneactivity.FragmentResultCallback;
 import com.ximalaya.ting.player.PlayerManager;
 import com.ximalaya.ting.player.Snapshot;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1249,12 +1249,12 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 	}
 
 	public void editEpisode(Track track) {
-		EpisodeEditFragment.start(oneActivity,
+		oneActivity.startFragment(EpisodeEditFragment.newInstance(
 			track.getDataId(),
 			track.getCoverUrlLarge(),
 			track.getTrackTitle(),
 			track.getAlbum() == null ? 0 : track.getAlbum().getAlbumId(),
-			track.getAlbum() == null ? "" : track.getAlbum().getAlbumTitle());
+			track.getAlbum() == null ? "" : track.getAlbum().getAlbumTitle()));
 	}
 
 	@Override

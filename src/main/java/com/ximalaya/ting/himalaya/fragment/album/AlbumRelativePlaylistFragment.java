@@ -36,7 +36,7 @@ import com.ximalaya.ting.himalaya.utils.ToolUtils;
 import com.ximalaya.ting.himalaya.widget.CommonAlbumItemView;
 import com.ximalaya.ting.himalaya.widget.SingleRowPlaylistHSView;
 import com.ximalaya.ting.himalaya.widget.lazyviewpager.LazyFragmentPagerAdapter;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 import com.ximalaya.ting.utils.TimeUtils2;
 
 import java.lang.ref.WeakReference;

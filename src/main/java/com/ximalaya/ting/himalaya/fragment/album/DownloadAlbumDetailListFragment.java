@@ -26,7 +26,7 @@ import com.ximalaya.ting.himalaya.data.BaseDialogModel;
 import com.ximalaya.ting.himalaya.data.CommonDialogModel;
 import com.ximalaya.ting.himalaya.db.entity.AlbumEntity;
 import com.ximalaya.ting.himalaya.db.dao.AlbumDao;
-import com.ximalaya.ting.himalaya.downloadservice.manager.DownloadTaskManager;
+import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTaskManager;
 import com.ximalaya.ting.himalaya.fragment.base.BaseSubFragment;
 import com.ximalaya.ting.himalaya.listener.LikeChangeListener;
 import com.ximalaya.ting.himalaya.manager.AuthorizeChangeManager;

@@ -16,7 +16,7 @@ import com.ximalaya.ting.himalaya.data.response.BaseListModel;
 import com.ximalaya.ting.himalaya.data.share.AlbumShareModel;
 import com.ximalaya.ting.himalaya.fragment.ShareDialogFragment;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarRecycleViewFragment;
-import com.ximalaya.ting.himalaya.http.rx.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.presenter.AlbumChoosePresenter;
 import com.ximalaya.ting.himalaya.utils.SnackbarUtil;
 import com.ximalaya.ting.himalaya.widget.CommonDialogBuilder;

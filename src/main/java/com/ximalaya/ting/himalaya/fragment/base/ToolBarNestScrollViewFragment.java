@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.ximalaya.ting.android.framework.util.BaseUtil;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.activity.MainActivity;
+import com.ximalaya.ting.himalaya.activity.base.BaseActivity;
 import com.ximalaya.ting.himalaya.manager.ToolBarActionBuilder;
 import com.ximalaya.ting.himalaya.presenter.BasePresenter;
 
@@ -101,8 +101,8 @@ public abstract class ToolBarNestScrollViewFragment<T extends BasePresenter> ext
 
     public void updateMenu() {
         // Only a MainActivity host owns the shared menu; under other hosts this does nothing.
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).updateMenuActionBuilder(ToolBarActionBuilder.with()
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).updateMenuActionBuilder(ToolBarActionBuilder.with()
                     .menuMode(menuMode)
                     // 搜索
                     .searchAction(getSearchAction())

@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.ximalaya.ting.android.framework.util.BaseUtil;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.activity.MainActivity;
+import com.ximalaya.ting.himalaya.activity.base.BaseActivity;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.manager.ToolBarActionBuilder;
 import com.ximalaya.ting.himalaya.presenter.BasePresenter;
@@ -106,8 +106,8 @@ public abstract class ToolBarRecycleViewFragment<T extends BasePresenter, E, S e
 
     public void updateMenu() {
         // Only MainActivity hosts receive menu updates; other hosts get none.
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).updateMenuActionBuilder(ToolBarActionBuilder.with()
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).updateMenuActionBuilder(ToolBarActionBuilder.with()
                     .menuMode(menuMode)
                     // 搜索
                     .searchAction(getSearchAction())

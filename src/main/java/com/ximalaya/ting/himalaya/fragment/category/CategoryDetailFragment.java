@@ -57,7 +57,7 @@ public class CategoryDetailFragment extends ToolBarRecycleViewFragment
     public void initView() {
         setTitle(categoryName);
         // Picking a keyword refreshes the list and logs the click.
-        mFlowLayout.setOnSelectListener(this::trackHotwordClick);
+        mFlowLayout.setOnSelectListener(item -> trackHotwordClick(item.title));
         ((CategoryDetailPresenter) mPresenter).loadKeywords(categoryId);
         new DataTrack.Builder()
                 .category("" + categoryId)

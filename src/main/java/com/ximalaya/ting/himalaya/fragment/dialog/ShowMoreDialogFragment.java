@@ -51,7 +51,7 @@ import com.ximalaya.ting.player.SleepTimer;
 import com.ximalaya.ting.player.Snapshot;
 import com.ximalaya.ting.player.listener.PlayerEventListener;
 import com.ximalaya.ting.player.listener.SleepTimerListener;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,10 +168,10 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
             // A repeat count of -1 makes the Lottie animation loop indefinitely while a timer is
             // set.
             mIvTimer.setRepeatCount(-1);
-            mIvTimer.b();
+            mIvTimer.playAnimation();
 
         } else {
-            mIvTimer.e();
+            mIvTimer.cancelAnimation();
             mIvTimer.setImageResource(R.drawable.bitmap_ic_showmore_sleep);
         }
         Snapshot snapshot = PlayerManager.getInstance().getSnapshot();
@@ -481,10 +481,10 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
                     // which counts as finished.
                     int left = (duration - position) / 1000;
                     if (left <= 0) {
-                        mIvTimer.e();
+                        mIvTimer.cancelAnimation();
                         mTvTimer.setText("");
                     } else {
-                        mIvTimer.b();
+                        mIvTimer.playAnimation();
                         mTvTimer.setText(TimeUtils.generateTimeBySecondsNoHours(left));
                     }
                 }
@@ -565,9 +565,9 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
                     // from the timer and are refreshed each time the sleep timer listener fires.
                     if (sleepTimer.getType() == 65520) {
                         if (left <= 0) {
-                            mIvTimer.e();
+                            mIvTimer.cancelAnimation();
                         } else {
-                            mIvTimer.b();
+                            mIvTimer.playAnimation();
                             mTvTimer.setText(TimeUtils.generateTimeBySecondsNoHours(left));
                         }
                     } else if (sleepTimer.getType() == 65521) {
@@ -580,9 +580,9 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
                             // 300000 and position 120000 give 180 seconds left.
                             int difTime = (snapshot.getDuration() - snapshot.getPosition()) / 1000;
                             if (difTime <= 0) {
-                                mIvTimer.e();
+                                mIvTimer.cancelAnimation();
                             } else {
-                                mIvTimer.b();
+                                mIvTimer.playAnimation();
                                 mTvTimer.setText(TimeUtils.generateTimeBySecondsNoHours(difTime));
                             }
                             // getPlayerListener creates the listener lazily. onDestroy removes
@@ -591,14 +591,14 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
                         }
                     } else {
                         if (left <= 0) {
-                            mIvTimer.e();
+                            mIvTimer.cancelAnimation();
                         } else {
-                            mIvTimer.b();
+                            mIvTimer.playAnimation();
                         }
                         mTvTimer.setVisibility(View.GONE);
                     }
                 } else {
-                    mIvTimer.e();
+                    mIvTimer.cancelAnimation();
                     mTvTimer.setVisibility(View.GONE);
                 }
             }

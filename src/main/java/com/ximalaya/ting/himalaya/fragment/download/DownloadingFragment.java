@@ -16,7 +16,7 @@ import com.ximalaya.ting.himalaya.data.ErrorPagePropertiesEnum;
 import com.ximalaya.ting.himalaya.data.event.ExploreMoreEvent;
 import com.ximalaya.ting.himalaya.data.response.DownloadedModel;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarRecycleViewFragment;
-import com.ximalaya.ting.himalaya.http.bus.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.presenter.DownloadingPresenter;
 import com.ximalaya.ting.himalaya.utils.DownloadTools;
 import com.ximalaya.ting.himalaya.utils.OnPerfectClickListener;

@@ -18,7 +18,7 @@ import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarFragment;
-import com.ximalaya.ting.himalaya.listener.IHandleOk;
+import com.ximalaya.ting.android.framework.commoninterface.IHandleOk;
 import com.ximalaya.ting.himalaya.utils.TabLayoutHelper;
 import com.ximalaya.ting.himalaya.widget.lazyviewpager.LazyFragmentPagerAdapter;
 import com.ximalaya.ting.himalaya.widget.lazyviewpager.LazyViewPager;

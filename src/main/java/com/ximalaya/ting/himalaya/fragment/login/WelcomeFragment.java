@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import com.evbevo.ting.base.DensityUtils;
 import com.evbevo.ting.base.LoginManager;
-import com.evbevo.ting.base.model.LoginModel;
+import com.ximalaya.ting.himalaya.data.response.user.LoginModel;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.activity.MainActivity;
 import com.ximalaya.ting.himalaya.activity.guide.GuideCategoriesActivity;
@@ -25,7 +25,7 @@ import com.ximalaya.ting.himalaya.presenter.WelcomePresenter;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.manager.CommonRequests;
 import com.ximalaya.ting.himalaya.utils.LocationUtils;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 import com.ximalaya.ting.utils.PreferenceHelper;
 
 import java.lang.ref.WeakReference;

@@ -56,6 +56,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Discover tab: a card list with pull-to-refresh, impression tracking on a background thread, and
@@ -425,7 +426,7 @@ public class DiscoverFragment extends ToolBarFragment<CategoryDetailPresenter> i
                     }
                 } catch (Exception e) {
                     // Any failure, including a null view, skips this report only.
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }, immediately ? 0 : 1000);

@@ -21,7 +21,7 @@ import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.SubscribedAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.RecyclerAdapterWrapper;
-import com.ximalaya.ting.himalaya.common.rxbus.RxBus;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.contract.SubscribeListView;
 import com.ximalaya.ting.himalaya.presenter.SubscribeListPresenter;
 import com.ximalaya.ting.himalaya.data.EmptyPageProperty;
@@ -221,7 +221,7 @@ public class SubscribeListFragment extends BaseSubFragment<SubscribeListPresente
                 .subscribe(new Action1<LoginStateChangeEvent>() {
                     @Override
                     public void call(LoginStateChangeEvent loginStateChangeEvent) {
-                        callBack.onHandlerCallBack(LibraryFragment.CALLBACK_LOGIN_STATE_CHANGED);
+                        callBack.onHandlerCallBack(LibraryFragment.ACTION_ENABLE_OPML);
                         mRecyclerView.performRefresh();
                     }
                 });
@@ -281,7 +281,7 @@ public class SubscribeListFragment extends BaseSubFragment<SubscribeListPresente
                 ((RecyclerAdapterWrapper) mRecyclerView.getAdapter()).removeHeaderView(headerView);
                 mSignIn.setVisibility(View.GONE);
             } else {
-                if (LoginManager.getInstance().isLogin()) {
+                if (LoginManager.getInstance().isLoggedIn()) {
                     boolean isCloseSignInDialog = PreferenceUtils.getBoolean(
                             "key_close_guest_login_dialog", false);
                     // Shows the bar only on the transition from GONE, so the impression is tracked
@@ -323,7 +323,7 @@ public class SubscribeListFragment extends BaseSubFragment<SubscribeListPresente
                 // 40 followed shows still reads 40 after only 18 are loaded.
                 int size = result.getData().subscribeAlbumResult.totalCount;
                 ((TextView) headerView.findViewById(R.id.tv_followed)).setText(getResourcesSafe().getQuantityString(R.plurals.followed_shows, size, size));
-                if (LoginManager.getInstance().isLogin()) {
+                if (LoginManager.getInstance().isLoggedIn()) {
                     boolean isCloseSignInDialog = PreferenceUtils.getBoolean(
                             "key_close_guest_login_dialog", false);
                     if (!isCloseSignInDialog && mSignIn.getVisibility() == View.GONE) {
@@ -340,7 +340,7 @@ public class SubscribeListFragment extends BaseSubFragment<SubscribeListPresente
         }
         // The parent is told the load has finished on every outcome, including null or empty
         // results. onLoadFailed does the same.
-        callBack.onHandlerCallBack(LibraryFragment.CALLBACK_LIST_LOADED);
+        callBack.onHandlerCallBack(LibraryFragment.ACTION_CHECK_OPML);
     }
 
     void showSignInSnackbar() {
@@ -356,7 +356,7 @@ public class SubscribeListFragment extends BaseSubFragment<SubscribeListPresente
     public void onLoadFailed(int code, String message) {
         ((RecyclerAdapterWrapper) mRecyclerView.getAdapter()).removeHeaderView(headerView);
         mRecyclerView.notifyLoadError(code);
-        callBack.onHandlerCallBack(LibraryFragment.CALLBACK_LIST_LOADED);
+        callBack.onHandlerCallBack(LibraryFragment.ACTION_CHECK_OPML);
     }
 
     @Override

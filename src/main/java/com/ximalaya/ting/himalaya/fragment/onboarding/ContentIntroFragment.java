@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import butterknife.OnClick;
 
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.oneactivity.BaseFragment;
+import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.oneactivity.FragmentIntent;
 
 /**

@@ -9,8 +9,8 @@ import butterknife.OnClick;
 
 import com.evbevo.ting.datatrack.BuriedPoints;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.activity.home.MainActivity;
-import com.ximalaya.ting.oneactivity.BaseFragment;
+import com.ximalaya.ting.himalaya.activity.MainActivity;
+import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.oneactivity.FragmentIntent;
 import com.ximalaya.ting.utils.PreferenceUtils;
 

@@ -9,30 +9,30 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import contract.UserAttributesView;
+import com.ximalaya.ting.himalaya.contract.UserAttributesView;
 
 import com.evbevo.ting.base.Callback;
-import com.evbevo.ting.base.DisplayUtil;
+import com.evbevo.ting.base.DensityUtils;
 import com.evbevo.ting.datatrack.BuriedPoints;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.activity.home.MainActivity;
+import com.ximalaya.ting.himalaya.activity.MainActivity;
 import com.ximalaya.ting.himalaya.adapter.onboarinding.AttributeSetAdapter;
 import com.ximalaya.ting.himalaya.data.response.onboaridng.AgeModel;
 import com.ximalaya.ting.himalaya.data.response.onboaridng.AttributeModel;
 import com.ximalaya.ting.himalaya.listener.IParcelableHandlerCallBack;
 import com.ximalaya.ting.himalaya.manager.FrequeControllerManager;
 import com.ximalaya.ting.himalaya.presenter.UserAttributesPresenter;
-import com.ximalaya.ting.oneactivity.BaseFragment;
-import com.ximalaya.ting.utils.StatusBarManager;
+import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
+import com.ximalaya.ting.android.framework.manager.StatusBarManager;
 
 import toast.ToastUtil;
 
@@ -102,7 +102,7 @@ public class UserAttributesFragment extends BaseFragment<UserAttributesPresenter
 
         // Pushes the refresh spinner below the status bar plus 40dp so it isn't hidden under the
         // full-screen top edge.
-        swipeRefreshLayout.setProgressViewOffset(false, 0, StatusBarManager.getStatusBarHeight(mContext) + DisplayUtil.dp2px(40.0f));
+        swipeRefreshLayout.setProgressViewOffset(false, 0, StatusBarManager.getStatusBarHeight(mContext) + DensityUtils.dp2px(40.0f));
         swipeRefreshLayout.setColorSchemeResources(R.color.color_timpika_main);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

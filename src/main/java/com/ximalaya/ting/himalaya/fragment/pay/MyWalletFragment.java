@@ -17,7 +17,7 @@ import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.AppSettings;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.config.H5Urls;
+import com.ximalaya.ting.himalaya.constants.H5Urls;
 import com.ximalaya.ting.himalaya.contract.PaymentView;
 import com.ximalaya.ting.himalaya.presenter.MyWalletPresenter;
 import com.ximalaya.ting.himalaya.data.response.hipoints.BalanceModel;
@@ -28,7 +28,7 @@ import com.ximalaya.ting.himalaya.fragment.WebFragment;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarFragment;
 import com.ximalaya.ting.himalaya.fragment.dialog.RechargeDialogFragment;
-import com.ximalaya.ting.himalaya.fragment.maintab.AccountFragment;
+import com.ximalaya.ting.himalaya.fragment.AccountFragment;
 import com.ximalaya.ting.himalaya.listener.BalanceChangeListener;
 import com.ximalaya.ting.himalaya.manager.BalanceChangeManager;
 import com.ximalaya.ting.himalaya.manager.CommonRequests;
@@ -141,8 +141,8 @@ public class MyWalletFragment extends ToolBarFragment<MyWalletPresenter> impleme
         mSwipeLayout.setColorSchemeResources(R.color.colorPrimary);
         mSwipeLayout.setOnRefreshListener(this);
         // Shows the balance AccountFragment already has before the network refresh below returns.
-        if (AccountFragment.cachedBalance != null) {
-            balanceListener.onBalanceChanged(AccountFragment.cachedBalance); // 模拟变更
+        if (AccountFragment.sBalanceModel != null) {
+            balanceListener.onBalanceChanged(AccountFragment.sBalanceModel); // 模拟变更
         }
         onRefresh();
         // Play purchases that succeeded but were never verified are kept per user id. They are
@@ -503,7 +503,7 @@ public class MyWalletFragment extends ToolBarFragment<MyWalletPresenter> impleme
             // verification. If the app dies before the verify call, all of them are retried in
             // onViewCreated.
             verification.addAll(PreferenceHelper.getInstance().getObjectList("key_recharge_orders_uncommited_" + LoginManager.getInstance().getUserId(), RechargeVerifyRequestModel.class));
-            verification.add(new RechargeVerifyRequestModel(order.getPayOrderNo(), order.getItemId(), info.mOrderId, info.mOriginalJson, info.getSignature(), DensityUtils.getCurrentTime()));
+            verification.add(new RechargeVerifyRequestModel(order.getPayOrderNo(), order.getItemId(), info.mOrderId, info.mOriginalJson, info.getSignature(), AppConfig.appContext.getPackageName()));
             // 5.3 持久化google play支付成功，但未提交验证的订单
             PreferenceHelper.getInstance().putObjectList("key_recharge_orders_uncommited_" + LoginManager.getInstance().getUserId(), verification, RechargeVerifyRequestModel.class);
             // 6.2 启动验证部分

@@ -18,7 +18,7 @@ import com.ximalaya.ting.himalaya.data.response.ListModel;
 import com.ximalaya.ting.himalaya.data.response.hipoints.PurchaseRecord;
 import com.ximalaya.ting.himalaya.data.response.hipoints.RechargeRecord;
 import com.ximalaya.ting.himalaya.fragment.base.BaseSubFragment;
-import com.ximalaya.ting.himalaya.listener.IHandleOk;
+import com.ximalaya.ting.android.framework.commoninterface.IHandleOk;
 import com.ximalaya.ting.himalaya.listener.LoadNextPageListener;
 import com.ximalaya.ting.himalaya.listener.RefreshListener;
 import com.ximalaya.ting.himalaya.widget.RefreshLoadMoreRecyclerView;

@@ -27,7 +27,7 @@ import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.adapter.play.PlaylistAdapter;
 import com.ximalaya.ting.himalaya.callback.play.PlayListView;
 import com.ximalaya.ting.himalaya.common.app.AppExitHelper;
-import com.ximalaya.ting.himalaya.data.CommonTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.himalaya.data.ErrorPagePropertiesEnum;
 import com.ximalaya.ting.himalaya.data.PlayingInfo;
 import com.ximalaya.ting.himalaya.data.response.Album.AlbumDetailModel;

@@ -60,7 +60,7 @@ public class TrackRichIntroFragment extends ToolBarNestScrollViewFragment {
 
     @Override
     public void onRefresh() {
-        HttpManager.getInstance().getService().getCurTrackInfo(ApiConstants.getApiTrackDetail(), trackId).request(new HttpCallback<TrackDetailModel>() {
+        HttpManager.getInstance().getService().getCurTrackInfo(ApiConstants.getApiTrackDetail(), trackId).enqueue(new HttpCallback<TrackDetailModel>() {
             @Override
             public void onSuccess(TrackDetailModel object) {
                 onDetailLoaded(object);

@@ -34,15 +34,15 @@ public class SerializableOkHttpCookies implements Serializable {
    * Field order here is the stream format; readObject must read the same types in the same order.
    */
   private void writeObject(ObjectOutputStream out) throws IOException {
-    out.writeObject(cookie.a());
-    out.writeObject(cookie.b());
-    out.writeLong(cookie.d());
-    out.writeObject(cookie.f());
-    out.writeObject(cookie.g());
-    out.writeBoolean(cookie.i());
-    out.writeBoolean(cookie.h());
-    out.writeBoolean(cookie.e());
-    out.writeBoolean(cookie.c());
+    out.writeObject(cookie.name());
+    out.writeObject(cookie.value());
+    out.writeLong(cookie.expiresAt());
+    out.writeObject(cookie.domain());
+    out.writeObject(cookie.path());
+    out.writeBoolean(cookie.secure());
+    out.writeBoolean(cookie.httpOnly());
+    out.writeBoolean(cookie.hostOnly());
+    out.writeBoolean(cookie.persistent());
   }
   /**
    * Reads back the nine values in the order writeObject wrote them and builds a new cookie from
@@ -54,21 +54,21 @@ public class SerializableOkHttpCookies implements Serializable {
     long expiresAt = in.readLong();
     String domain = (String) in.readObject();
     String path = (String) in.readObject();
-    boolean httpOnly = in.readBoolean();
     boolean secure = in.readBoolean();
+    boolean httpOnly = in.readBoolean();
     boolean hostOnly = in.readBoolean();
     boolean persistent = in.readBoolean();
 
     Cookie.Builder builder = new Cookie.Builder();
-    builder = builder.a(name).b(value).a(expiresAt);
+    builder = builder.name(name).value(value).expiresAt(expiresAt);
     // A host-only cookie and a domain cookie use different builder calls, so the flag decides
     // which one receives the domain.
     builder =
-            hostOnly ? builder.d(domain) : builder.c(domain);
-    builder = builder.e(path);
-    builder = httpOnly ? builder.a() : builder;
-    builder = secure ? builder.b() : builder;
+            hostOnly ? builder.hostOnlyDomain(domain) : builder.domain(domain);
+    builder = builder.path(path);
+    builder = httpOnly ? builder.httpOnly() : builder;
+    builder = secure ? builder.secure() : builder;
 
-    deserializedCookie = builder.c();
+    deserializedCookie = builder.build();
   }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.sina.util.dnscache.XDCSEventUtil;
-import com.ximalaya.ting.android.downloadservice.DownloadTrackDao;
+import com.ximalaya.ting.himalaya.downloadservice.database.DownloadTrackDao;
 import com.ximalaya.ting.android.downloadservice.base.BaseDownloadTask;
 import com.ximalaya.ting.android.downloadservice.base.IDownloadTaskManager;
 import com.ximalaya.ting.android.framework.util.SerialInfo;

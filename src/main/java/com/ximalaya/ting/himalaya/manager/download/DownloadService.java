@@ -6,25 +6,25 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.evbevo.ting.base.UserManager;
+import com.ximalaya.ting.himalaya.common.account.UserManager;
 import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.downloadservice.DownloadAlbum;
-import com.ximalaya.ting.himalaya.downloadservice.DownloadTask;
-import com.ximalaya.ting.himalaya.downloadservice.DownloadTaskManager;
+import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTask;
+import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTaskManager;
 import com.ximalaya.ting.himalaya.downloadservice.ExecutorDelivery;
 import com.ximalaya.ting.himalaya.downloadservice.base.DownloadEvents;
 import com.ximalaya.ting.himalaya.downloadservice.base.IDownloadService;
 import com.ximalaya.ting.himalaya.downloadservice.base.IDownloadTask;
 import com.ximalaya.ting.himalaya.downloadservice.database.DBConnector;
 import com.ximalaya.ting.himalaya.downloadservice.database.DownloadTrackDao;
-import com.ximalaya.ting.himalaya.listener.IDataCallBack;
-import com.ximalaya.ting.himalaya.listener.IDbDataCallBack;
+import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
+import com.ximalaya.ting.android.opensdk.util.IDbDataCallBack;
 import com.ximalaya.ting.himalaya.utils.SnackbarUtils;
 import com.ximalaya.ting.himalaya.utils.Utils;
-import com.ximalaya.ting.imageloader.ImageManager;
+import com.ximalaya.ting.android.framework.manager.ImageManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -461,13 +461,13 @@ public class DownloadService implements IDownloadService {
             }
 
             if (isTrackHangImageSUnUsed) {
-                ImageManager.getInstance().removeCache(removeTrack.getCoverUrlSmall());
+                ImageManager.from(context).deleteBitmapFromDownloadCache(removeTrack.getCoverUrlSmall());
             }
             if (isTrackHangImageLUnUsed) {
-                ImageManager.getInstance().removeCache(removeTrack.getCoverUrlLarge());
+                ImageManager.from(context).deleteBitmapFromDownloadCache(removeTrack.getCoverUrlLarge());
             }
             if (isAlbumHangImageUnUsed && removeTrack.getAlbum() != null) {
-                ImageManager.getInstance().removeCache(removeTrack.getAlbum().getCoverUrlSmall());
+                ImageManager.from(context).deleteBitmapFromDownloadCache(removeTrack.getAlbum().getCoverUrlSmall());
             }
         }
     }
@@ -482,10 +482,10 @@ public class DownloadService implements IDownloadService {
                 }
                 Track removeTrack = task.getTrack();
                 if (removeTrack != null) {
-                    ImageManager.getInstance().removeCache(removeTrack.getCoverUrlSmall());
-                    ImageManager.getInstance().removeCache(removeTrack.getCoverUrlLarge());
+                    ImageManager.from(context).deleteBitmapFromDownloadCache(removeTrack.getCoverUrlSmall());
+                    ImageManager.from(context).deleteBitmapFromDownloadCache(removeTrack.getCoverUrlLarge());
                     if (removeTrack.getAlbum() != null) {
-                        ImageManager.getInstance().removeCache(removeTrack.getAlbum().getCoverUrlSmall());
+                        ImageManager.from(context).deleteBitmapFromDownloadCache(removeTrack.getAlbum().getCoverUrlSmall());
                     }
                 }
             }

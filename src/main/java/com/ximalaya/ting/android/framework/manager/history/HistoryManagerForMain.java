@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.opensdk.model.history.HistoryModel;
 import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
-import com.ximalaya.ting.android.opensdk.util.BaseUtil;
+import com.ximalaya.ting.android.framework.util.BaseUtil;
 import com.ximalaya.ting.android.routeservice.a.a.b;
 import com.ximalaya.ting.android.routeservice.base.IXmDataChangedCallback;
 

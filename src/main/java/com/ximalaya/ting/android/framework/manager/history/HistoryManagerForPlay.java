@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
 import com.ximalaya.ting.android.opensdk.util.AsyncGson;
 import com.ximalaya.ting.android.opensdk.util.Logger;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
-import com.ximalaya.ting.android.opensdk.util.SharedPreferencesUtil;
+import com.ximalaya.ting.himalaya.utils.SharedPreferencesUtil;
 import com.ximalaya.ting.android.routeservice.service.history.HistoryManager;
 import com.ximalaya.ting.android.routeservice.service.history.PlayListLoadListener;
 import com.ximalaya.ting.android.routeservice.service.report.ErrorReporter;

@@ -57,6 +57,7 @@ public class LoginModel extends BaseModel {
      * Carries the same key as PictureVerifyCodeModel.checkUUID.
      */
     private String checkUUID;
+    private boolean guided; // the user has seen the onboarding guide
 
     public long getUid() {
         return uid;
@@ -324,5 +325,9 @@ public class LoginModel extends BaseModel {
 
     public void setCheckUUID(String checkUUID) {
         this.checkUUID = checkUUID;
+    }
+
+    public boolean isGuided() {
+        return guided;
     }
 }

@@ -15,7 +15,7 @@ import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.CommonRecyclerViewHolder;
 import com.ximalaya.ting.himalaya.data.BaseDialogModel;
 import com.ximalaya.ting.himalaya.data.CommonDialogModel;
-import com.ximalaya.ting.himalaya.data.CommonTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.CommonTrackList;
 import com.ximalaya.ting.himalaya.data.TrackM;
 import com.ximalaya.ting.himalaya.fragment.ShowNoteFragment;
 import com.ximalaya.ting.himalaya.fragment.UnlockAlbumDetailFragment;
@@ -29,7 +29,7 @@ import com.ximalaya.ting.himalaya.utils.PlayTools;
 import com.ximalaya.ting.himalaya.utils.SnackbarUtils;
 import com.ximalaya.ting.himalaya.widget.CommonBottomDialogFragment;
 import com.ximalaya.ting.himalaya.widget.CommonTrackItemView;
-import com.ximalaya.ting.utils.NetworkUtils;
+import com.ximalaya.ting.himalaya.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,9 @@
+package com.evbevo.ting.base.model;
+
+import com.evbevo.ting.base.a.g;
+
+/**
+ * Reply whose payload is one object under "data".
+ */
+public class BaseDataModel<T> extends g<T> {
+}

@@ -1,0 +1,115 @@
+package com.ximalaya.ting.himalaya.db.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.ximalaya.ting.himalaya.db.entity.SubscribeEntity;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * greenDAO mapping for SubscribeEntity in the subscribe table, one row per followed album.
+ */
+public class SubscribeEntityDao extends AbstractDao<SubscribeEntity, Long> {
+
+    public static final String TABLENAME = "subscribe";
+
+    /**
+     * Properties of entity SubscribeEntity. Ordinals match the column order of createTable and the
+     * cursor offsets of readEntity.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property AlbumId = new Property(1, long.class, "albumId", false, "ALBUM_ID");
+        public final static Property CreatedAt = new Property(2, long.class, "createdAt", false, "CREATED_AT");
+    }
+
+    public SubscribeEntityDao(DaoConfig config) {
+        super(config);
+    }
+
+    public SubscribeEntityDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"" + TABLENAME + "\"" + " (" + //
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"ALBUM_ID\" INTEGER NOT NULL UNIQUE ," + // 1: albumId
+                "\"CREATED_AT\" INTEGER NOT NULL);"); // 2: createdAt
+    }
+
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"" + TABLENAME + "\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, SubscribeEntity entity) {
+        stmt.clearBindings();
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindLong(2, entity.getAlbumId());
+        stmt.bindLong(3, entity.getCreatedAt());
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, SubscribeEntity entity) {
+        stmt.clearBindings();
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindLong(2, entity.getAlbumId());
+        stmt.bindLong(3, entity.getCreatedAt());
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public SubscribeEntity readEntity(Cursor cursor, int offset) {
+        return new SubscribeEntity(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),
+            cursor.getLong(offset + 1),
+            cursor.getLong(offset + 2)
+        );
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, SubscribeEntity entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAlbumId(cursor.getLong(offset + 1));
+        entity.setCreatedAt(cursor.getLong(offset + 2));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(SubscribeEntity entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(SubscribeEntity entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    public boolean hasKey(SubscribeEntity entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+}

@@ -1,0 +1,167 @@
+package com.ximalaya.ting.himalaya.fragment.base;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+
+import butterknife.BindView;
+
+import com.ximalaya.ting.android.framework.util.BaseUtil;
+import com.ximalaya.ting.himalaya.R;
+import com.ximalaya.ting.himalaya.activity.base.BaseActivity;
+import com.ximalaya.ting.himalaya.manager.ToolBarActionBuilder;
+import com.ximalaya.ting.himalaya.presenter.IPresenter;
+
+/**
+ * A screen with the app bar layout of the screens (R.id.app_bar_layout, a status bar spacer
+ * R.id.status_bar and R.id.toolBar): the spacer takes the status bar's height, the toolbar shows
+ * the title and, unless the screen is a tab root, an up arrow that closes the screen.
+ */
+public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment<T> {
+    @BindView(R.id.app_bar_layout)
+    protected AppBarLayout mAppBarLayout;
+    @BindView(R.id.status_bar)
+    protected View mStatusBar;
+    @BindView(R.id.toolBar)
+    protected Toolbar mToolbar;
+
+    private int mToolBarMode = 1;
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        initStatusBar();
+        initToolbar();
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    protected void initStatusBar() {
+        if (mStatusBar == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 19 && isStatusBarVisible()) {
+            mStatusBar.setVisibility(View.VISIBLE);
+            mStatusBar.getLayoutParams().height = BaseUtil.getStatusBarHeight(mContext);
+            mStatusBar.requestLayout();
+        } else {
+            mStatusBar.setVisibility(View.GONE);
+        }
+    }
+
+    protected void initToolbar() {
+        if (mToolbar == null) {
+            return;
+        }
+        if (mAppBarLayout != null) {
+            mAppBarLayout.setVisibility(isShowToolBar() ? View.VISIBLE : View.GONE);
+            if (Build.VERSION.SDK_INT >= 21) {
+                mAppBarLayout.setElevation(isShowToolbarDivider() ? 1f : 0f);
+            }
+            if (isToolBarTransparent()) {
+                mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
+                mToolbar.setBackgroundColor(Color.TRANSPARENT);
+            }
+        }
+        CharSequence title = getToolbarTitle();
+        mToolbar.setTitle(TextUtils.isEmpty(title) ? "" : title);
+        if (isBackEnabled()) {
+            mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!onBackPressed()) {
+                        finishFragment();
+                    }
+                }
+            });
+        } else {
+            mToolbar.setNavigationIcon(null);
+        }
+    }
+
+    /**
+     * Whether the app bar shows at all.
+     */
+    protected boolean isShowToolBar() {
+        return true;
+    }
+
+    /**
+     * Whether the toolbar has an up arrow; tab roots have none.
+     */
+    protected boolean isBackEnabled() {
+        return true;
+    }
+
+    protected boolean isStatusBarVisible() {
+        return true;
+    }
+
+    protected boolean isShowToolbarDivider() {
+        return true;
+    }
+
+    protected boolean isToolBarTransparent() {
+        return false;
+    }
+
+    /**
+     * The title shown when the screen opens.
+     */
+    protected CharSequence getToolbarTitle() {
+        return null;
+    }
+
+    public void setTitle(CharSequence title) {
+        if (mToolbar != null) {
+            mToolbar.setTitle(title);
+        }
+    }
+
+    public void setTitle(@StringRes int resId) {
+        setTitle(getStringSafe(resId));
+    }
+
+    public void setToolbarTitle(CharSequence title) {
+        setTitle(title);
+    }
+
+    public void setToolbarTitle(@StringRes int resId) {
+        setTitle(resId);
+    }
+
+    public void setToolBarTitle(CharSequence title) {
+        setTitle(title);
+    }
+
+    /**
+     * The menu mode handed to the host with this screen's toolbar actions.
+     */
+    public void setToolBarMode(int mode) {
+        mToolBarMode = mode;
+        updateMenu();
+    }
+
+    public Runnable getSearchAction() {
+        return null;
+    }
+
+    @Override
+    public void onMyResume() {
+        super.onMyResume();
+        updateMenu();
+    }
+
+    public void updateMenu() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).updateMenuActionBuilder(ToolBarActionBuilder.with()
+                    .menuMode(mToolBarMode)
+                    .searchAction(getSearchAction()));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ximalaya.ting.himalaya.listener;
+
+public interface NestedScrollStopListener {
+    void onNestedScrollStop();
+}

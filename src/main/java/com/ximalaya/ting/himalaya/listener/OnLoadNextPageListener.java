@@ -1,0 +1,4 @@
+package com.ximalaya.ting.himalaya.listener;
+
+public interface OnLoadNextPageListener extends LoadNextPageListener {
+}

@@ -1,0 +1,19 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's FacebookException.
+ */
+public class FacebookException extends RuntimeException {
+
+    public FacebookException() {
+        super();
+    }
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(Throwable throwable) {
+        super(throwable);
+    }
+}
