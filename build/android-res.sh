@@ -11,7 +11,7 @@ gen="$target/generated-sources/r"
 mkdir -p "$aars" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 res_args=()
 packages="com.ximalaya.ting.android.framework:com.ximalaya.ting.oneactivity"
-while IFS= read -r aar; do
+while IFS= read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     rel=${aar#"$repo"/}
     dir="$aars/${rel//\//+}"

@@ -1694,7 +1694,10 @@ final class Api {
     private static final Pattern OUTLINE = Pattern.compile("<outline\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
     private static final Pattern ATTRIBUTE = Pattern.compile("([a-zA-Z]+)\\s*=\\s*\"([^\"]*)\"");
 
-    /** Body: a JSON array of OPML documents (or feed addresses); each feed becomes a followed show. */
+    /**
+     * Body: a JSON array of feeds read from the file ({xmlUrl, title} objects), of OPML documents or
+     * of feed addresses; each feed becomes a followed show.
+     */
     private Reply importOpml(Req req) {
         long viewer = uid(req);
         if (viewer < 0) {
@@ -1707,10 +1710,25 @@ final class Api {
         } catch (RuntimeException e) {
             body = new JsonPrimitive(req.bodyText());
         }
-        for (JsonElement e : body.isJsonArray() ? body.getAsJsonArray() : single(body)) {
-            documents.add(e.isJsonPrimitive() ? e.getAsString() : e.toString());
-        }
         Map<String, String> feeds = new LinkedHashMap<>();
+        for (JsonElement e : body.isJsonArray() ? body.getAsJsonArray() : single(body)) {
+            if (e.isJsonObject()) {
+                // one feed the app read out of the file: its address and title
+                Map<String, String> keys = new LinkedHashMap<>();
+                for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                    if (entry.getValue().isJsonPrimitive()) {
+                        keys.put(entry.getKey().toLowerCase(Locale.ROOT), entry.getValue().getAsString());
+                    }
+                }
+                String url = first(keys, "xmlurl", "rss", "feedurl", "url");
+                if (url != null && !url.isEmpty()) {
+                    String title = first(keys, "title", "text", "name");
+                    feeds.put(url, title == null || title.isEmpty() ? url : title);
+                }
+            } else if (e.isJsonPrimitive()) {
+                documents.add(e.getAsString());
+            }
+        }
         for (String document : documents) {
             Matcher outline = OUTLINE.matcher(document);
             boolean any = false;
@@ -1768,6 +1786,15 @@ final class Api {
         o.add("albums", albums);
         o.add("list", albums);
         return data(o);
+    }
+
+    private static String first(Map<String, String> map, String... keys) {
+        for (String key : keys) {
+            if (map.containsKey(key)) {
+                return map.get(key);
+            }
+        }
+        return null;
     }
 
     private static String unescape(String text) {

@@ -217,7 +217,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    public final void onRefreshComplete() {
+    public void onRefreshComplete() {
         if (isRefreshing()) {
             setState(State.RESET, false, false);
         }

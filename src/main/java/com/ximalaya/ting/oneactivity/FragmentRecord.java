@@ -60,8 +60,8 @@ class FragmentRecord implements Parcelable {
   public AbstractFragment getOrCreateFragment(OneActivity activity) {
     if (fragment == null) {
       try {
-        // Needs a public no-argument constructor; on failure the error is passed to ThrowableExtension.printStackTrace and null
-        // is returned, so callers must handle null.
+        // Needs a public no-argument constructor; on failure the error is printed through
+        // ThrowableExtension and null is returned, so callers must handle null.
         fragment = (AbstractFragment) Class.forName(className).newInstance();
         fragment.activity = activity;
         fragment.record = this;

@@ -6,7 +6,8 @@ import java.lang.reflect.Type;
 /**
  * Callback of {@link ApiClient}: the reply is parsed into the type argument of the subclass
  * (e.g. {@code new ApiCallback<ApiResponse<Foo>>() {...}}) and delivered on the main thread.
- * A reply whose "ret" is not 0, an HTTP error or a network failure goes to {@link #onFailure}.
+ * A reply whose "ret" is not 0, an HTTP error or a network failure goes to {@link #onFailure}
+ * (as a {@link com.evbevo.ting.base.net.ResponseError}).
  */
 public abstract class ApiCallback<T> {
 

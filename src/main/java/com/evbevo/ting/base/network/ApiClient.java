@@ -2,6 +2,7 @@ package com.evbevo.ting.base.network;
 
 import android.arch.lifecycle.Lifecycle;
 
+import com.evbevo.ting.base.net.ResponseError;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
@@ -245,7 +246,7 @@ public class ApiClient {
                 public void onFailure(Call c, IOException e) {
                     unregister(tag, call);
                     if (!c.isCanceled()) {
-                        deliver(callback, null, new BaseResponse(-1, e.getMessage()), lifecycle, c);
+                        deliver(callback, null, new ResponseError(-1, e.getMessage()), lifecycle, c);
                     }
                 }
 
@@ -257,16 +258,16 @@ public class ApiClient {
                     try {
                         String text = response.body() != null ? response.body().string() : "";
                         if (!response.isSuccessful()) {
-                            failure = new BaseResponse(response.code(), response.message());
+                            failure = new ResponseError(response.code(), response.message());
                         } else {
                             JsonElement element = JsonParser.parseString(text);
                             ResponseConverterFactory.checkRet(element);
                             result = gson().fromJson(element, callback.getResponseType());
                         }
                     } catch (ApiException e) {
-                        failure = new BaseResponse(e.getRet(), e.getMessage());
+                        failure = new ResponseError(e.getRet(), e.getMessage());
                     } catch (IOException | JsonParseException e) {
-                        failure = new BaseResponse(-1, e.getMessage());
+                        failure = new ResponseError(-1, e.getMessage());
                     } finally {
                         response.close();
                     }

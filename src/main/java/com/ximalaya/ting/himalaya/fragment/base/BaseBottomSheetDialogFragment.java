@@ -77,6 +77,15 @@ public abstract class BaseBottomSheetDialogFragment<T extends IPresenter> extend
     protected void initData() {
     }
 
+    /**
+     * Runs the action on the main thread, if the sheet is still attached.
+     */
+    public void runOnUiThread(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -97,6 +97,10 @@ public abstract class BaseDialogFragment<T extends IPresenter> extends DialogFra
         return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
+    public View findViewById(int id) {
+        return mMainView == null ? null : mMainView.findViewById(id);
+    }
+
     public String getStringSafe(@StringRes int resId) {
         return (getContext() != null ? getContext() : mContext).getString(resId);
     }

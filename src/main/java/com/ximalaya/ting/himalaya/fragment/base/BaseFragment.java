@@ -58,6 +58,8 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     }
 
     protected T mPresenter;
+    /** The presenter under the name some screens use; destroyed with the screen like mPresenter. */
+    protected T presenter;
     protected Context mContext;
     protected Context context;
     protected Context hostContext;
@@ -69,13 +71,20 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     /** The tracking model of this screen, made from the one the caller passed in. */
     protected ViewDataModel screenDataModel;
     protected ViewDataModel mViewDataModel;
+    protected ViewDataModel viewDataModel;
+    protected ViewDataModel baseDataModel;
+    protected ViewDataModel pageTracker;
+    /** Where snackbars of this screen are shown. */
+    protected Context snackbarParent;
+    /** True once the screen's enter animation has ended. */
+    protected boolean ready;
     protected FloatButtonController floatButtonController;
 
     private Unbinder mUnbinder;
     private boolean mArgumentsRead;
-    private boolean mReady;
+    private boolean mPresenterCreated;
     private boolean mEnterAnimating;
-    private final List<IHandleOk> mReadyTasks = new ArrayList<>();
+    private final List<IHandleOk> readyTasks = new ArrayList<>();
 
     private View mNoContentView;
     private View mNetworkErrorView;
@@ -90,6 +99,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         mContext = ctx;
         context = ctx;
         hostContext = ctx;
+        snackbarParent = ctx;
         if (ctx instanceof OneActivity) {
             mActivity = (OneActivity<BaseFragment>) ctx;
             oneActivity = mActivity;
@@ -104,10 +114,19 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
             ViewDataModel passed = args.getParcelable("key_view_data_model");
             screenDataModel = ViewDataModel.transformScreenDataModel(passed, getPageTag(), getPageType(), getPageName());
             mViewDataModel = screenDataModel;
+            viewDataModel = screenDataModel;
+            baseDataModel = screenDataModel;
+            pageTracker = screenDataModel;
             readArguments(args);
+            readArguments();
             initFromArguments(args);
+            parseArguments(args);
+            parseArguments();
+            initArguments(args);
+            initArguments();
         }
-        if (mPresenter == null) {
+        if (!mPresenterCreated) {
+            mPresenterCreated = true;
             initPresenter();
             createPresenter();
         }
@@ -119,6 +138,8 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         }
         initView();
         initViews();
+        initListener();
+        initListeners();
         return view;
     }
 
@@ -139,7 +160,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        if (enter && nextAnim != 0 && !mReady && getActivity() != null) {
+        if (enter && nextAnim != 0 && !ready && getActivity() != null) {
             Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             mEnterAnimating = true;
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -170,12 +191,12 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
 
     private void markReady() {
         mEnterAnimating = false;
-        if (mReady || !canUpdateUi()) {
+        if (ready || !canUpdateUi()) {
             return;
         }
-        mReady = true;
-        List<IHandleOk> tasks = new ArrayList<>(mReadyTasks);
-        mReadyTasks.clear();
+        ready = true;
+        List<IHandleOk> tasks = new ArrayList<>(readyTasks);
+        readyTasks.clear();
         for (IHandleOk task : tasks) {
             task.onReady();
         }
@@ -188,10 +209,10 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         if (task == null) {
             return;
         }
-        if (mReady) {
+        if (ready) {
             task.onReady();
         } else {
-            mReadyTasks.add(task);
+            readyTasks.add(task);
         }
     }
 
@@ -204,7 +225,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     }
 
     public boolean isReady() {
-        return mReady;
+        return ready;
     }
 
     @Override
@@ -245,8 +266,8 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mReadyTasks.clear();
-        mReady = false;
+        readyTasks.clear();
+        ready = false;
         mNoContentView = null;
         mNetworkErrorView = null;
         if (mUnbinder != null) {
@@ -266,6 +287,10 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
             mPresenter.onDestroy();
             mPresenter = null;
         }
+        if (presenter != null) {
+            presenter.onDestroy();
+            presenter = null;
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -274,7 +299,22 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     protected void readArguments(@NonNull Bundle bundle) {
     }
 
+    protected void readArguments() {
+    }
+
     protected void initFromArguments(@NonNull Bundle arguments) {
+    }
+
+    protected void parseArguments(@NonNull Bundle arguments) {
+    }
+
+    protected void parseArguments() {
+    }
+
+    protected void initArguments(@NonNull Bundle arguments) {
+    }
+
+    protected void initArguments() {
     }
 
     protected void initPresenter() {
@@ -287,6 +327,12 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     }
 
     protected void initViews() {
+    }
+
+    protected void initListener() {
+    }
+
+    protected void initListeners() {
     }
 
     protected void loadData() {
@@ -323,6 +369,38 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
      */
     protected boolean isShowToolBar() {
         return false;
+    }
+
+    /**
+     * Whether the screen has a toolbar at all; off for full-screen pages.
+     */
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    /**
+     * Pages shown over everything (onboarding) without the status bar.
+     */
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    /**
+     * Pages of a higher priority are not covered by prompts and popups.
+     */
+    public int getPagePriority() {
+        return 0;
+    }
+
+    /**
+     * Whether the screen may be kept when the host trims hidden screens.
+     */
+    public boolean isCacheable() {
+        return true;
+    }
+
+    protected boolean canSwipeBack() {
+        return isSwipeBackEnabled();
     }
 
     /**

@@ -8,7 +8,9 @@ import android.support.annotation.StringRes;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 
 import butterknife.BindView;
 
@@ -30,6 +32,9 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
     protected View mStatusBar;
     @BindView(R.id.toolBar)
     protected Toolbar mToolbar;
+    /** The toolbar and its up button under the names some screens use. */
+    protected Toolbar toolBar;
+    protected ImageView backButton;
 
     private int mToolBarMode = 1;
 
@@ -57,8 +62,9 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
         if (mToolbar == null) {
             return;
         }
+        toolBar = mToolbar;
         if (mAppBarLayout != null) {
-            mAppBarLayout.setVisibility(isShowToolBar() ? View.VISIBLE : View.GONE);
+            mAppBarLayout.setVisibility(isShowToolBar() && isToolbarEnabled() ? View.VISIBLE : View.GONE);
             if (Build.VERSION.SDK_INT >= 21) {
                 mAppBarLayout.setElevation(isShowToolbarDivider() ? 1f : 0f);
             }
@@ -69,9 +75,13 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
         }
         CharSequence title = getToolbarTitle();
         mToolbar.setTitle(TextUtils.isEmpty(title) ? "" : title);
-        if (isBackEnabled()) {
-            mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        if (backButton == null) {
+            backButton = new ImageView(mToolbar.getContext());
+            backButton.setImageResource(R.mipmap.ic_back);
+            backButton.setScaleType(ImageView.ScaleType.CENTER);
+            int size = (int) (48 * mToolbar.getResources().getDisplayMetrics().density);
+            mToolbar.addView(backButton, 0, new Toolbar.LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL));
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!onBackPressed()) {
@@ -79,9 +89,8 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
                     }
                 }
             });
-        } else {
-            mToolbar.setNavigationIcon(null);
         }
+        backButton.setVisibility(isBackEnabled() && isNavigationEnabled() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -95,6 +104,13 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
      * Whether the toolbar has an up arrow; tab roots have none.
      */
     protected boolean isBackEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the up button shows; with {@link #isBackEnabled()}.
+     */
+    public boolean isNavigationEnabled() {
         return true;
     }
 

@@ -401,7 +401,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (mDragHelper.isDragging()) {
+                if (mDragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING) {
                     mDragHelper.processTouchEvent(ev);
                     return true;
                 }
