@@ -41,7 +41,7 @@ public class AppConfig {
     public static Object refWatcher;
 
     /** The router service registered by HiApplication. */
-    public static Object routerService;
+    public static com.evbevo.ting.router.api.RouterService routerService;
 
     private boolean mLoginEnabled = true;
 

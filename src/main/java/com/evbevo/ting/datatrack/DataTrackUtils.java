@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ximalaya.ting.himalaya.constant.ApiConstants;
 import com.ximalaya.ting.utils.DeviceInfoUtils;
 import com.ximalaya.ting.utils.JsonUtils;
 import com.ximalaya.ting.utils.TimeUtils2;
@@ -272,8 +273,8 @@ public class DataTrackUtils {
     }
 
     public String getXDCSCollectServer() {
-        return DataTrackManager.getInstance().isTestEnvironment() ? SERVER_XDCS_COLLECT_TEST
-                : SERVER_XDCS_COLLECT_ONLINE;
+        // The app's server (its test environment is chosen there, by ApiConstants.switchOnline).
+        return ApiConstants.getBaseUrl();
     }
 
 
@@ -386,7 +387,7 @@ public class DataTrackUtils {
         }
         Request request =
                 new Request.Builder()
-                        .url(getXDCSCollectServer() + "api/v1/statistics")
+                        .url(getXDCSCollectServer() + ApiConstants.PATH_XDCS_DATA_TRACKS)
                         .post(body)
                         .build();
         client.newCall(request)

@@ -103,7 +103,7 @@ public class HubService extends Service {
                     // One Message is forwarded to every subscriber in turn. A RemoteException from
                     // a dead peer is only logged, and its entry stays registered until it
                     // unregisters.
-                    m.getValue().send(msg); // 将消息转发给订阅者
+                    m.getValue().send(Message.obtain(msg)); // 将消息转发给订阅者
                 } catch (RemoteException e) {
                     ThrowableExtension.printStackTrace(e);
                 }

@@ -565,8 +565,10 @@ public abstract class OneActivity<F extends AbstractFragment> extends AppCompatA
             AbstractFragment fragment = fragmentOf(record);
             if (fragment.isAdded() && fragment.isHidden()) {
                 ft.show(fragment);
-            } else if (!fragment.isAdded() && getSupportFragmentManager().findFragmentByTag(record.id) == null) {
-                // A record restored without its fragment: add a fresh instance.
+            } else if (!fragment.isAdded() && fragment.getFragmentManager() == null
+                    && getSupportFragmentManager().findFragmentByTag(record.id) == null) {
+                // A record restored without its fragment (not added, nor waiting to be): add a
+                // fresh instance.
                 fragment.activity = this;
                 int containerId = record.intent != null && record.intent.getContainerId() != 0
                         ? record.intent.getContainerId() : getContainerId();

@@ -478,7 +478,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         return getScreenType();
     }
 
-    public String getScreenType() {
+    protected String getScreenType() {
         return null;
     }
 

@@ -89,7 +89,7 @@ public class UserAttributesFragment extends BaseFragment<UserAttributesPresenter
     }
 
 
-    private void initView() {
+    private void initAttributeViews() {
         clickController = new FrequeControllerManager(1, 1);
         // Back is hidden on the launch flows, which offer Skip instead.
         ivBack.setVisibility(pageType == OnboardingType.TYPE_LAUNCH || pageType == OnboardingType.TYPE_LAUNCH_OTHER ? View.GONE : View.VISIBLE);
@@ -399,7 +399,7 @@ public class UserAttributesFragment extends BaseFragment<UserAttributesPresenter
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView();
+        initAttributeViews();
     }
 
 }

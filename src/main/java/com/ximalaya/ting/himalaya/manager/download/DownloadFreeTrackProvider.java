@@ -130,7 +130,7 @@ public class DownloadFreeTrackProvider extends ABDownloadProvider {
             track.setDownloadedSize(startPos + downloaded);
             // 计算相差了多少个百分点，一个百分点通知一次。
             if ((size * 100 >= track.getDownloadSize() || getDownloadPercent() >= 98) && track.getDownloadStatus() == 1) {
-                downloadTaskManager.getDownloadTaskManager().dispatchDownloadEvent(1, track);
+                downloadTaskManager.getService().dispatchDownloadEvent(1, track);
                 size = 0;
             }
         }

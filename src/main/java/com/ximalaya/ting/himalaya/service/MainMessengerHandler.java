@@ -1,0 +1,68 @@
+package com.ximalaya.ting.himalaya.service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+
+import com.evbevo.ting.base.LoginManager;
+import com.evbevo.ting.router.model.UserInfo;
+import com.ximalaya.ting.amessenger.MessengerManager;
+import com.ximalaya.ting.himalaya.data.event.LoginStateChangeEvent;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
+
+import rx.functions.Action1;
+
+/**
+ * The main process's end of the messenger link with the player process: it passes every login and
+ * logout on to the player (codes 1 and 2, which PlayerMessengerHandler handles, the account as
+ * marshalled bytes under "userInfo"), and answers the player's request for the account (code 3)
+ * the same way.
+ */
+public class MainMessengerHandler extends Handler {
+
+    static final int MSG_WHAT_LOGIN = 1;
+    static final int MSG_WHAT_LOGOUT = 2;
+    static final int MSG_WHAT_REQUEST_USER = 3;
+    static final String KEY_USER_INFO = "userInfo";
+
+    public MainMessengerHandler() {
+        super(Looper.getMainLooper());
+        RxBus.getInstance().toObservable(LoginStateChangeEvent.class)
+                .subscribe(new Action1<LoginStateChangeEvent>() {
+                    @Override
+                    public void call(LoginStateChangeEvent event) {
+                        sendUser();
+                    }
+                });
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == MSG_WHAT_REQUEST_USER) {
+            sendUser();
+        }
+    }
+
+    private static void sendUser() {
+        UserInfo userInfo = LoginManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            MessengerManager.getInstance().send(MSG_WHAT_LOGOUT, null);
+            return;
+        }
+        Bundle data = new Bundle();
+        data.putByteArray(KEY_USER_INFO, marshall(userInfo));
+        MessengerManager.getInstance().send(MSG_WHAT_LOGIN, data);
+    }
+
+    private static byte[] marshall(UserInfo userInfo) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            userInfo.writeToParcel(parcel, 0);
+            return parcel.marshall();
+        } finally {
+            parcel.recycle();
+        }
+    }
+}
