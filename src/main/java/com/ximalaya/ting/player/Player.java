@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -37,6 +38,15 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     public static final int STATE_COMPLETED = 6;
     public static final int STATE_ERROR = 7;
 
+    /** At the end of a track, play the next one; stop after the last. */
+    public static final int PLAY_MODE_LIST = 0;
+    /** Repeat the current track. */
+    public static final int PLAY_MODE_SINGLE_LOOP = 1;
+    /** At the end of a track, play another one picked at random. */
+    public static final int PLAY_MODE_RANDOM = 2;
+    /** Like PLAY_MODE_LIST, going back to the first track after the last. */
+    public static final int PLAY_MODE_LIST_LOOP = 3;
+
     private static final int POSITION_INTERVAL_MS = 1000;
 
     private static volatile Player sInstance;
@@ -53,6 +63,8 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     private int mBufferedPercent;
     private boolean mBuffering;
     private boolean mPauseAfterCurrent;
+    private int mPlayMode = PLAY_MODE_LIST;
+    private final Random mRandom = new Random();
     private final List<PlayerEventListener> mListeners = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mPositionTicker = new Runnable() {
@@ -337,6 +349,14 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         }
     }
 
+    public int getPlayMode() {
+        return mPlayMode;
+    }
+
+    public void setPlayMode(int playMode) {
+        mPlayMode = playMode;
+    }
+
     /** When set, the player stops at the end of the current track instead of moving on (once). */
     public void setPauseAfterCurrent(boolean pauseAfterCurrent) {
         mPauseAfterCurrent = pauseAfterCurrent;
@@ -542,8 +562,16 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
             mPauseAfterCurrent = false;
             return;
         }
-        if (hasNext()) {
+        int size = mPlaylist.size();
+        if (mPlayMode == PLAY_MODE_SINGLE_LOOP) {
+            open(mIndex, true);
+        } else if (mPlayMode == PLAY_MODE_RANDOM && size > 1) {
+            int next = mRandom.nextInt(size - 1);
+            open(next >= mIndex ? next + 1 : next, true);
+        } else if (hasNext()) {
             open(mIndex + 1, true);
+        } else if (mPlayMode == PLAY_MODE_LIST_LOOP && size > 0) {
+            open(0, true);
         }
     }
 

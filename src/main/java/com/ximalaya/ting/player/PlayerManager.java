@@ -308,11 +308,9 @@ public class PlayerManager {
 
     private void loadHistories() {
         String json = prefs().getString(KEY_TRACK_HISTORY, null);
-        if (TextUtils.isEmpty(json)) {
-            return;
-        }
-        List<TrackHistory> list = new Gson().fromJson(json, new TypeToken<List<TrackHistory>>() {
-        }.getType());
+        List<TrackHistory> list = TextUtils.isEmpty(json) ? null
+                : new Gson().<List<TrackHistory>>fromJson(json, new TypeToken<List<TrackHistory>>() {
+                }.getType());
         synchronized (mHistories) {
             mHistories.clear();
             if (list != null) {

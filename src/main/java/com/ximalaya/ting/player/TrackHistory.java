@@ -11,7 +11,7 @@ public class TrackHistory {
     private int duration;
     private long lastPlayedAt;
 
-    public TrackHistory(long trackId) {
+    TrackHistory(long trackId) {
         this.trackId = trackId;
     }
 

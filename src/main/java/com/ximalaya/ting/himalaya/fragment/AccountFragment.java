@@ -20,9 +20,13 @@ import com.ximalaya.ting.himalaya.data.ApiInit;
 import com.ximalaya.ting.himalaya.data.PersonalInfo;
 import com.ximalaya.ting.himalaya.data.datatrack.DataTrack;
 import com.ximalaya.ting.himalaya.data.event.LoginStateChangeEvent;
+import com.ximalaya.ting.himalaya.data.response.hipoints.BalanceModel;
 import com.ximalaya.ting.himalaya.data.share.AppShareModel;
 import com.ximalaya.ting.himalaya.fragment.album.MyAlbumsFragment;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarNestScrollViewFragment;
+import com.ximalaya.ting.himalaya.listener.BalanceChangeListener;
+import com.ximalaya.ting.himalaya.manager.BalanceChangeManager;
+import com.ximalaya.ting.himalaya.manager.CommonRequests;
 import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.utils.DeviceInfo;
 import com.ximalaya.ting.himalaya.utils.ZRLog;
@@ -38,6 +42,16 @@ import rx.schedulers.Schedulers;
  */
 
 public class AccountFragment extends ToolBarNestScrollViewFragment {
+
+	/** The account's points balance as last heard, read by the wallet and unlock screens; null when logged out. */
+	public static BalanceModel sBalanceModel;
+
+	private static final BalanceChangeListener sBalanceListener = new BalanceChangeListener() {
+		@Override
+		public void onBalanceChanged(BalanceModel balanceModel) {
+			sBalanceModel = balanceModel;
+		}
+	};
 
 	@BindView(R.id.iv_head_icon)
 	RoundImageView mIvHeadIcon;
@@ -65,6 +79,7 @@ public class AccountFragment extends ToolBarNestScrollViewFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// The numeric mode is passed through as is; its meaning lives in the base class.
 		setMenuMode(2);
+		BalanceChangeManager.addBalanceChangeListener(sBalanceListener);
 		updateUserInfo();
 		// Subscribes once per view creation; the subscription is registered against this fragment
 		// on the bus.
@@ -148,6 +163,7 @@ public class AccountFragment extends ToolBarNestScrollViewFragment {
 	}
 
 	private void onLoginStateChanged(LoginStateChangeEvent e) {
+		sBalanceModel = null;
 		updateUserInfo();
 	}
 
@@ -162,6 +178,7 @@ public class AccountFragment extends ToolBarNestScrollViewFragment {
 	private void updateUserInfo() {
 		PersonalInfo personalInfo = UserManager.getInstance().getPersonalInfo();
 		if (personalInfo != null) {
+			CommonRequests.requestHipoints(false);
 			ImageManager.from(mContext).displayImage(this, mIvHeadIcon, personalInfo.getAvatarUrl(), R.mipmap.ic_default_avatar);
 			mTvNickname.setText(personalInfo.getNickname());
 			mTvNickname.setVerifyType(personalInfo.getVerifyType());
@@ -185,7 +202,7 @@ public class AccountFragment extends ToolBarNestScrollViewFragment {
 	}
 
 	@Override
-	protected boolean setupRefreshLayout() {
+	protected boolean isSwipeEnabled() {
 		return false;
 	}
 

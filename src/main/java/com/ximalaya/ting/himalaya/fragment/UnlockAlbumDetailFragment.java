@@ -330,7 +330,7 @@ public class UnlockAlbumDetailFragment extends ToolBarFragment<AlbumDetailPresen
             WebFragment.start(UnlockAlbumDetailFragment.this,
                     H5Urls.getSubscribePurchaseUrl(mAlbum.getAlbumId()),
                     R.string.title_web_subscribe_purchase,
-                    true, false, false, false, false);
+                    true, false);
         }
     }
 

@@ -7,7 +7,7 @@ import com.evbevo.ting.base.DensityUtils;
 import com.evbevo.ting.base.LoginManager;
 import com.ximalaya.ting.android.configurecenter.base.ICreateSignature;
 import com.ximalaya.ting.himalaya.utils.SignatureUtil;
-import com.ximalaya.ting.himalaya.utils.Utils;
+import com.ximalaya.ting.utils.TimeUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ConfigureSignatureFactory implements ICreateSignature {
     public Map<String, String> getCommonSignatureElement() {
         Map<String, String> elements = new HashMap<>();
         elements.put("app", APP_NAME);
-        elements.put("version", Utils.getVersionName(AppConfig.application));
+        elements.put("version", TimeUtils2.getVersionName(AppConfig.application));
         return elements;
     }
 
@@ -48,7 +48,7 @@ public class ConfigureSignatureFactory implements ICreateSignature {
         Map<String, String> params = new HashMap<>();
         params.put("app", APP_NAME);
         params.put("device", "android");
-        params.put("version", Utils.getVersionName(AppConfig.application));
+        params.put("version", TimeUtils2.getVersionName(AppConfig.application));
         return params;
     }
 

@@ -375,7 +375,7 @@ public class XmIntentManager {
             case 14:
                 PlayTools.hidePlayFragment();
                 statSchemaEvent(sentViewModule, urlModel, "web", urlModel.url);
-                WebFragment.start((BaseFragment) activity.getTopFragment(), urlModel.url, true, true);
+                WebFragment.start((BaseFragment) activity.getTopFragment(), urlModel.url, -1, true, true);
                 break;
             case 13:
             case 1:

@@ -81,6 +81,11 @@ public class PlayTools {
         PlayerManager.getInstance().play();
     }
 
+    /** Plays the track at index of the current list. */
+    public static void play(int index) {
+        PlayerManager.getInstance().playAtIndex(index);
+    }
+
     public static void pause() {
         PlayerManager.getInstance().pause();
     }

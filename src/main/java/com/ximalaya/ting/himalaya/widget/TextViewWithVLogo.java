@@ -82,7 +82,7 @@ public class TextViewWithVLogo extends AppCompatTextView {
             BaseFragment top = (BaseFragment) mainActivity.getTopFragment();
             // The URL is the base, then the user id from setUser, then "/verify/", then the
             // content language; if setUser was never called the id is 0.
-            WebFragment.startWeb(top, H5Urls.getH5Base() + mUserId + "/verify/" + LocationUtils.getContentLanguage(), R.string.title_verified_account, true, false);
+            WebFragment.start(top, H5Urls.getH5Base() + mUserId + "/verify/" + LocationUtils.getContentLanguage(), R.string.title_verified_account, true, false);
         }
 
     }

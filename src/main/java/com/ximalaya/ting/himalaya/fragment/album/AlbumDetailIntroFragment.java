@@ -470,8 +470,8 @@ public class AlbumDetailIntroFragment extends BaseSubFragment<AlbumDetailIntroPr
             } else if (album.isAuthorized()) {
                 model.itemType = "subscribe-renew";
                 new DataTrack.Builder().event("Item Click").viewDataModel(model).build();
-                WebFragment.launchWithOptions(getBaseParentFragment(), H5Urls.getSubscribePurchaseUrl(album.getAlbumId()),
-                        R.string.title_web_subscribe_purchase, true, false, false, false, false);
+                WebFragment.start(getBaseParentFragment(), H5Urls.getSubscribePurchaseUrl(album.getAlbumId()),
+                        R.string.title_web_subscribe_purchase, true, false);
             }
         }
     }
@@ -529,7 +529,7 @@ public class AlbumDetailIntroFragment extends BaseSubFragment<AlbumDetailIntroPr
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        WebFragment.launch((BaseFragment) getParentFragment(), url, -1, false, false);
+        WebFragment.start((BaseFragment) getParentFragment(), url, -1, false, false);
         return true;
     }
 

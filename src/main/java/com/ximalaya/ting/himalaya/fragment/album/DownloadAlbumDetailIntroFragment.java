@@ -337,7 +337,7 @@ public class DownloadAlbumDetailIntroFragment extends BaseSubFragment implements
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        WebFragment.launch(getBaseParentFragment(), url, 0, false, false);
+        WebFragment.start(getBaseParentFragment(), url, 0, false, false);
         return true;
     }
 }

@@ -423,8 +423,8 @@ public class MyWalletFragment extends ToolBarFragment<MyWalletPresenter> impleme
                 .event("Item Click")
                 .viewDataModel(viewDataModel)
                 .build();
-        WebFragment.launch(this, H5Urls.getPaymentMethodsUrl(),
-                R.string.title_web_credit_cards, true, false, false, false, false);
+        WebFragment.start(this, H5Urls.getPaymentMethodsUrl(),
+                R.string.title_web_credit_cards, true, false);
     }
 
     /**
