@@ -479,6 +479,9 @@ final class Api {
         o.add("title", card.get("title"));
         o.add("type", card.get("type"));
         o.add("template", card.get("template"));
+        // source 1: "see all" opens the card's own screen; the tracking type names the section
+        o.addProperty("source", card.has("source") ? card.get("source").getAsInt() : 1);
+        o.addProperty("trackingType", "card-" + card.get("cardId").getAsLong());
         List<JsonElement> items = cardContent(card, viewer);
         int firstPageSize = 4;
         o.addProperty("firstPageSize", firstPageSize);
@@ -773,7 +776,75 @@ final class Api {
         });
         mRoutes.put("imobile/search/hotWords", req -> data(store.seed.getAsJsonArray("hotWords")));
         mRoutes.put("imobile/album/detail", req -> albumDetail(req, true));
-        mRoutes.put("imobile/album/episodes", req -> albumDetail(req, req.getBool("defaultOrder", true)));
+        mRoutes.put("imobile/album/episodes", req -> {
+            int sortType = req.getInt("sortType", 1);
+            if (sortType != 2 && sortType != 3) {
+                return albumDetail(req, req.getBool("defaultOrder", true));
+            }
+            // 2: only the free episodes, 3: only the members' (paid) ones
+            JsonObject album = albumOr404(req);
+            if (album == null) {
+                return fail(RET_NOT_FOUND, "no such album");
+            }
+            long albumId = album.get("albumId").getAsLong();
+            long viewer = uid(req);
+            List<JsonElement> tracks = new ArrayList<>();
+            for (JsonObject track : store.albumTracks.get(albumId)) {
+                if (isTrackPaid(track) == (sortType == 3)) {
+                    tracks.add(trackView(track, viewer));
+                }
+            }
+            if (!req.getBool("defaultOrder", true)) {
+                Collections.reverse(tracks);
+            }
+            JsonObject o = new JsonObject();
+            o.add("album", albumView(albumId, viewer));
+            o.add("user", userView(album.get("uid").getAsLong()));
+            o.add("tracks", page(tracks, req.getInt("pageId", 1), req.getInt("pageSize", 20)));
+            return data(o);
+        });
+        mRoutes.put("imobile/album/authorAlbums", req -> {
+            JsonObject album = albumOr404(req);
+            if (album == null) {
+                return fail(RET_NOT_FOUND, "no such album");
+            }
+            long owner = album.get("uid").getAsLong();
+            List<Long> ids = new ArrayList<>();
+            for (JsonObject other : store.albums.values()) {
+                if (other.get("uid").getAsLong() == owner && other != album
+                        && (!other.has("isPublic") || other.get("isPublic").getAsBoolean())) {
+                    ids.add(other.get("albumId").getAsLong());
+                }
+            }
+            return pageReply(albumViews(ids, uid(req)), req);
+        });
+        mRoutes.put("imobile/album/relativePlaylists", req -> {
+            // playlists holding the album's episodes: those made by uid (or the album's author when
+            // uid is not given) and the others
+            JsonObject album = albumOr404(req);
+            if (album == null) {
+                return fail(RET_NOT_FOUND, "no such album");
+            }
+            long albumId = album.get("albumId").getAsLong();
+            long maker = req.getLong("uid", -1) > 0 ? req.getLong("uid", -1) : album.get("uid").getAsLong();
+            long viewer = uid(req);
+            List<JsonElement> created = new ArrayList<>();
+            List<JsonElement> related = new ArrayList<>();
+            for (JsonObject playlist : store.playlists.values()) {
+                for (Long trackId : ids(playlist.getAsJsonArray("trackIds"))) {
+                    JsonObject track = store.tracks.get(trackId);
+                    if (track != null && track.get("albumId").getAsLong() == albumId) {
+                        (playlist.get("uid").getAsLong() == maker ? created : related).add(playlistView(playlist, viewer));
+                        break;
+                    }
+                }
+            }
+            int pageSize = req.getInt("pageSize", 20);
+            JsonObject o = new JsonObject();
+            o.add("create", page(created, 1, pageSize));
+            o.add("related", page(related, req.getInt("pageId", 1), pageSize));
+            return data(o);
+        });
         mPrefixRoutes.put("imobile/album/v1/track", req -> {
             if (req.get("albumId") == null) {
                 req.params.put("albumId", req.path.substring(req.path.lastIndexOf('/') + 1));
@@ -1513,14 +1584,23 @@ final class Api {
             if (viewer < 0) {
                 return needLogin();
             }
+            // the Library's playlists: the ones made (all), the ones collected (paged) and the
+            // size of the favourites list
             Set<Long> subscribed = store.playlistSubscriptions.getOrDefault(viewer, new HashSet<>());
-            List<JsonElement> list = new ArrayList<>();
+            List<JsonElement> created = new ArrayList<>();
+            List<JsonElement> collected = new ArrayList<>();
             for (JsonObject playlist : store.playlists.values()) {
-                if (playlist.get("uid").getAsLong() == viewer || subscribed.contains(playlist.get("playlistId").getAsLong())) {
-                    list.add(playlistView(playlist, viewer));
+                if (playlist.get("uid").getAsLong() == viewer) {
+                    created.add(playlistView(playlist, viewer));
+                } else if (subscribed.contains(playlist.get("playlistId").getAsLong())) {
+                    collected.add(playlistView(playlist, viewer));
                 }
             }
-            return pageReply(list, req);
+            JsonObject o = new JsonObject();
+            o.addProperty("listenLaterTotalCount", store.favouritesOf(viewer).size());
+            o.add("create", page(created, 1, Math.max(1, created.size())));
+            o.add("collect", page(collected, req.getInt("pageId", 1), req.getInt("pageSize", 20)));
+            return data(o);
         });
         mRoutes.put("iplaylist/create", req -> {
             long viewer = uid(req);
@@ -1612,6 +1692,11 @@ final class Api {
             String content = req.get("content", "").trim();
             long trackId = req.getLong("trackId", -1);
             long playlistId = req.getLong("playlistId", -1);
+            JsonObject parent = store.comments.get(req.getLong("parentCommentId", 0));
+            if (parent != null) {
+                trackId = parent.has("trackId") ? parent.get("trackId").getAsLong() : -1;
+                playlistId = parent.has("playlistId") ? parent.get("playlistId").getAsLong() : -1;
+            }
             if (content.isEmpty()) {
                 return fail(RET_BAD_PARAM, "empty comment");
             }
@@ -1681,6 +1766,7 @@ final class Api {
         JsonObject user = userView(comment.get("uid").getAsLong());
         o.add("nickname", user.get("nickname"));
         o.add("smallLogo", user.get("smallLogo"));
+        o.add("avatarUrl", user.get("smallLogo"));
         int replies = 0;
         for (JsonObject c : store.comments.values()) {
             if (c.get("parentCommentId").getAsLong() == comment.get("commentId").getAsLong()) {
@@ -1836,6 +1922,19 @@ final class Api {
             }
             return data(albumWithTracks(album.get("albumId").getAsLong(), viewer, req.getInt("pageIndex", 1),
                     req.getInt("pageSize", 20), req.getBool("isDefaultOrder", true)));
+        });
+        mRoutes.put("iugc/track/states", req -> {
+            long viewer = uid(req);
+            List<JsonElement> list = new ArrayList<>();
+            for (String id : req.get("trackIds", "").split(",")) {
+                JsonObject track = id.trim().isEmpty() ? null : store.tracks.get(parseLong(id.trim()));
+                if (track != null && track.get("uid").getAsLong() == viewer) {
+                    JsonObject o = trackView(track, viewer);
+                    o.addProperty("processState", 2);
+                    list.add(o);
+                }
+            }
+            return pageReply(list, req);
         });
         mRoutes.put("iugc/album/tracks", req -> {
             long viewer = uid(req);

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -28,7 +29,9 @@ public class AlbumModel implements Parcelable {
     private String coverLarge;
     private String coverOrigin;
     private String country;
-    private String language;
+    /** Language id; the server names it "languageId" in album replies. */
+    @SerializedName(value = "language", alternate = "languageId")
+    private long language;
     private long uid;
     private String nickname;
     private String displayName;
@@ -161,11 +164,11 @@ public class AlbumModel implements Parcelable {
         this.country = country;
     }
 
-    public String getLanguage() {
+    public long getLanguage() {
         return language;
     }
 
-    public void setLanguage(String language) {
+    public void setLanguage(long language) {
         this.language = language;
     }
 

@@ -27,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the main thread. Commands are expected on the main thread.
  */
 public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnInfoListener {
+        MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnInfoListener,
+        MediaPlayer.OnSeekCompleteListener {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
@@ -59,6 +60,8 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     private int mState = STATE_IDLE;
     private boolean mPlayWhenPrepared;
     private int mPendingSeek = -1;
+    /** Target of a seek the media player has not finished yet; its position until then. */
+    private int mSeekingTo = -1;
     private float mSpeed = 1.0f;
     private int mBufferedPercent;
     private boolean mBuffering;
@@ -328,6 +331,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
                 mPendingSeek = position;
                 return;
             }
+            mSeekingTo = position;
             if (mState == STATE_COMPLETED) {
                 mState = STATE_PAUSED;
             }
@@ -363,6 +367,9 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     }
 
     public int getPosition() {
+        if (isPrepared() && mSeekingTo >= 0) {
+            return mSeekingTo;
+        }
         if (isPrepared()) {
             try {
                 return mMediaPlayer.getCurrentPosition();
@@ -426,6 +433,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnInfoListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
         mMediaPlayer = mediaPlayer;
         try {
             if (mHeaders != null && !mHeaders.isEmpty() && mContext != null && url.startsWith("http")) {
@@ -489,6 +497,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     private void releaseMediaPlayer() {
         mHandler.removeCallbacks(mPositionTicker);
         mBuffering = false;
+        mSeekingTo = -1;
         if (mMediaPlayer != null) {
             MediaPlayer mediaPlayer = mMediaPlayer;
             mMediaPlayer = null;
@@ -497,6 +506,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
             mediaPlayer.setOnErrorListener(null);
             mediaPlayer.setOnBufferingUpdateListener(null);
             mediaPlayer.setOnInfoListener(null);
+            mediaPlayer.setOnSeekCompleteListener(null);
             try {
                 mediaPlayer.reset();
             } catch (IllegalStateException e) {
@@ -530,6 +540,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         if (mPendingSeek > 0) {
             try {
                 mp.seekTo(mPendingSeek);
+                mSeekingTo = mPendingSeek;
             } catch (IllegalStateException e) {
                 // starts from the beginning instead
             }
@@ -548,11 +559,19 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     }
 
     @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        if (mp == mMediaPlayer) {
+            mSeekingTo = -1;
+        }
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mp) {
         if (mp != mMediaPlayer) {
             return;
         }
         mHandler.removeCallbacks(mPositionTicker);
+        mSeekingTo = -1;
         mState = STATE_COMPLETED;
         Snapshot snapshot = getSnapshot();
         for (PlayerEventListener listener : mListeners) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.ximalaya.ting.android.framework.fragment.BaseFragment;
+import com.ximalaya.ting.himalaya.fragment.base.LoadCompleteType;
 import com.ximalaya.ting.android.framework.manager.ImageManager;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
@@ -118,11 +118,11 @@ public class ListenHistoryAdapter extends BaseRecyclerAdapter<ListenHistoryModel
                     @Override public void onRequestStart() {
                         // Every callback reports OK, so the page loading state ends whether the
                         // request starts, succeeds or fails.
-                        mFragment.onPageLoadingCompleted(BaseFragment.LoadCompleteType.OK);
+                        mFragment.onPageLoadingCompleted(LoadCompleteType.OK);
                     }
 
                     @Override public void onRequestSuccess(List<Track> list) {
-                        mFragment.onPageLoadingCompleted(BaseFragment.LoadCompleteType.OK);
+                        mFragment.onPageLoadingCompleted(LoadCompleteType.OK);
                         // Lists of 21 or more tracks are flagged for page-by-page loading.
                         boolean pageLoadMode = list.size() >= 21;
                         CommonTrackList trackList = new CommonTrackList(list, true, true, pageLoadMode, 4);
@@ -131,7 +131,7 @@ public class ListenHistoryAdapter extends BaseRecyclerAdapter<ListenHistoryModel
                     }
 
                     @Override public void onRequestError(String errorCode, String errorMessage) {
-                        mFragment.onPageLoadingCompleted(BaseFragment.LoadCompleteType.OK);
+                        mFragment.onPageLoadingCompleted(LoadCompleteType.OK);
                     }
             });
             }

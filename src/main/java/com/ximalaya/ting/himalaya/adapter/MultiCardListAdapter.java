@@ -211,7 +211,7 @@ public abstract class MultiCardListAdapter extends BaseRecyclerAdapter<ItemModel
                         } else if (cardData.getType() == 7) {
                             CardPlaylistDetailFragment.launch(mFragment, cardData.getTitle(), cardData.getId(), viewDataModel);
                         } else if (cardData.getType() == 2) {
-                            CardEpisodesDetailFragment.launch(mFragment, cardData.getTitle(), cardData.getId(), cardData.getTrackingType(), viewDataModel);
+                            CardEpisodesDetailFragment.start(mFragment, cardData.getTitle(), cardData.getId(), cardData.getTrackingType(), viewDataModel);
                         }
                         break;
                     case 3:
@@ -243,7 +243,7 @@ public abstract class MultiCardListAdapter extends BaseRecyclerAdapter<ItemModel
                         }
                         break;
                     case 8:
-                        CardEpisodesDetailFragment.launch(mFragment, cardData.getTitle(), cardData.getId(), cardData.getTrackingType(), viewDataModel);
+                        CardEpisodesDetailFragment.start(mFragment, cardData.getTitle(), cardData.getId(), cardData.getTrackingType(), viewDataModel);
                         break;
                 }
                 break;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists recommended albums, each opening its album detail page.
  */
-public class RecommendDetailAdapter extends BaseRecyclerAdapter<AlbumModel> implements View.OnClickListener {
+public class RecommendDetailAdapter extends BaseRecyclerAdapter<AlbumModel> {
 
     private BaseFragment mFragment;
 

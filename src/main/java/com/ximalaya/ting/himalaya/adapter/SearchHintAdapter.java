@@ -179,7 +179,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                 BackPressHelper.hideKeyboard(view);
                 dataModel.itemType = "category";
                 dataModel.itemId = String.valueOf(searchHintModel.getCategoryModel().getCategoryId());
-                SecondCategoryDetailFragment.startWithCategory((BaseFragment) mFragment.getParentFragment(),
+                SecondCategoryDetailFragment.launch((BaseFragment) mFragment.getParentFragment(),
                         searchHintModel.getCategoryModel().getCategoryId(),
                         searchHintModel.getCategoryModel().getCategoryName(),
                         dataModel);

@@ -294,7 +294,7 @@ public class CategoryRecommendListFragment extends ToolBarFragment<CategoryRecom
         rootViewDataModel.rootRecTrack = searchDataModel.recTrack;
         DataTrackHelper.replaceCurRootViewData(rootViewDataModel);
         new DataTrack.Builder().event("Item Click").viewDataModel(searchDataModel).build();
-        SearchFragment.launch(this, searchDataModel);
+        SearchFragment.start(this, searchDataModel);
     }
 
     @Override

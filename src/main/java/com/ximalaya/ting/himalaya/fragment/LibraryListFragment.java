@@ -37,7 +37,7 @@ import rx.functions.Action1;
  * Library tab listing subscribed albums under a header with history, downloads and favorites
  * shortcuts; refreshed whenever a SubscribeChangeEvent is posted on RxBus.
  */
-public class LibraryListFragment extends ToolBarRecycleViewFragment implements View.OnClickListener, LibraryView {
+public class LibraryListFragment extends ToolBarRecycleViewFragment<LibraryPresenter, AlbumModel, BaseRecyclerAdapter<AlbumModel>> implements View.OnClickListener, LibraryView {
 
     /**
      * Page size for subscribed albums; onLoadMore derives the next page number from it, so every
@@ -104,7 +104,6 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment implements V
         return ErrorPagePropertiesEnum.NO_SUBSCRIBED;
     }
 
-    @Override
     protected void onExploreMoreClick(View exploreMoreView) {
         exploreMore(exploreMoreView);
     }
@@ -141,7 +140,7 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment implements V
     }
 
     protected SubscribedAdapter setupRefreshLayout() {
-        return new SubscribedAdapter(this, dataList);
+        return new SubscribedAdapter(this, (List) dataList);
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.List;
  * Listening history read from the presenter on initView, with an edit mode for selecting and
  * deleting entries. No paging or pull-to-refresh.
  */
-public class ListenHistoryFragment extends ToolBarRecycleViewFragment implements ListenHistoryView {
+public class ListenHistoryFragment extends ToolBarRecycleViewFragment<HistoryPresenter, ListenHistoryModel, BaseRecyclerAdapter<ListenHistoryModel>> implements ListenHistoryView {
 
     @BindView(R.id.btn_delete)
     TextView mBtnDelete;

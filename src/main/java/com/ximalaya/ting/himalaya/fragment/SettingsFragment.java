@@ -103,7 +103,6 @@ public class SettingsFragment extends ToolBarNestScrollViewFragment<SettingsPres
         sleepTimerLabels = getResources().getStringArray(R.array.sleep_timer);
     }
 
-    @Override
     protected void initEvents() {
 
     }
@@ -202,7 +201,6 @@ public class SettingsFragment extends ToolBarNestScrollViewFragment<SettingsPres
         startFragment(webFragment);
     }
 
-    @Override
     public SlidingUpPanelLayout.PanelState getPanelState() {
         return SlidingUpPanelLayout.PanelState.HIDDEN;
     }

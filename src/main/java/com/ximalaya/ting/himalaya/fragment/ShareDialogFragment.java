@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.android.framework.adapter.HolderAdapter;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.contract.ShareView;
@@ -127,6 +128,13 @@ public class ShareDialogFragment extends BaseDialogFragment<SharePresenter> impl
      */
     public void setShareModel( BaseShareModel shareModel ) {
         this.shareModel = shareModel;
+    }
+
+    private ViewDataModel viewDataModel;
+
+    /** Tracking data of the screen that opened the sheet. */
+    public void setViewDataModel(ViewDataModel viewDataModel) {
+        this.viewDataModel = viewDataModel;
     }
 
     @Override

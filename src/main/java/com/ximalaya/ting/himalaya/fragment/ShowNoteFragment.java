@@ -586,8 +586,8 @@ public class ShowNoteFragment extends BaseFragment<TrackDetailPresenter> impleme
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Bundle data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         // Request code 1 with RESULT_OK is taken to mean the user gained access. The track is
         // marked authorized locally, then reloaded to confirm.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
@@ -615,7 +615,6 @@ public class ShowNoteFragment extends BaseFragment<TrackDetailPresenter> impleme
         return "show-notes";
     }
 
-    @Override
     protected String getTrackId() {
         return String.valueOf(track.getDataId());
     }
@@ -625,7 +624,6 @@ public class ShowNoteFragment extends BaseFragment<TrackDetailPresenter> impleme
         return false;
     }
 
-    @Override
     public boolean isTitleBarVisible() {
         return false;
     }

@@ -402,7 +402,7 @@ public class XmIntentManager {
             case 65:
                 if (urlModel.categoryId > 0) {
                     PlayTools.hidePlayFragment();
-                    SecondCategoryDetailFragment.start((BaseFragment) activity.getTopFragment(), urlModel.categoryId,
+                    SecondCategoryDetailFragment.launch((BaseFragment) activity.getTopFragment(), urlModel.categoryId,
                             urlModel.categoryName, statSchemaEvent(sentViewModule, urlModel, "category", String.valueOf(urlModel.categoryId)));
                 }
                 break;
@@ -421,7 +421,7 @@ public class XmIntentManager {
                 break;
             case 71:
                 PlayTools.hidePlayFragment();
-                TopChartFragment.start((BaseFragment) activity.getTopFragment(), "", urlModel.rankId + "",
+                TopChartFragment.launch((BaseFragment) activity.getTopFragment(), "", urlModel.rankId + "",
                         statSchemaEvent(sentViewModule, urlModel, "charts", String.valueOf(urlModel.rankId)));
                 break;
             case 72:

@@ -133,7 +133,6 @@ public class OpmlUtils {
 
             // This is the transport or parse failure path. It is routed the same way and records
             // the exception message.
-            @Override
             protected void onError(int code, Exception exception) {
                 if (opmlCallBack == null) {
                     Activity activity = AppConfig.currentActivity.get();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.data.response.Album.AlbumModel;
+import com.evbevo.ting.datatrack.AlbumModel;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.image.ImageLoader;
 

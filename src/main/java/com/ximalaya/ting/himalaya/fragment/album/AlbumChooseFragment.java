@@ -96,11 +96,11 @@ public class AlbumChooseFragment extends ToolBarRecycleViewFragment implements A
     @Override
     protected void initPresenter() {
         presenter = new AlbumChoosePresenter(context, this);
-        ((AlbumChoosePresenter) presenter).start();
+        ((AlbumChoosePresenter) presenter).init();
     }
 
     @Override
-    public void showAlbums(BaseListModel<AlbumModel> result) {
+    public void onAlbumsLoaded(BaseListModel<AlbumModel> result) {
         // A null result or list only clears the pending load, so the list keeps its current
         // contents.
         if (result == null || result.list == null) {
@@ -130,7 +130,7 @@ public class AlbumChooseFragment extends ToolBarRecycleViewFragment implements A
     }
 
     @Override
-    public void showError(String code, String message) {
+    public void onLoadFailed(String code, String message) {
         showLoadError(0);
         SnackbarUtil.showToast(context, message);
     }

@@ -133,7 +133,6 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
     @BindView(R.id.ll_tag) LinearLayout mLlTag;
     @BindView(R.id.ll_member) RelativeLayout mLlMember;
 
-    @Override
     protected boolean isToolbarOverlay() {
         return true;
     }
@@ -247,7 +246,7 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
     }
 
     @Override
-    protected int getContainerLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_detail;
     }
 
@@ -656,6 +655,16 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
             }
         });
     }
+
+    // Run by the main screen when the user comes back from an app the share sheet opened.
+    private final BackPressHelper.OnBackPressListener backPressListener = new BackPressHelper.OnBackPressListener() {
+        @Override
+        public void onBackPressed(android.content.Context context) {
+            if (canUpdateUi()) {
+                StatusBarManager.setStatusBarTextColor(activity, isStatusBarDark && !Utils.isNightMode());
+            }
+        }
+    };
 
     @Override
     public void onMyResume() {
@@ -1519,7 +1528,6 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
         }, 100);
     }
 
-    @Override
     public boolean isShowPlayBar() {
         return false;
     }
@@ -1534,7 +1542,6 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
         return listFragmentRef.get().isBottomPanelHidden();
     }
 
-    @Override
     public int getMaxInstanceCount() {
         // Any number of album detail screens may be stacked, for example when one album links to
         // another.

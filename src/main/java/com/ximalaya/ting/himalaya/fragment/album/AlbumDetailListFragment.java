@@ -919,7 +919,7 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 			isPaid = ((AlbumDetailFragment) getParentFragment()).album.isPaid();
 		}
 		SortBottomSheetDialogFragment.newInstance(isPaid, isNewestFirst(), sortType)
-			.show(getFragmentManager(), "SortBottomSheetDialogFragment", new CallbackListener() {
+			.showWithListener(getFragmentManager(), "SortBottomSheetDialogFragment", new CallbackListener() {
 				@Override
 				public void onHandlerCallBack(Object data) {
 					int viewId = (int) data;

@@ -117,6 +117,9 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
             viewDataModel = screenDataModel;
             baseDataModel = screenDataModel;
             pageTracker = screenDataModel;
+            if (getSectionType() != null) {
+                screenDataModel.sectionType = getSectionType();
+            }
             readArguments(args);
             readArguments();
             initFromArguments(args);
@@ -189,7 +192,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
-    private void markReady() {
+    public void markReady() {
         mEnterAnimating = false;
         if (ready || !canUpdateUi()) {
             return;
@@ -233,12 +236,26 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         super.resumeView();
         onMyResume();
         onPageResume();
+        enterFullScreen();
     }
 
     @Override
     public void pauseView() {
         super.pauseView();
         onPagePause();
+        onFragmentPause();
+    }
+
+    /**
+     * The screen is now the one shown (after {@link #onPageResume()}).
+     */
+    public void enterFullScreen() {
+    }
+
+    /**
+     * The screen stopped being the one shown.
+     */
+    public void onFragmentPause() {
     }
 
     /**
@@ -416,6 +433,11 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         }
     }
 
+    /** Starts the screen; the stack plays its own enter and exit animations. */
+    public void startFragmentWithAnim(Fragment fragment, int enterAnim, int exitAnim) {
+        startFragment(fragment);
+    }
+
     public void startIntent(FragmentIntent intent) {
         startFragment(intent);
     }
@@ -495,7 +517,22 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     }
 
     protected String getStatId() {
+        return getCardIdText();
+    }
+
+    /** The id of the card this screen lists, as its page id. */
+    protected String getCardIdText() {
         return null;
+    }
+
+    /** The section type this screen's tracking model carries. */
+    protected String getSectionType() {
+        return null;
+    }
+
+    /** False while the data-tracking root changed since this tab was last shown. */
+    protected boolean isRootUnchanged() {
+        return true;
     }
 
     protected String getPageName() {

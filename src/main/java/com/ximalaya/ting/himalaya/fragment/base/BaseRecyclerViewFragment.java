@@ -599,6 +599,14 @@ public abstract class BaseRecyclerViewFragment<T extends IPresenter, E, A extend
     }
 
     protected boolean isBottomLoadEnabled() {
+        return isLoadMoreEnabled();
+    }
+
+    protected boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    protected boolean isShowTitleBar() {
         return true;
     }
 

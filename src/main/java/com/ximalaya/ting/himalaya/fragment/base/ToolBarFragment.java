@@ -40,9 +40,23 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        findToolbarViews(view);
         initStatusBar();
         initToolbar();
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /** Screens whose view binding leaves out the toolbar get its views by id. */
+    private void findToolbarViews(View view) {
+        if (mAppBarLayout == null && view.findViewById(R.id.app_bar_layout) instanceof AppBarLayout) {
+            mAppBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
+        }
+        if (mStatusBar == null) {
+            mStatusBar = view.findViewById(R.id.status_bar);
+        }
+        if (mToolbar == null && view.findViewById(R.id.toolBar) instanceof Toolbar) {
+            mToolbar = (Toolbar) view.findViewById(R.id.toolBar);
+        }
     }
 
     protected void initStatusBar() {
@@ -97,7 +111,31 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
      * Whether the app bar shows at all.
      */
     protected boolean isShowToolBar() {
+        return shouldShowToolbar();
+    }
+
+    protected boolean shouldShowToolbar() {
         return true;
+    }
+
+    /** Whether the host's search action shows for this screen. */
+    protected boolean isSearchVisible() {
+        return true;
+    }
+
+    /** Whether the list of this screen may be pulled down to reload. */
+    protected boolean isPullRefreshEnabled() {
+        return true;
+    }
+
+    /** Whether the screen loads its data before it is shown (tab roots load when they open). */
+    protected boolean isPreloadEnabled() {
+        return true;
+    }
+
+    /** Whether the screen sets up a pull-to-refresh layout of its own. */
+    protected boolean setupRefreshLayout() {
+        return false;
     }
 
     /**
@@ -177,7 +215,7 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).updateMenuActionBuilder(ToolBarActionBuilder.with()
                     .menuMode(mToolBarMode)
-                    .searchAction(getSearchAction()));
+                    .searchAction(isSearchVisible() ? getSearchAction() : null));
         }
     }
 }

@@ -76,12 +76,10 @@ public class PlaylistHistoryManageFragment extends ToolBarFragment<PlaylistHisto
         return "";
     }
 
-    @Override
     protected boolean isPlayerBarShown() {
         return false;
     }
 
-    @Override
     public boolean isPlayerBarHidden() {
         return false;
     }
@@ -112,7 +110,7 @@ public class PlaylistHistoryManageFragment extends ToolBarFragment<PlaylistHisto
 
     @OnClick(R.id.tv_done)
     void onDoneClick() {
-        finishManage();
+        finishFragment();
     }
 
     @OnClick(R.id.tv_remove)
@@ -135,7 +133,7 @@ public class PlaylistHistoryManageFragment extends ToolBarFragment<PlaylistHisto
             mRecyclerView.setNewData(playlists);
             // Once the last entry is gone, the screen closes itself.
             if (playlists.isEmpty()) {
-                finishManage();
+                finishFragment();
             }
         }
     }
@@ -156,7 +154,7 @@ public class PlaylistHistoryManageFragment extends ToolBarFragment<PlaylistHisto
         setResult(Activity.RESULT_OK, true);
         mRecyclerView.setNewData(playlists);
         if (playlists.isEmpty()) {
-            finishManage();
+            finishFragment();
         }
     }
 

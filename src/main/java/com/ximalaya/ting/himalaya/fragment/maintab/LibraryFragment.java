@@ -134,7 +134,6 @@ public class LibraryFragment extends ToolBarFragment<SubscribeListPresenter> imp
         return R.layout.fragment_library;
     }
 
-    @Override
     protected void onLoadData() {
 
     }
@@ -149,7 +148,6 @@ public class LibraryFragment extends ToolBarFragment<SubscribeListPresenter> imp
         return false;
     }
 
-    @Override
     protected boolean isSearchEnabled() {
         return false;
     }
@@ -164,7 +162,6 @@ public class LibraryFragment extends ToolBarFragment<SubscribeListPresenter> imp
         return true;
     }
 
-    @Override
     protected boolean isTitleCentered() {
         return false;
     }
@@ -285,7 +282,7 @@ public class LibraryFragment extends ToolBarFragment<SubscribeListPresenter> imp
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Removed at once so the margin is adjusted on the first layout only.
                 mLlToolbar.removeOnLayoutChangeListener(this);
-                AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+                AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) findView(R.id.toolBar).getLayoutParams();
                 // Cancels the toolbar row's left offset. For example, left = 16 px gives a margin
                 // of -16 px. The params are changed in place, so the requestLayout below is what
                 // applies them.
@@ -383,14 +380,13 @@ public class LibraryFragment extends ToolBarFragment<SubscribeListPresenter> imp
         SearchFragment.start(this, model);
     }
 
-    @Override
     protected boolean isRootChangeAllowed() {
         return !DataTrackHelper.isRootChangedBySwitchTab(pageTracker.getCurRootData());
     }
 
     @Override
-    public void onVisibleToUser() {
-        super.onVisibleToUser();
+    public void onPageResume() {
+        super.onPageResume();
         // setTabDot clears the static flag once the tab helper exists, so each pending dot is
         // applied once.
         if (showShowsDot) {
@@ -493,8 +489,8 @@ public class LibraryFragment extends ToolBarFragment<SubscribeListPresenter> imp
     }
 
     @Override
-    public void onInvisibleToUser() {
-        super.onInvisibleToUser();
+    public void onPagePause() {
+        super.onPagePause();
         if (mViewPager.getCurrentItem() == 0) {
             if (subscribeFragment.isVisible()) {
                 subscribeFragment.onHide();

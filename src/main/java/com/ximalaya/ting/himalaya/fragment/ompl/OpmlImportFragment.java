@@ -166,7 +166,7 @@ public class OpmlImportFragment extends ToolBarFragment {
     }
 
     @Override
-    protected String getTrackName() {
+    protected String getPageName() {
         return "import";
     }
 

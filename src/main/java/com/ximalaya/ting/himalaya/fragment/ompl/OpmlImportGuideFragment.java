@@ -191,7 +191,7 @@ public class OpmlImportGuideFragment extends ToolBarFragment {
     }
 
     @Override
-    protected String getTrackName() {
+    protected String getPageName() {
         // For example, the title "Castbox" gives "import:castbox". The title argument must be
         // present.
         return "import:" + getArguments().getString("title").toLowerCase();
@@ -207,7 +207,6 @@ public class OpmlImportGuideFragment extends ToolBarFragment {
 
     }
 
-    @Override
     protected boolean isLazyLoadEnabled() {
         return false;
     }

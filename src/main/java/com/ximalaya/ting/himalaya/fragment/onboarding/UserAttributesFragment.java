@@ -342,13 +342,13 @@ public class UserAttributesFragment extends BaseFragment<UserAttributesPresenter
      */
     public void hideLoading() {
         if (getHostActivity() instanceof MainActivity) {
-            ((MainActivity) getHostActivity()).hideProgressDialog();
+            ((MainActivity) getHostActivity()).hideLoadingDialog();
         }
     }
 
     public void showLoading() {
         if (getHostActivity() instanceof MainActivity)
-            ((MainActivity) getHostActivity()).showProgressDialog();
+            ((MainActivity) getHostActivity()).showLoadingDialog(null);
     }
 
     /**

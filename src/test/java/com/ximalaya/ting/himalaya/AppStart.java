@@ -1,0 +1,248 @@
+package com.ximalaya.ting.himalaya;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way a phone does, under Robolectric: the stand-in server up, the Application
+ * of the manifest created, the launcher activity built and resumed; then prints what is on screen
+ * (the visible texts of the view tree and of any dialog). Not a test (Surefire's default pattern
+ * does not match it); run it with
+ * {@code mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
+ * <p>
+ * {@code -Dstart.link=xmly-intl://...} delivers a link to the launcher afterwards, and
+ * {@code -Dstart.tap=Text} taps the view showing that text (several taps separated by {@code |});
+ * the screen is printed after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** Virtual time given to the app after each step (animations, delayed work, replies). */
+    private static final long SETTLE_MILLIS = 3000;
+
+    private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+    private Activity mCurrent;
+
+    @BeforeClass
+    public static void startServer() {
+        System.out.println("stand-in server at " + StandInServer.start());
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        launch(launch);
+        settle();
+        print("start");
+
+        String link = System.getProperty("start.link");
+        if (!TextUtils.isEmpty(link)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            intent.setComponent(launch.getComponent());
+            deliver(intent);
+            settle();
+            print("link " + link);
+        }
+
+        String taps = System.getProperty("start.tap");
+        if (!TextUtils.isEmpty(taps)) {
+            for (String text : taps.split("\\|")) {
+                View view = findByText(text.trim());
+                if (view == null) {
+                    System.out.println("\n(nothing on screen shows \"" + text.trim() + "\")");
+                    break;
+                }
+                clickable(view).performClick();
+                settle();
+                print("tap \"" + text.trim() + "\"");
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- activities
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        mControllers.add(controller);
+        controller.setup();
+        mCurrent = controller.get();
+    }
+
+    /** A link goes to the running launcher (it is single-task), else starts it. */
+    private void deliver(Intent intent) throws ClassNotFoundException {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            Activity activity = controller.get();
+            if (activity.getClass().getName().equals(intent.getComponent().getClassName())
+                    && !activity.isFinishing() && !activity.isDestroyed()) {
+                controller.newIntent(intent);
+                mCurrent = activity;
+                return;
+            }
+        }
+        launch(intent);
+    }
+
+    /**
+     * Lets virtual time pass and real replies arrive; an activity that the app starts meanwhile is
+     * built and becomes the one on screen, one that finishes is destroyed.
+     */
+    private void settle() throws ClassNotFoundException, InterruptedException {
+        long end = System.currentTimeMillis() + SETTLE_MILLIS;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end || quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean changed = false;
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (started.getComponent() == null) {
+                    System.out.println("(the app asked another app: " + started + ")");
+                    continue;
+                }
+                launch(started);
+                changed = true;
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(mControllers)) {
+                Activity activity = controller.get();
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    controller.pause().stop().destroy();
+                    mControllers.remove(controller);
+                    changed = true;
+                }
+            }
+            if (mCurrent == null || mCurrent.isDestroyed()) {
+                mCurrent = mControllers.isEmpty() ? null : mControllers.get(mControllers.size() - 1).get();
+            }
+            quiet = changed ? 0 : quiet + 1;
+            Thread.sleep(20);
+            if (System.currentTimeMillis() > end + 10000) {
+                break;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- screen
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (mCurrent == null) {
+            return roots;
+        }
+        roots.add(mCurrent.getWindow().getDecorView());
+        if (mCurrent instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) mCurrent).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    Dialog dialog = ((DialogFragment) fragment).getDialog();
+                    if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                        roots.add(dialog.getWindow().getDecorView());
+                    }
+                }
+            }
+        }
+        return roots;
+    }
+
+    private void print(String step) {
+        System.out.println();
+        System.out.println("=== " + step + ": " + (mCurrent == null ? "no activity" : mCurrent.getClass().getSimpleName()));
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                System.out.println("--- dialog");
+            }
+            printTexts(roots.get(i));
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (!TextUtils.isEmpty(text)) {
+                String mark = view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " [x]" : "";
+                System.out.println("  " + text.toString().replace('\n', ' ') + mark);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private View findByText(String text) {
+        List<View> roots = roots();
+        // dialogs are on top, so they are searched first
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findByText(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findByText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view itself when it takes clicks, else the nearest parent that does. */
+    private static View clickable(View view) {
+        View v = view;
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v != null ? v : view;
+    }
+}
