@@ -19,7 +19,6 @@ import com.ximalaya.ting.player.listener.SleepTimerListener;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**

@@ -208,6 +208,11 @@ public class AudioCapture extends Thread {
             mCallback.onVolumeChanged(block.volume);
         }
         synchronized (mLock) {
+            if (!mCapturing) {
+                // Stopped meanwhile: the end mark is queued already and this block belongs after it.
+                RecordCompoundPool.getInstance().recycle(block);
+                return;
+            }
             movePending(MAX_QUEUED);
             if (mPendingData.isEmpty() && mOutputQueue.size() < MAX_QUEUED) {
                 mOutputQueue.offer(block);

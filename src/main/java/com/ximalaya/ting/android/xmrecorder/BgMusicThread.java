@@ -1,7 +1,5 @@
 package com.ximalaya.ting.android.xmrecorder;
 
-import android.os.SystemClock;
-
 import com.ximalaya.mediaprocessor.MediaDecoder;
 import com.ximalaya.ting.android.xmrecorder.b.RecordParams;
 
@@ -108,7 +106,7 @@ public class BgMusicThread extends Thread {
                 continue;
             }
             notifyState(AudioCapture.STATE_STARTED);
-            long startedAt = SystemClock.elapsedRealtime();
+            long startedAt = System.nanoTime() / 1000000L;
             long played = 0;
             boolean ended = false;
             while (mPlaying && !mQuit) {
@@ -125,9 +123,13 @@ public class BgMusicThread extends Thread {
                 played += frameSize[0];
                 // Keep to the music's own clock: block i is handed on no sooner than its time.
                 long due = startedAt + mParams.bytesToMs(played);
-                long wait = due - SystemClock.elapsedRealtime();
+                long wait = due - System.nanoTime() / 1000000L;
                 if (wait > 0) {
-                    SystemClock.sleep(wait);
+                    try {
+                        Thread.sleep(wait);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
             mCapture.clearFarEnd();

@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 
 import com.ximalaya.ting.android.xmrecorder.b.RecordData;
 import com.ximalaya.ting.android.xmrecorder.b.RecordParams;
+import com.ximalaya.ting.android.xmrecorder.b.RecordResult;
 import com.ximalaya.ting.android.xmrecorder.c.RecordCallback;
 
 /**
@@ -66,6 +67,11 @@ public class RecordingThread extends Thread {
             mPlayer = new Player(RecordParams.getInstance());
         }
         return mPlayer;
+    }
+
+    /** The recording so far (file and length), or null when none was started or it was cancelled. */
+    public RecordResult getResult() {
+        return mSession == null || !mStarted ? null : mSession.getResult();
     }
 
     /** A recording was started (it may be paused now). */

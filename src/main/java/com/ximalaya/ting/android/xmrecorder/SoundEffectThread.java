@@ -1,7 +1,5 @@
 package com.ximalaya.ting.android.xmrecorder;
 
-import android.os.SystemClock;
-
 import com.ximalaya.mediaprocessor.MediaDecoder;
 import com.ximalaya.ting.android.xmrecorder.b.RecordParams;
 
@@ -104,7 +102,7 @@ public class SoundEffectThread extends Thread {
                 continue;
             }
             notifyState(AudioCapture.STATE_STARTED);
-            long startedAt = SystemClock.elapsedRealtime();
+            long startedAt = System.nanoTime() / 1000000L;
             long done = 0;
             boolean ended = false;
             while (mPlaying && !mQuit) {
@@ -121,9 +119,13 @@ public class SoundEffectThread extends Thread {
                     mMixer.getEffectBuffer().write(frame, 0, frameSize[0]);
                 }
                 done += frameSize[0];
-                long wait = startedAt + params.bytesToMs(done) - SystemClock.elapsedRealtime();
+                long wait = startedAt + params.bytesToMs(done) - System.nanoTime() / 1000000L;
                 if (wait > 0) {
-                    SystemClock.sleep(wait);
+                    try {
+                        Thread.sleep(wait);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
             synchronized (mLock) {

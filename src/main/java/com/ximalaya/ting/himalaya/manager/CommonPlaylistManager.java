@@ -15,7 +15,6 @@ import com.evbevo.ting.base.toast.ToastUtils;
 import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.common.activity.CurrentActivityHolder;
 import com.ximalaya.ting.himalaya.constant.ApiConstants;
 import com.ximalaya.ting.himalaya.data.response.playlist.PlaylistModel;
 
@@ -72,7 +71,7 @@ public class CommonPlaylistManager {
 
     /** Asks the user for a name on the current screen and makes the playlist. */
     public static void createPlaylist() {
-        Activity activity = CurrentActivityHolder.getCurrentActivity();
+        Activity activity = AppConfig.currentActivity == null ? null : AppConfig.currentActivity.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }

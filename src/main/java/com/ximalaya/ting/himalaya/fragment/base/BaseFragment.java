@@ -451,6 +451,12 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     }
 
     /**
+     * Called on the top page just before the player screen opens over it.
+     */
+    public void prepareForPlay() {
+    }
+
+    /**
      * Closes the player screen this is.
      */
     public void closePlayer() {
