@@ -2129,7 +2129,12 @@ final class Api {
         mRoutes.put("ipay/recharge/products", req -> {
             JsonArray list = new JsonArray();
             for (JsonObject product : store.rechargeProducts.values()) {
-                list.add(product);
+                JsonObject view = product.deepCopy();
+                view.add("itemId", product.get("productId"));
+                view.add("thirdPartyProductId", product.get("productId"));
+                view.add("amount", product.get("points"));
+                view.addProperty("giftAmount", 0);
+                list.add(view);
             }
             return data(list);
         });
@@ -2148,7 +2153,10 @@ final class Api {
             order.addProperty("merchantOrderNo", orderNo);
             order.addProperty("uid", viewer);
             order.add("productId", product.get("productId"));
+            order.add("itemId", product.get("productId"));
+            order.addProperty("name", product.get("points").getAsLong() + " points");
             order.add("points", product.get("points"));
+            order.add("hipointsAmount", product.get("points"));
             order.add("price", product.get("price"));
             order.addProperty("status", "unpaid");
             order.addProperty("createdAt", System.currentTimeMillis());
@@ -2176,6 +2184,7 @@ final class Api {
             }
             order.addProperty("status", "paid");
             order.add("transactionId", receipt.get("transactionId"));
+            order.addProperty("rechargeDate", System.currentTimeMillis());
             store.balances.put(viewer, store.balance(viewer) + order.get("points").getAsLong());
             return data(balanceView(viewer));
         });
@@ -2218,7 +2227,9 @@ final class Api {
             purchase.addProperty("albumId", albumId);
             purchase.add("albumTitle", album.get("title"));
             purchase.addProperty("amount", price);
+            purchase.addProperty("hipointsAmount", price);
             purchase.addProperty("createdAt", System.currentTimeMillis());
+            purchase.addProperty("purchaseDate", System.currentTimeMillis());
             store.purchases.computeIfAbsent(viewer, k -> new ArrayList<>()).add(0, purchase);
             store.message(viewer, "Purchase", "You unlocked " + album.get("title").getAsString() + ".");
             return data(purchase.deepCopy());

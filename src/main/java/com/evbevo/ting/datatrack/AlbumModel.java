@@ -588,6 +588,8 @@ public class AlbumModel implements Parcelable {
         /** 2: the membership ends and is not renewed. */
         private int status;
         private List<RetailSaleModes> retailSaleModes;
+        /** What a monthly membership gives, shown on the unlock screen. */
+        private String continuousPermissionDesc;
 
         public long getProductId() {
             return productId;
@@ -616,12 +618,19 @@ public class AlbumModel implements Parcelable {
         public List<RetailSaleModes> getRetailSaleModes() {
             return retailSaleModes;
         }
+
+        public String getContinuousPermissionDesc() {
+            return continuousPermissionDesc;
+        }
     }
 
     /** One way to buy a product, at a price in points. */
     public static class RetailSaleModes {
         private long id;
         private BigDecimal price;
+        /** Monthly membership: the currency's display name and the price per month. */
+        private String continuousSubscribeCurrencyTypeName;
+        private BigDecimal continuousSubscribePrice;
 
         public long getId() {
             return id;
@@ -629,6 +638,14 @@ public class AlbumModel implements Parcelable {
 
         public BigDecimal getPrice() {
             return price;
+        }
+
+        public String getContinuousSubscribeCurrencyTypeName() {
+            return continuousSubscribeCurrencyTypeName;
+        }
+
+        public BigDecimal getContinuousSubscribePrice() {
+            return continuousSubscribePrice;
         }
     }
 

@@ -147,6 +147,9 @@ public class AudioCapture extends Thread {
     public void run() {
         RecordCompoundPool pool = RecordCompoundPool.getInstance();
         int frameBytes = mParams.getFrameBytes();
+        // Sets up the native processors before the first start, so recording begins at once.
+        AudioEngine.getInstance(mParams);
+        AudioRecord.getMinBufferSize(mParams.getSampleRate(), mParams.getChannelConfig(), mParams.getEncoding());
         while (!mQuit) {
             synchronized (mLock) {
                 while (!mCapturing && !mQuit) {

@@ -140,7 +140,7 @@ public class UnlockAlbumDetailFragment extends ToolBarFragment<AlbumDetailPresen
             // Authorization changes for other albums are ignored. For this album, the loading
             // state is cleared before the held tracks are updated.
             if (mAlbumId == albumId) {
-                dismissLoading();
+                hideProgress();
                 if (mTrack != null) {
                     updateTrackAuthorization(mTrack, albumId, isAuthorizedTrack);
                 }

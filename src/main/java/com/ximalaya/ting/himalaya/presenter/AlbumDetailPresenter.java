@@ -1,6 +1,7 @@
 package com.ximalaya.ting.himalaya.presenter;
 
 import android.arch.lifecycle.LifecycleOwner;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ximalaya.ting.himalaya.constant.ApiConstants;
 import com.ximalaya.ting.himalaya.contract.AlbumDetailView;
+import com.ximalaya.ting.himalaya.contract.AlbumSubscribeView;
 import com.ximalaya.ting.himalaya.data.response.Album.AlbumDetailModel;
 import com.ximalaya.ting.himalaya.data.response.Album.TrackModel;
 import com.ximalaya.ting.himalaya.data.response.BaseListModel;
@@ -39,13 +41,74 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
     /** How often a purchase is looked for among the account's purchases before giving up. */
     static final int PURCHASE_QUERY_TRIES = 3;
 
-    private final NetManager.NetService mService;
+    private NetManager.NetService mService;
+    /** The downloaded album screen, when this presenter serves it instead of an AlbumDetailView. */
+    private AlbumSubscribeView mSubscribeView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Call<AlbumDetailModel> mTracksCall;
 
     public AlbumDetailPresenter(AlbumDetailView view) {
         super(view);
         mService = HttpManager.getInstance().getService();
+    }
+
+    public AlbumDetailPresenter(Context context, AlbumSubscribeView view) {
+        super(context, null);
+        mSubscribeView = view;
+    }
+
+    /** Readies the server calls of the downloaded album screen. */
+    public void init() {
+        mService = HttpManager.getInstance().getService();
+    }
+
+    /** The downloaded album screen's load: the album with one page of its episodes. */
+    public void loadAlbumDetail(long albumId, int pageId, int pageSize) {
+        mService.getAlbumDetail(ApiConstants.getApiAlbumDetail(), albumId, pageId, pageSize).enqueue(subscribeViewCallback(0));
+    }
+
+    public void subscribeAlbum(long albumId) {
+        mService.subscribeAlbum(ApiConstants.getApiSubscribe(), albumId, "android").enqueue(subscribeViewCallback(1));
+    }
+
+    public void unsubscribeAlbum(long albumId) {
+        mService.unsubscribeAlbum(ApiConstants.getApiUnsubscribe(), albumId, "android").enqueue(subscribeViewCallback(2));
+    }
+
+    /** kind 0: album detail, 1: follow, 2: unfollow. A reply with a non-zero ret is an error. */
+    private <M> HttpCallback<M> subscribeViewCallback(final int kind) {
+        return new HttpCallback<M>() {
+            @Override
+            public void onSuccess(M data) {
+                int ret = data instanceof BaseModel ? ((BaseModel) data).getRet() : ((AlbumDetailModel) data).getRet();
+                String msg = data instanceof BaseModel ? ((BaseModel) data).getMsg() : ((AlbumDetailModel) data).getMsg();
+                if (ret != 0 || (kind == 0 && ((AlbumDetailModel) data).getData() == null)) {
+                    onError(String.valueOf(ret), msg);
+                } else if (mSubscribeView != null) {
+                    if (kind == 0) {
+                        mSubscribeView.onAlbumDetailLoaded((AlbumDetailModel) data);
+                    } else if (kind == 1) {
+                        mSubscribeView.setupRefreshLayout();
+                    } else {
+                        mSubscribeView.isFooterVisible();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                if (mSubscribeView == null) {
+                    return;
+                }
+                if (kind == 0) {
+                    mSubscribeView.onAlbumDetailError(code, msg);
+                } else if (kind == 1) {
+                    mSubscribeView.onSubscribeError(code, msg);
+                } else {
+                    mSubscribeView.onUnsubscribeError(code, msg);
+                }
+            }
+        };
     }
 
     /**
@@ -300,6 +363,7 @@ public class AlbumDetailPresenter extends BasePresenter<AlbumDetailView> {
 
     @Override
     public void onDestroy() {
+        mSubscribeView = null;
         cancelTracksCall();
         ApiClient.getInstance().cancel(this);
         mHandler.removeCallbacksAndMessages(null);

@@ -293,7 +293,7 @@ public class DownloadAlbumDetailListFragment extends BaseSubFragment implements 
         mRecyclerView.setNewData(newTracks);
         // Tells the parent the album is empty, which happens after every download is deleted.
         if (newTracks.isEmpty()) {
-            getBaseParentFragment().handleEmptyList();
+            ((DownloadAlbumDetailFragment) getBaseParentFragment()).handleEmptyList();
         }
     }
 
@@ -614,7 +614,7 @@ public class DownloadAlbumDetailListFragment extends BaseSubFragment implements 
                         tracks.size(), tracks.size()));
             }
             if (tracks.isEmpty()) {
-                getBaseParentFragment().handleEmptyList();
+                ((DownloadAlbumDetailFragment) getBaseParentFragment()).handleEmptyList();
             }
         } else {
             refreshList();

@@ -105,6 +105,10 @@ public abstract class BaseDialogFragment<T extends IPresenter> extends DialogFra
         return (getContext() != null ? getContext() : mContext).getString(resId);
     }
 
+    public String getStringSafe(@StringRes int resId, Object... formatArgs) {
+        return (getContext() != null ? getContext() : mContext).getString(resId, formatArgs);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

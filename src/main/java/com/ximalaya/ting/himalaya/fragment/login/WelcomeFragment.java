@@ -81,7 +81,6 @@ public class WelcomeFragment extends BaseFragment<WelcomePresenter> implements W
         return false;
     }
 
-    @Override
     public int getOrder() {
         // Integer.MAX_VALUE puts this fragment at the far end of whatever order the base class
         // sorts by.

@@ -211,7 +211,6 @@ public class UserAttributesFragment extends BaseFragment<UserAttributesPresenter
         pageType = arguments.getInt("key_type", 0);
     }
 
-    @Override
     public int getMaxItemCount() {
         return Integer.MAX_VALUE;
     }
@@ -327,12 +326,10 @@ public class UserAttributesFragment extends BaseFragment<UserAttributesPresenter
         return "UserAttributes";
     }
 
-    @Override
     public boolean isSkipEnabled() {
         return pageType == OnboardingType.TYPE_LAUNCH || pageType == OnboardingType.TYPE_LAUNCH_OTHER;
     }
 
-    @Override
     public boolean isTopPage() {
         return false;
     }

@@ -409,6 +409,15 @@ public class MyWalletFragment extends ToolBarFragment<MyWalletPresenter> impleme
         }
     }
 
+    /**
+     * The wallet was opened to top up for a purchase: once the points are in, it goes back to
+     * that screen, whose balance listener already has the new balance.
+     */
+    private void autoRecharge() {
+        autoRechargePending = false;
+        finishFragment();
+    }
+
     @Nullable
     public List<RechargeProduct> getProducts() {
         return products;
