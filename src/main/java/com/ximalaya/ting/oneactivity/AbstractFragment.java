@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-public abstract class AbstractFragment extends Fragment {
+public abstract class AbstractFragment extends com.ximalaya.ting.android.framework.fragment.BaseFragment {
     protected OneActivity activity;
     protected Handler handler = new Handler(Looper.getMainLooper());
     protected View contentView;

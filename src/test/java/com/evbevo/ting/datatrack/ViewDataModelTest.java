@@ -1,7 +1,9 @@
 package com.evbevo.ting.datatrack;
 
+import com.ximalaya.ting.himalaya.AppHost;
 import android.os.Parcel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,11 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewDataModelTest {
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
+    }
 
     @Test
     public void eventSurvivesParcelAndMapsToItsKeys() {

@@ -1,28 +1,37 @@
 package com.ximalaya.ting.himalaya.common;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import com.evbevo.ting.base.AppConfig;
+import com.ximalaya.ting.android.framework.BaseApplication;
 
 /**
  * The application as the older code reaches it: the app instance, its context and the activity
- * on top. The app's Application class ({@link HiApplication}) extends this.
+ * on top, on the SDK's application base. The app's Application class ({@link HiApplication})
+ * extends this.
  */
-public class MainApplication extends Application {
+public class MainApplication extends BaseApplication {
     public static Context appContext;
-    private static MainApplication sInstance;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        sInstance = this;
         appContext = this;
     }
 
-    public static Context getMyApplicationContext() {
-        return sInstance;
+    /**
+     * The app initialises in {@link HiApplication#onCreate()}.
+     */
+    @Override
+    public void initApp() {
+    }
+
+    /**
+     * Nothing of the app's own outlives {@link #exit()} here.
+     */
+    @Override
+    protected void exitApp() {
     }
 
     /**

@@ -50,7 +50,7 @@ public class AlbumRelativePresenter extends BasePresenter<AlbumRelativeView> {
                 });
     }
 
-    public void loadSimilarAlbums(long albumId, int pageId, int pageSize, String countryId) {
+    public void loadSimilarAlbums(long albumId, int pageId, int pageSize, int countryId) {
         ApiClient.getInstance().get(ApiConstants.PATH_RECOMMEND_ALBUMS)
                 .tag(this)
                 .param("albumId", albumId)

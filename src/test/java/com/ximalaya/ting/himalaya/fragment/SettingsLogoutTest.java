@@ -1,5 +1,6 @@
 package com.ximalaya.ting.himalaya.fragment;
 
+import com.ximalaya.ting.himalaya.AppHost;
 import com.evbevo.ting.base.LoginManager;
 import com.evbevo.ting.router.model.UserInfo;
 import com.ximalaya.ting.himalaya.AccountTestSupport;
@@ -10,11 +11,11 @@ import com.ximalaya.ting.himalaya.data.response.user.LoginModel;
 import com.ximalaya.ting.himalaya.http.HttpManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import okhttp3.Request;
 import retrofit2.Response;
@@ -26,8 +27,12 @@ import static org.junit.Assert.assertTrue;
 
 /** J24: the account tab opens settings, whose button logs the account out on the server and here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SettingsLogoutTest {
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
+    }
 
     @Before
     public void setUp() throws Exception {

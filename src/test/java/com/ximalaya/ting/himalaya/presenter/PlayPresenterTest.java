@@ -58,7 +58,7 @@ public class PlayPresenterTest {
         presenter.loadRelatedAlbums(101);
         waitFor(() -> mTrack.get() != null && mAlbum.get() != null && mRelated.get() != null);
         assertEquals(10101, mTrack.get().getTrackId());
-        assertEquals("Code Hour", mAlbum.get().getTitle());
+        assertEquals(101, mAlbum.get().getAlbumId());
         assertFalse(mRelated.get().list.isEmpty());
         for (AlbumModel album : mRelated.get().list) {
             assertTrue(album.getAlbumId() != 101);

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -50,31 +49,19 @@ public class BitmapUtils {
     }
 
     /**
-     * Saves the bitmap as JPEG (quality mCompressQuality) to dir/fileName, creating the folder.
+     * Saves the bitmap to the file at path (quality mCompressQuality), as PNG when fileName
+     * ends in .png, else as JPEG.
      *
-     * @return whether the file was written
+     * @return whether the bitmap was written
      */
-    public static boolean writeBitmapToFile(Bitmap bitmap, String dir, String fileName) {
-        if (bitmap == null || dir == null || fileName == null) {
+    public static boolean writeBitmapToFile(Bitmap bitmap, String path, String fileName) throws IOException {
+        if (bitmap == null || path == null || fileName == null) {
             return false;
         }
-        File folder = new File(dir);
-        if (!folder.exists() && !folder.mkdirs()) {
-            return false;
-        }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(new File(folder, fileName));
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, mCompressQuality, out);
-        } catch (IOException e) {
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+        Bitmap.CompressFormat format = fileName.toLowerCase().endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(format, mCompressQuality, out);
         }
     }
 }

@@ -3,12 +3,18 @@ package com.ximalaya.ting.android.opensdk.player;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.ximalaya.ting.android.framework.manager.history.HistoryManagerForPlay;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
+import com.ximalaya.ting.android.opensdk.model.history.HistoryModel;
+import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.service.IXmPlayerStatusListener;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayListControl;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerService;
+import com.ximalaya.ting.android.routeservice.ServiceRouter;
+import com.ximalaya.ting.android.routeservice.base.IXmDataChangedCallback;
+import com.ximalaya.ting.android.routeservice.service.history.HistoryManager;
 import com.ximalaya.ting.player.Player;
 import com.ximalaya.ting.player.PlayerException;
 import com.ximalaya.ting.player.PlayerManager;
@@ -34,6 +40,7 @@ public class XmPlayerManager {
     private static volatile XmPlayerManager sInstance;
 
     private final Map<IXmPlayerStatusListener, StatusAdapter> mStatusListeners = new ConcurrentHashMap<>();
+    private Context mContext;
 
     public static XmPlayerManager getInstance(Context context) {
         if (sInstance == null) {
@@ -42,6 +49,9 @@ public class XmPlayerManager {
                     sInstance = new XmPlayerManager();
                 }
             }
+        }
+        if (context != null) {
+            sInstance.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         return sInstance;
     }
@@ -187,6 +197,112 @@ public class XmPlayerManager {
         } else {
             long seconds = Math.max(0, (time - System.currentTimeMillis()) / 1000);
             playerManager.setSleepTimer(new SleepTimer(SleepTimer.TYPE_TIME, (int) seconds));
+        }
+    }
+
+    // ------------------------------------------------------------ play history (the player's store)
+
+    /**
+     * The player's history store. The player runs in this process, so when no process-specific
+     * registration made one (BaseApplication registers it only in a separate player process), it
+     * is registered here.
+     */
+    private HistoryManager getHistoryManager() {
+        ServiceRouter router = ServiceRouter.getInstance();
+        HistoryManager manager = router.getService(HistoryManager.class);
+        if (manager == null) {
+            synchronized (XmPlayerManager.class) {
+                manager = router.getService(HistoryManager.class);
+                if (manager == null && mContext != null) {
+                    router.init(mContext);
+                    router.registerService(HistoryManager.class, HistoryManagerForPlay.class);
+                    manager = router.getService(HistoryManager.class);
+                }
+            }
+        }
+        return manager;
+    }
+
+    /** Marks every history entry deleted (only the radio entries when radioOnly). */
+    public void markAllHistoryDeleted(boolean radioOnly) {
+        HistoryManager manager = getHistoryManager();
+        if (manager != null) {
+            manager.markAllHistoryDeleted(radioOnly);
+        }
+    }
+
+    public void deleteRadioHistory(Radio radio) {
+        HistoryManager manager = getHistoryManager();
+        if (manager != null && radio != null) {
+            manager.deleteRadioHistory(radio);
+        }
+    }
+
+    /** The last track played of the album, or null. */
+    public Track getTrackByHistory(long albumId) {
+        HistoryManager manager = getHistoryManager();
+        return manager != null ? manager.getTrackByHistory(albumId) : null;
+    }
+
+    public Radio getHistoryInfoByRadioID(long radioId) {
+        HistoryManager manager = getHistoryManager();
+        return manager != null ? manager.getHistoryInfoByRadioID(radioId) : null;
+    }
+
+    public List<HistoryModel> getTrackList() {
+        HistoryManager manager = getHistoryManager();
+        return manager != null ? manager.getTrackList() : null;
+    }
+
+    public int getHistoryTrackListSize() {
+        HistoryManager manager = getHistoryManager();
+        return manager != null ? manager.getHistoryTrackListSize() : 0;
+    }
+
+    public List<Radio> getHisRadioList() {
+        HistoryManager manager = getHistoryManager();
+        return manager != null ? manager.getHisRadioList() : null;
+    }
+
+    public void addHistoryChangedCallback(IXmDataChangedCallback callback) {
+        HistoryManager manager = getHistoryManager();
+        if (manager != null) {
+            manager.registerOnHistoryUpdateListener(callback);
+        }
+    }
+
+    public void removeHistoryChangedCallback(IXmDataChangedCallback callback) {
+        HistoryManager manager = getHistoryManager();
+        if (manager != null) {
+            manager.unRegisterOnHistoryUpdateListener(callback);
+        }
+    }
+
+    /** The play order last used for the album (0 ascending, 1 descending). */
+    public int getAlbumSortByAlbumId(long albumId) {
+        HistoryManager manager = getHistoryManager();
+        return manager != null ? manager.getAlbumSortByAlbumId(albumId) : 0;
+    }
+
+    public void putAlbumSortByAlbumId(long albumId, int sort) {
+        HistoryManager manager = getHistoryManager();
+        if (manager != null) {
+            manager.putAlbumSortByAlbumId(albumId, sort);
+        }
+    }
+
+    /** Forgets the saved play list that a restart would restore. */
+    public void clearPlayList() {
+        HistoryManager manager = getHistoryManager();
+        if (manager != null) {
+            manager.clearPlayList();
+        }
+    }
+
+    public void clearAllLocalHistory() {
+        HistoryManager manager = getHistoryManager();
+        if (manager != null) {
+            manager.clearAllLocalHistory();
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Shows the albums a user can pick from; tapping a row hands only the album id to the owning
  * fragment, which decides what selection means.
  */
-public class AlbumChooseAdapter extends BaseRecyclerAdapter<AlbumModel> implements View.OnClickListener {
+public class AlbumChooseAdapter extends BaseRecyclerAdapter<AlbumModel> {
     private AlbumChooseFragment mFragment;
 
     public AlbumChooseAdapter(@NonNull AlbumChooseFragment fragment, List<AlbumModel> list) {

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the user's own albums; the more button opens share, edit and delete actions, and tapping a
  * row opens the album detail.
  */
-public class MyAlbumsAdapter extends BaseRecyclerAdapter<AlbumModel> implements View.OnClickListener {
+public class MyAlbumsAdapter extends BaseRecyclerAdapter<AlbumModel> {
     private MyAlbumsFragment mFragment;
 
     public MyAlbumsAdapter(@NonNull MyAlbumsFragment fragment, List<AlbumModel> list) {

@@ -68,6 +68,26 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
     }
 
     @Override
+    public void onViewAttachedToWindow(CommonRecyclerViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        startItemAnimation(holder);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(CommonRecyclerViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        stopItemAnimation(holder);
+    }
+
+    /** A row came on screen: start what it animates. */
+    protected void startItemAnimation(CommonRecyclerViewHolder holder) {
+    }
+
+    /** A row left the screen: stop what it animates. */
+    protected void stopItemAnimation(CommonRecyclerViewHolder holder) {
+    }
+
+    @Override
     public int getItemCount() {
         return mDatas == null ? 0 : mDatas.size();
     }

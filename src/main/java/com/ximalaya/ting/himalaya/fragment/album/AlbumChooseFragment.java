@@ -18,7 +18,7 @@ import com.ximalaya.ting.himalaya.widget.slidinguppanel.SlidingUpPanelLayout;
  * Screen that lists albums and lets one be picked; the pick is reported back only on leaving, and
  * only when it differs from the album first passed in.
  */
-public class AlbumChooseFragment extends ToolBarRecycleViewFragment implements AlbumChooseView {
+public class AlbumChooseFragment extends ToolBarRecycleViewFragment<AlbumChoosePresenter, AlbumModel, BaseRecyclerAdapter<AlbumModel>> implements AlbumChooseView {
 
     private long initialAlbumId;
     private long selectedAlbumId;

@@ -276,7 +276,7 @@ public class AlbumDetailIntroFragment extends BaseSubFragment<AlbumDetailIntroPr
                         if (TextUtils.equals(item.title, album.getFirstCategory().title)) {
                             model.itemId = String.valueOf(album.getFirstCategory().id);
                             model.itemType = "first-category";
-                            FirstCategoryDetailFragment.launch((BaseFragment) getParentFragment(), album.getFirstCategory().id, item.title, model);
+                            FirstCategoryDetailFragment.launch((BaseFragment) getParentFragment(), (int) album.getFirstCategory().id, item.title, model);
                         } else {
                             model.itemId = String.valueOf(album.getSecondCategory().id);
                             model.itemType = "second-category";

@@ -218,7 +218,7 @@ public class DownloadAlbumDetailIntroFragment extends BaseSubFragment implements
                             viewDataModel.itemId = String.valueOf(DownloadAlbumDetailIntroFragment.this.album.getFirstCategory().id);
                             viewDataModel.itemType = "first-category";
                             FirstCategoryDetailFragment.launch((BaseFragment) getParentFragment(),
-                                    DownloadAlbumDetailIntroFragment.this.album.getFirstCategory().id,
+                                    (int) DownloadAlbumDetailIntroFragment.this.album.getFirstCategory().id,
                                     model.title,
                                     viewDataModel);
                         } else {

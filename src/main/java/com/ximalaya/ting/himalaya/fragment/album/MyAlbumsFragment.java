@@ -132,7 +132,7 @@ public class MyAlbumsFragment extends ToolBarRecycleViewFragment
   @Override
   public void initView()
   {
-    setToolbarTitle(R.string.nav_my_podcasts);
+    showHeaderState(R.string.nav_my_podcasts);
     subscribeAlbumChanges();
   }
 

@@ -1,6 +1,7 @@
 package com.ximalaya.ting.himalaya.fragment.base;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,13 +27,17 @@ import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.android.framework.commoninterface.IHandleOk;
 import com.ximalaya.ting.himalaya.data.ErrorPagePropertiesEnum;
 import com.ximalaya.ting.himalaya.listener.FragmentResultListener;
+import com.ximalaya.ting.himalaya.listener.PermissionListener;
 import com.ximalaya.ting.himalaya.presenter.IPresenter;
+import com.ximalaya.ting.himalaya.widget.slidinguppanel.SlidingUpPanelLayout;
 import com.ximalaya.ting.oneactivity.AbstractFragment;
 import com.ximalaya.ting.oneactivity.FragmentIntent;
 import com.ximalaya.ting.oneactivity.OneActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the app's screens. A screen is a fragment on the {@link OneActivity} stack: it reads
@@ -79,6 +84,8 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     /** True once the screen's enter animation has ended. */
     protected boolean ready;
     protected FloatButtonController floatButtonController;
+    /** The view a screen that closes by dragging down moves: its root view. */
+    protected View mDragView;
 
     private Unbinder mUnbinder;
     private boolean mArgumentsRead;
@@ -136,6 +143,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         View view = super.onCreateView(inflater, container, savedInstanceState);
         rootView = view;
         mRootView = view;
+        mDragView = view;
         if (view != null) {
             mUnbinder = ButterKnife.bind(this, view);
         }
@@ -150,6 +158,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadData();
+        initData();
         // Ready once the view is laid out and any enter animation has ended.
         handler.post(new Runnable() {
             @Override
@@ -355,6 +364,9 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     protected void loadData() {
     }
 
+    protected void initData() {
+    }
+
     /**
      * Reloads the page; the loading page status starts it.
      */
@@ -365,6 +377,13 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
      * Back was pressed while this screen is on top; return true if handled here.
      */
     public boolean onBackPressed() {
+        return interceptBackPress();
+    }
+
+    /**
+     * Return true to keep the screen when back is pressed.
+     */
+    public boolean interceptBackPress() {
         return false;
     }
 
@@ -407,6 +426,33 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
      */
     public int getPagePriority() {
         return 0;
+    }
+
+    /**
+     * How the host starts this screen again when it is already on the stack.
+     */
+    public int getLaunchMode() {
+        return 0;
+    }
+
+    /**
+     * The state the player panel takes while this screen is on top.
+     */
+    public SlidingUpPanelLayout.PanelState getPanelState() {
+        return SlidingUpPanelLayout.PanelState.COLLAPSED;
+    }
+
+    /**
+     * Whether the mini player shows under this screen.
+     */
+    public boolean isMiniPlayerShown() {
+        return true;
+    }
+
+    /**
+     * Another screen came to the top of the stack.
+     */
+    protected void onTopFragmentChanged() {
     }
 
     /**
@@ -461,6 +507,51 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
      */
     public void closePlayer() {
         finishFragment();
+    }
+
+    private static final int REQUEST_CODE_PERMISSIONS = 0x120;
+    private Map<String, Integer> mPendingPermissions;
+    private PermissionListener.PermissionCallback mPermissionCallback;
+
+    /**
+     * Asks for the permissions not granted yet (each with the message shown if it is denied); the
+     * callback hears that all are granted, or which were denied.
+     */
+    public void requestPermissions(Map<String, Integer> permissions, PermissionListener.PermissionCallback callback) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions.keySet()) {
+            if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.havedPermissionOrUseAgree();
+            return;
+        }
+        mPendingPermissions = permissions;
+        mPermissionCallback = callback;
+        requestPermissions(missing.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CODE_PERMISSIONS || mPermissionCallback == null) {
+            return;
+        }
+        Map<String, Integer> denied = new HashMap<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied.put(permissions[i], mPendingPermissions.get(permissions[i]));
+            }
+        }
+        PermissionListener.PermissionCallback callback = mPermissionCallback;
+        mPermissionCallback = null;
+        if (denied.isEmpty()) {
+            callback.havedPermissionOrUseAgree();
+        } else {
+            callback.userReject(denied);
+        }
     }
 
     /**
@@ -520,6 +611,19 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
 
     protected String getPageId() {
         return getStatId();
+    }
+
+    /** The page id data tracking reports for this screen. */
+    protected String getTrackPageId() {
+        return getPageTag();
+    }
+
+    /** Points every name of the screen's tracking model at {@link #mViewDataModel}. */
+    protected void updateDataModels() {
+        screenDataModel = mViewDataModel;
+        viewDataModel = mViewDataModel;
+        baseDataModel = mViewDataModel;
+        pageTracker = mViewDataModel;
     }
 
     protected String getStatId() {

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Lets the user pick one main category and reports a changed choice back when leaving via back.
  */
-public class CategoryChooseFragment extends ToolBarRecycleViewFragment
+public class CategoryChooseFragment extends ToolBarRecycleViewFragment<CategoryChoosePresenter, CategoryMainItem, BaseRecyclerAdapter<CategoryMainItem>>
     implements CategoryChooseView {
 
     private long languageId;

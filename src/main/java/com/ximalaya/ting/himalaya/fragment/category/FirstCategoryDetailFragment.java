@@ -231,7 +231,7 @@ public class FirstCategoryDetailFragment extends ToolBarFragment<CategoryDetailP
                     try {
                         if (firstVisible == linearLayoutManager.findFirstVisibleItemPosition()
                                 && lastVisible == linearLayoutManager.findLastVisibleItemPosition()) {
-                            final List<ItemModel<CardData>> adapterData = adapter.getData();
+                            final List<ItemModel<CardData>> adapterData = (List) adapter.getData();
                             int headersCount = 0;
                             if (mRecyclerView.getAdapter() instanceof RecyclerAdapterWrapper) {
                                 // Layout positions include header rows, while adapterData does

@@ -86,12 +86,11 @@ public class DownloadingFragment extends ToolBarRecycleViewFragment implements V
 
     }
 
-    @Override
     protected void onDataEmpty() {
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.fragment_downloading;
     }
 
@@ -283,8 +282,8 @@ public class DownloadingFragment extends ToolBarRecycleViewFragment implements V
     }
 
     @Override
-    protected void onExploreMoreClick(View view) {
-        super.onExploreMoreClick(view);
+    protected void onNoContentButtonClick(View view) {
+        super.onNoContentButtonClick(view);
         RxBus.getDefault().post(new ExploreMoreEvent());
     }
 

@@ -356,7 +356,7 @@ public class DiscoverFragment extends ToolBarFragment<CategoryDetailPresenter> i
                             || lastVisibleItemPosition != linearLayoutManager.findLastVisibleItemPosition()) {
                         return;
                     }
-                    List<ItemModel<CardData>> dataModelList = adapter.getData();
+                    List<ItemModel<CardData>> dataModelList = (List) adapter.getData();
                     int headerCount = 0;
                     if (mRecyclerView.getAdapter() instanceof RecyclerAdapterWrapper) {
                         headerCount = ((RecyclerAdapterWrapper) mRecyclerView.getAdapter()).getHeadersCount();

@@ -1,5 +1,6 @@
 package com.ximalaya.ting.himalaya.activity.login;
 
+import com.ximalaya.ting.himalaya.AppHost;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -15,11 +16,11 @@ import com.ximalaya.ting.himalaya.utils.SharedPrefUtil;
 import com.ximalaya.ting.himalaya.widget.CharsInputView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.StandInServer;
@@ -36,8 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J23: logging in by phone and by a sign-in button, and signing up, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoginFlowTest {
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
+    }
 
     @Before
     public void setUp() {

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.evbevo.ting.base.AppConfig;
+import com.ximalaya.ting.himalaya.AppHost;
 import com.sun.net.httpserver.HttpServer;
 import com.ximalaya.ting.android.opensdk.model.album.Announcer;
 import com.ximalaya.ting.android.opensdk.model.album.SubordinatedAlbum;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * DownloadTaskManager and the free-track worker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadServiceTest {
     private static final int SIZE = 400 * 1024;
 
@@ -91,6 +90,7 @@ public class DownloadServiceTest {
 
     @After
     public void tearDown() {
+        AppHost.reset();
         mService.deleteAllTask();
         mService.destroy();
         mServer.stop(0);

@@ -24,7 +24,7 @@ public class TrackModel {
     private int thumbUpCounts;
     private String intro;
     private String richIntro;
-    private String thumb;
+    private int thumb;
     private int processState;
     private boolean like;
     private boolean earlyAccess;
@@ -149,11 +149,11 @@ public class TrackModel {
         this.richIntro = richIntro;
     }
 
-    public String getThumb() {
+    public int getThumb() {
         return thumb;
     }
 
-    public void setThumb(String thumb) {
+    public void setThumb(int thumb) {
         this.thumb = thumb;
     }
 

@@ -97,7 +97,7 @@ public class BatchDownloadFragment extends ToolBarRecycleViewFragment implements
     }
 
     @Override
-    protected void loadArguments() {
+    protected void readArguments() {
         if (getArguments() != null) {
             albumId = getArguments().getLong("album_id");
         }

@@ -1,0 +1,56 @@
+package com.ximalaya.ting.android.framework.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+
+import com.ximalaya.ting.android.framework.R;
+import com.ximalaya.ting.android.framework.view.SlideView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ManageFragmentTest {
+
+    public static class Page extends BaseActivityLikeFragment {
+        public Page() {
+            super(true, null);
+        }
+
+        @Override
+        public int getContainerLayoutId() {
+            return R.layout.fra_manage;
+        }
+    }
+
+    @Test
+    public void stackedPageIsSwipeClosableAndBackPopsIt() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ManageFragment manage = new ManageFragment();
+        final boolean[] created = new boolean[1];
+        manage.setManageFragmeStateChange(() -> created[0] = true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        assertTrue(created[0]);
+        assertTrue(manage.getView().findViewById(R.id.base_manage_layout) != null);
+
+        Page page = new Page();
+        manage.startFragment(page);
+        manage.getChildFragmentManager().executePendingTransactions();
+        assertTrue(page.isAddFix());
+        assertTrue(page.getView() instanceof SlideView);
+
+        assertTrue(manage.onBackPressed());
+        manage.getChildFragmentManager().executePendingTransactions();
+        assertEquals(0, manage.getStackNum());
+        assertFalse(page.isAddFix());
+        assertFalse(page.isAdded());
+    }
+}
