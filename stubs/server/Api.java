@@ -271,6 +271,14 @@ final class Api {
             modes.add(mode);
             product.add("retailSaleModes", modes);
             o.add("albumProduct", product);
+            // the perks a buyer gets, shown over the album's "Join" button
+            JsonArray tags = new JsonArray();
+            for (JsonElement seedTag : album.has("tagList") ? album.getAsJsonArray("tagList") : new JsonArray()) {
+                JsonObject tag = seedTag.getAsJsonObject().deepCopy();
+                tag.addProperty("coverPath", abs("img/tag/" + tag.get("id").getAsLong() + ".png"));
+                tags.add(tag);
+            }
+            o.add("tagList", tags);
         }
         return o;
     }
@@ -1267,7 +1275,7 @@ final class Api {
         mRoutes.put("ipassport/reset/password", resetPassword);
         mRoutes.put("ipassport/reset/email/password", resetPassword);
         mRoutes.put("ipassport/login/mobile", req -> {
-            // code: "<phone>" with checkCode = the verify code sent to it, or "<phone>:<password>"
+            // code: "<phone>" with checkCode = the verify code sent to it, or "<phone or e-mail>:<password>"
             String code = req.get("code", "");
             String phone = code;
             String password = null;
@@ -1276,9 +1284,9 @@ final class Api {
                 phone = code.substring(0, colon);
                 password = code.substring(colon + 1);
             }
-            JsonObject user = store.userByPhone(phone);
+            JsonObject user = phone.indexOf('@') >= 0 ? store.userByEmail(phone) : store.userByPhone(phone);
             if (user == null) {
-                return fail(RET_NO_ACCOUNT, "no account with this phone number");
+                return fail(RET_NO_ACCOUNT, "no account with this phone number or e-mail");
             }
             if (password != null) {
                 if (!user.has("password") || !user.get("password").getAsString().equals(password)) {
@@ -1324,17 +1332,17 @@ final class Api {
                 if (viewer < 0) {
                     return fail(RET_NOT_LOGGED_IN, "not logged in");
                 }
-                JsonObject chosen = new JsonObject();
+                // the attributes page sends gender and age, the interests page gender and interests
+                JsonObject chosen = store.userAttributes.computeIfAbsent(viewer, k -> new JsonObject());
                 for (Map.Entry<String, String> entry : req.params.entrySet()) {
                     chosen.addProperty(entry.getKey(), entry.getValue());
                 }
-                store.userAttributes.put(viewer, chosen);
                 return ok();
             }
             JsonObject o = store.seed.getAsJsonObject("attributes").deepCopy();
-            if (viewer > 0 && store.userAttributes.containsKey(viewer)) {
-                o.add("chosen", store.userAttributes.get(viewer));
-            }
+            JsonObject chosen = viewer > 0 ? store.userAttributes.get(viewer) : null;
+            o.addProperty("checkedGenderId", chosen != null && chosen.has("genderId") ? chosen.get("genderId").getAsInt() : 0);
+            o.addProperty("checkedAgeId", chosen != null && chosen.has("ageId") ? chosen.get("ageId").getAsInt() : 0);
             return data(o);
         });
         mRoutes.put("imobile/message/unread", req -> {

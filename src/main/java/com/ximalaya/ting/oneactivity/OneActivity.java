@@ -563,7 +563,9 @@ public abstract class OneActivity<F extends AbstractFragment> extends AppCompatA
                 continue;
             }
             AbstractFragment fragment = fragmentOf(record);
-            if (fragment.isAdded() && fragment.isHidden()) {
+            if (fragment.isAdded() && fragment.isHidden()
+                    || !fragment.isAdded() && fragment.getFragmentManager() != null) {
+                // hidden, or still waiting in the add that hid it (addTask of a task not current)
                 ft.show(fragment);
             } else if (!fragment.isAdded() && fragment.getFragmentManager() == null
                     && getSupportFragmentManager().findFragmentByTag(record.id) == null) {

@@ -8,11 +8,18 @@ import android.widget.EditText;
 
 import com.evbevo.ting.base.AppConfig;
 import com.evbevo.ting.base.LoginManager;
+import com.evbevo.ting.router.model.UserInfo;
+import com.ximalaya.ting.himalaya.constant.ApiConstants;
+import com.ximalaya.ting.himalaya.data.response.user.LoginModel;
+import com.ximalaya.ting.himalaya.http.HttpManager;
 import com.ximalaya.ting.utils.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit2.Response;
+
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -39,6 +46,13 @@ public final class AccountTestSupport {
         StandInServer.start();
         LoginManager.getInstance().logout();
         return app;
+    }
+
+    /** Logs in a seeded account ("countrycode-number:password") through the server's phone login. */
+    public static void logIn(String account) throws IOException {
+        Response<LoginModel> reply = HttpManager.getInstance().getService()
+                .processMobileLogin(ApiConstants.getApiMobileLogin(), account, null, null).execute();
+        LoginManager.getInstance().login(UserInfo.from(reply.body(), "phone"));
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it). */

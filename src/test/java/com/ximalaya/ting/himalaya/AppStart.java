@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
  * <p>
  * {@code -Dstart.link=xmly-intl://...} delivers a link to the launcher afterwards, and
- * {@code -Dstart.tap=Text} taps the view showing that text (several taps separated by {@code |});
+ * {@code -Dstart.tap=Text} taps the view showing that text (several taps separated by {@code |};
+ * a step {@code link:xmly-intl://...} delivers that link then);
  * the screen is printed after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        PlaybackDevice.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -69,9 +72,7 @@ public class AppStart {
 
         String link = System.getProperty("start.link");
         if (!TextUtils.isEmpty(link)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-            intent.setComponent(launch.getComponent());
-            deliver(intent);
+            deliver(linkIntent(app, link, launch));
             settle();
             print("link " + link);
         }
@@ -79,12 +80,19 @@ public class AppStart {
         String taps = System.getProperty("start.tap");
         if (!TextUtils.isEmpty(taps)) {
             for (String text : taps.split("\\|")) {
+                if (text.trim().startsWith("link:")) {
+                    String step = text.trim().substring("link:".length());
+                    deliver(linkIntent(app, step, launch));
+                    settle();
+                    print("link " + step);
+                    continue;
+                }
                 View view = findByText(text.trim());
                 if (view == null) {
                     System.out.println("\n(nothing on screen shows \"" + text.trim() + "\")");
                     break;
                 }
-                clickable(view).performClick();
+                touch(view);
                 settle();
                 print("tap \"" + text.trim() + "\"");
             }
@@ -103,6 +111,15 @@ public class AppStart {
     }
 
     /** A link goes to the running launcher (it is single-task), else starts it. */
+    /** A link for the activity whose intent filter in the manifest takes it (else the launcher). */
+    private static Intent linkIntent(Application app, String link, Intent launch) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setComponent(target != null
+                ? new android.content.ComponentName(app, target.activityInfo.name) : launch.getComponent());
+        return intent;
+    }
+
     private void deliver(Intent intent) throws ClassNotFoundException {
         for (ActivityController<? extends Activity> controller : mControllers) {
             Activity activity = controller.get();
@@ -238,6 +255,22 @@ public class AppStart {
     }
 
     /** The view itself when it takes clicks, else the nearest parent that does. */
+    /** A finger down and up on the middle of the view, through its window, as a user taps. */
+    private static void touch(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            clickable(view).performClick();
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static View clickable(View view) {
         View v = view;
         while (v != null && !v.isClickable()) {

@@ -77,6 +77,7 @@ import com.ximalaya.ting.himalaya.manager.ShareManager;
 import com.ximalaya.ting.himalaya.manager.UnreadMessageManager;
 import com.ximalaya.ting.himalaya.manager.XmIntentManager;
 import com.ximalaya.ting.himalaya.manager.download.AutoDownloadManager;
+import com.ximalaya.ting.himalaya.data.DataEngine;
 import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.utils.BottomSnackBarUtils;
 import com.ximalaya.ting.himalaya.utils.DownloadTools;
@@ -213,6 +214,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
         initContentViewLayoutChangeListener();
         boolean fromLogin = getIntent() != null && getIntent().getBooleanExtra("key_start_from_login", false);
         if (fromLogin) {
+            DataEngine.getInstance().handleUserDataAfterLoginOrLogout(this);
             AutoDownloadManager.getInstance().startAutoDownload(0);
             //从登录页启动的只判断一次就可以了
             if (!PreferenceUtils.contains("key_should_show_dark_mode_guide")) {

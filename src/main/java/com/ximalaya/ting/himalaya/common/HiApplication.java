@@ -47,6 +47,7 @@ import com.ximalaya.ting.himalaya.RouterServiceImpl;
 import com.ximalaya.ting.himalaya.activity.MainActivity;
 import com.ximalaya.ting.himalaya.data.CountryInfoModel;
 import com.ximalaya.ting.himalaya.db.dao.UserInfoDao;
+import com.ximalaya.ting.himalaya.manager.ListenHistoryManager;
 import com.ximalaya.ting.himalaya.downloadservice.base.DownloadServiceKey;
 import com.ximalaya.ting.himalaya.manager.ConfigureSignatureFactory;
 import com.ximalaya.ting.himalaya.manager.download.DownloadService;
@@ -261,6 +262,7 @@ public class HiApplication extends MainApplication {
         Twitter.initialize(this);
         PlayerInitializer.getInstance().init(this);
         PlayerListenerManager.getInstance().init(this);
+        ListenHistoryManager.getInstance();
         enableStrictMode();
 
         // Each process registers its own messenger handler with its own message codes: 3 for main,

@@ -69,7 +69,7 @@ public class UpdateService extends Service {
     private void createNotification() {
         mUpdateIntent = new Intent(this, MainActivity.class);
         mUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mPendingIntent = PendingIntent.getActivity(this, 0, mUpdateIntent, 0);
+        mPendingIntent = PendingIntent.getActivity(this, 0, mUpdateIntent, PendingIntent.FLAG_IMMUTABLE);
         builder = XmNotificationCreater.setSmallIcon(this, new NotificationCompat.Builder(this))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(getString(R.string.title_himalaya_update))
@@ -292,7 +292,7 @@ public class UpdateService extends Service {
                                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 i.setDataAndType(uri, "application/vnd.android.package-archive");
 
-                                service.mPendingIntent = PendingIntent.getActivity(service, 0, i, 0);
+                                service.mPendingIntent = PendingIntent.getActivity(service, 0, i, PendingIntent.FLAG_IMMUTABLE);
                                 NotificationCompat.Builder b = XmNotificationCreater.setSmallIcon(service, new NotificationCompat.Builder(service));
                                 Notification n = b.setContentTitle(service.mApkName)
                                         .setContentText(service.getString(R.string.downloaded_install_now))

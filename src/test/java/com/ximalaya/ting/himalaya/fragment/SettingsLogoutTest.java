@@ -17,13 +17,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
+import android.os.Environment;
+
+import com.ximalaya.ting.himalaya.data.event.UpdateApkEvent;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
+import com.ximalaya.ting.himalaya.service.UpdateService;
+import com.ximalaya.ting.himalaya.utils.AppConfig;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.Request;
+import rx.Subscription;
 import retrofit2.Response;
 
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J24: the account tab opens settings, whose button logs the account out on the server and here. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +60,18 @@ public class SettingsLogoutTest {
         LoginManager.getInstance().login(UserInfo.from(reply.body(), "phone"));
     }
 
-    @Test
-    public void logoutFromSettings() throws Exception {
+    private static MainActivity openSettings() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rb_tab_account);
         waitFor(() -> main.getTopFragment() instanceof AccountFragment);
         click(main.getTopFragment().getView().findViewById(R.id.rl_settings));
         waitFor(() -> main.getTopFragment() instanceof SettingsFragment);
+        return main;
+    }
+
+    @Test
+    public void logoutFromSettings() throws Exception {
+        final MainActivity main = openSettings();
         final SettingsFragment settings = (SettingsFragment) main.getTopFragment();
         assertEquals(main.getString(R.string.log_out),
                 ((android.widget.TextView) settings.getView().findViewById(R.id.btn_log_out)).getText().toString());
@@ -62,5 +85,28 @@ public class SettingsLogoutTest {
         okhttp3.Response check = HttpManager.getInstance().getOkHttpClient().newCall(new Request.Builder()
                 .url(ApiConstants.url(ApiConstants.PATH_CHECK_TOKEN)).header("Cookie", oldCookie).build()).execute();
         assertTrue(check.body().string().contains("not logged in"));
+    }
+
+    /** The server has a newer version: its offer's "Update" downloads it in UpdateService. */
+    @Test
+    public void updateCheckDownloadsTheNewVersion() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = openSettings();
+        final List<Integer> states = new ArrayList<>();
+        Subscription s = RxBus.getInstance().toObservable(UpdateApkEvent.class).subscribe(e -> states.add(e.getStatus()));
+        click(main.getTopFragment().getView().findViewById(R.id.rl_check_update));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+
+        Intent download;
+        do {
+            download = shadowOf(main.getApplication()).getNextStartedService();
+        } while (download != null && !UpdateService.class.getName().equals(download.getComponent().getClassName()));
+        assertNotNull(download);
+        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        waitFor(() -> !states.isEmpty());
+        s.unsubscribe();
+        assertEquals(Integer.valueOf(1), states.get(0));
+        assertTrue(new File(AppConfig.APP_DOWNLOAD_DIR, download.getStringExtra("apk_name") + ".apk").exists());
     }
 }

@@ -3,33 +3,27 @@ package com.ximalaya.ting.himalaya.presenter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.evbevo.ting.base.LoginManager;
-import com.evbevo.ting.router.model.UserInfo;
 import com.ximalaya.ting.himalaya.AccountTestSupport;
+import com.ximalaya.ting.himalaya.AppHost;
 import com.ximalaya.ting.himalaya.callback.AlbumChooseView;
 import com.ximalaya.ting.himalaya.callback.AlbumEditView;
 import com.ximalaya.ting.himalaya.callback.EpisodeEditView;
-import com.ximalaya.ting.himalaya.constant.ApiConstants;
 import com.ximalaya.ting.himalaya.contract.CategoryChooseView;
 import com.ximalaya.ting.himalaya.data.response.Album.AlbumModel;
 import com.ximalaya.ting.himalaya.data.response.BaseListModel;
 import com.ximalaya.ting.himalaya.data.response.category.CategoryMainItem;
 import com.ximalaya.ting.himalaya.data.response.ugc.AlbumCoverUploadResult;
 import com.ximalaya.ting.himalaya.data.response.ugc.TrackCoverUploadResult;
-import com.ximalaya.ting.himalaya.data.response.user.LoginModel;
-import com.ximalaya.ting.himalaya.http.HttpManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import retrofit2.Response;
 
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,11 +32,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J28 through the creator presenters and the stand-in server, signed in as the owner of albums
- * 101, 102 and 105 (the screens wait on ToolBarRecycleViewFragment/ImageManager to compile).
- * Uses a plain Application while HiApplication does not compile.
+ * 101, 102 and 105: cover, category and episode moves (the screens' path is MyAlbumsEditTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CreatorEditTest {
 
     private final AtomicReference<BaseListModel<AlbumModel>> mAlbums = new AtomicReference<>();
@@ -81,9 +73,12 @@ public class CreatorEditTest {
     @Before
     public void setUp() throws Exception {
         AccountTestSupport.setUp();
-        Response<LoginModel> reply = HttpManager.getInstance().getService()
-                .processMobileLogin(ApiConstants.getApiMobileLogin(), "1-5550100:secret12", null, null).execute();
-        LoginManager.getInstance().login(UserInfo.from(reply.body(), "phone"));
+        AccountTestSupport.logIn("1-5550100:secret12");
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
     }
 
     /** My albums lists the owner's albums; editing one (new cover, title, category) is saved and announced. */

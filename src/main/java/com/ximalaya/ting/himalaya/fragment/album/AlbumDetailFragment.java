@@ -362,7 +362,9 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
                 } else {
                     mTvTitleFollow.setVisibility(View.GONE);
                     mTvRecord.setVisibility(View.GONE);
-                    mTvFollow.setVisibility(View.GONE);
+                    if (isLoading) { // the album may have been shown before the animation ended
+                        mTvFollow.setVisibility(View.GONE);
+                    }
                     mTvTitleRecord.setVisibility(View.GONE);
 
                     if (!isOwner && !PreferenceHelper.getInstance().getBoolean("key_has_shown_album_switch_guide")) {

@@ -102,7 +102,7 @@ public class AlbumRecommendListFragment extends ToolBarFragment<IPresenter> impl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mType == TYPE_AUTHOR) {
-            setTitle(TextUtils.isEmpty(mNickname) ? getString(R.string.more_from_author) : mNickname);
+            setTitle(getString(R.string.more_from_author, TextUtils.isEmpty(mNickname) ? "" : mNickname).trim());
         } else {
             setTitle(R.string.similar_albums);
         }

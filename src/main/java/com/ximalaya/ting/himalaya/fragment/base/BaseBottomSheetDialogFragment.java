@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 import com.ximalaya.ting.himalaya.presenter.IPresenter;
 
@@ -22,7 +21,6 @@ public abstract class BaseBottomSheetDialogFragment<T extends IPresenter> extend
     protected T mPresenter;
     protected Context mContext;
     protected View mMainView;
-    private Unbinder mUnbinder;
 
     @Override
     public void onAttach(Context context) {
@@ -42,7 +40,8 @@ public abstract class BaseBottomSheetDialogFragment<T extends IPresenter> extend
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mMainView = inflater.inflate(getLayoutId(), container, false);
-        mUnbinder = ButterKnife.bind(this, mMainView);
+        // Not unbound when the view goes: dialogs a sheet opens outlive it and still set its views.
+        ButterKnife.bind(this, mMainView);
         initViews();
         initData();
         return mMainView;
@@ -83,15 +82,6 @@ public abstract class BaseBottomSheetDialogFragment<T extends IPresenter> extend
     public void runOnUiThread(Runnable action) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(action);
-        }
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (mUnbinder != null) {
-            mUnbinder.unbind();
-            mUnbinder = null;
         }
     }
 

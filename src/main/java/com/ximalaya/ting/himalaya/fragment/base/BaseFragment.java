@@ -29,6 +29,7 @@ import com.ximalaya.ting.himalaya.data.ErrorPagePropertiesEnum;
 import com.ximalaya.ting.himalaya.listener.FragmentResultListener;
 import com.ximalaya.ting.himalaya.listener.PermissionListener;
 import com.ximalaya.ting.himalaya.presenter.IPresenter;
+import com.ximalaya.ting.himalaya.rx.bus.RxBus;
 import com.ximalaya.ting.himalaya.widget.slidinguppanel.SlidingUpPanelLayout;
 import com.ximalaya.ting.oneactivity.AbstractFragment;
 import com.ximalaya.ting.oneactivity.FragmentIntent;
@@ -296,15 +297,19 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
         ready = false;
         mNoContentView = null;
         mNetworkErrorView = null;
-        if (mUnbinder != null) {
-            mUnbinder.unbind();
-            mUnbinder = null;
-        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Unbound here, not in onDestroyView: subclasses still release bound views (web views)
+        // after super.onDestroyView().
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
+        // what the page added through RxBus.addSubscription(this, ...) ends with it
+        RxBus.getInstance().unsubscribe(this);
         // Removed from the stack (not just destroyed with the activity): tell the listener.
         if (isRemoving() && mResultListener != null && mListenerResult != null) {
             mResultListener.onFragmentResult(getClass(), mListenerResult);

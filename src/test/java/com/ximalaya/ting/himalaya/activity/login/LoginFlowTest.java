@@ -69,6 +69,21 @@ public class LoginFlowTest {
         next(password, MainActivity.class);
     }
 
+    /** An e-mail address skips the phone check: its password logs the account in. */
+    @Test
+    public void emailAndPasswordLogIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone_input, "teller@example.com");
+        click(login, R.id.tv_next);
+        PasswordInputActivity password = next(login, PasswordInputActivity.class);
+        type(password, R.id.et_password_input, "stories1");
+        click(password, R.id.tv_next);
+        waitFor(() -> LoginManager.getInstance().isLoggedIn());
+
+        assertEquals(1002, LoginManager.getInstance().getUid());
+        assertEquals("teller@example.com", SharedPrefUtil.getInstance().getString("last_login_phone_num"));
+    }
+
     /** A new number: country code from the list, the code the server sent, password, nickname. */
     @Test
     public void signUpChainCreatesTheAccount() throws Exception {

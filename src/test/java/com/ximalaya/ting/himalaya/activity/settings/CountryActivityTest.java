@@ -5,17 +5,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ximalaya.ting.himalaya.AccountTestSupport;
+import com.ximalaya.ting.himalaya.AppHost;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.activity.MainActivity;
 import com.ximalaya.ting.himalaya.utils.LocationUtils;
 import com.ximalaya.ting.himalaya.utils.StringUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
@@ -25,12 +26,16 @@ import static org.junit.Assert.assertTrue;
 
 /** J25: the content country picked from the server's list is kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CountryActivityTest {
 
     @Before
     public void setUp() {
         AccountTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
     }
 
     @Test

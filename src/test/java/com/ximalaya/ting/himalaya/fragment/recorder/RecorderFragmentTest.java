@@ -1,27 +1,24 @@
 package com.ximalaya.ting.himalaya.fragment.recorder;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.media.AudioRecord;
-import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.support.annotation.Nullable;
 import android.widget.TextView;
 
+import com.ximalaya.ting.android.xmrecorder.XmRecorder;
+import com.ximalaya.ting.himalaya.AccountTestSupport;
+import com.ximalaya.ting.himalaya.AppHost;
 import com.ximalaya.ting.himalaya.R;
-import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
-import com.ximalaya.ting.oneactivity.FragmentIntent;
-import com.ximalaya.ting.oneactivity.FragmentResultCallback;
-import com.ximalaya.ting.oneactivity.OneActivity;
+import com.ximalaya.ting.himalaya.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -30,34 +27,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: the recorder screen records from the microphone (Robolectric's AudioRecord, fed at the
- * real rate of 44.1 kHz mono) through the capture, mixer and native encoder into a file, across a
- * pause, and hands the file back. Needs libmediaprocessor (stubs/native) on java.library.path.
- * Uses a plain Application while HiApplication does not compile.
+ * J29: the record link (type 68) opens the recorder, which records from the microphone
+ * (Robolectric's AudioRecord, fed at the real rate of 44.1 kHz mono) through the capture, mixer
+ * and native encoder into a file, across a pause. Needs libmediaprocessor (stubs/native) on
+ * java.library.path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecorderFragmentTest {
-
-    public static class HostActivity extends OneActivity<BaseFragment> {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-            super.onCreate(savedInstanceState);
-        }
-    }
-
-    public static class HostFragment extends BaseFragment {
-        @Override
-        protected int getLayoutId() {
-            return android.R.layout.simple_list_item_1;
-        }
-    }
 
     /**
      * A microphone delivering a 440 Hz tone at 44.1 kHz, each block when its time has come, as
@@ -98,33 +78,25 @@ public class RecorderFragmentTest {
         }
     }
 
-    private final Object[][] mResult = new Object[1][];
-    private final int[] mResultCode = {Integer.MIN_VALUE};
-
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        AppHost.reset();
     }
 
     @Test
     public void recordPauseResumeDoneGivesFileAsLongAsRecorded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = AccountTestSupport.setUp();
+        AccountTestSupport.logIn("1-5550100:secret12");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         final ToneMicrophone microphone = new ToneMicrophone();
         ShadowAudioRecord.setSourceProvider(audioRecord -> microphone);
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        HostFragment root = new HostFragment();
-        activity.addTask(0, root);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("xmly-intl://open?msg_type=68&tag=morning")));
         idle();
-        activity.startFragmentForResult(new FragmentIntent(root, RecorderFragment.class), new FragmentResultCallback() {
-            @Override
-            public void onFragmentResult(int resultCode, @Nullable Object... data) {
-                mResultCode[0] = resultCode;
-                mResult[0] = data;
-            }
-        });
-        idle();
-        RecorderFragment recorder = (RecorderFragment) activity.getTopFragment();
+        RecorderFragment recorder = (RecorderFragment) main.getTopFragment();
+        assertEquals("#morning", ((TextView) recorder.getView().findViewById(R.id.tv_tag)).getText().toString());
         TextView record = (TextView) recorder.getView().findViewById(R.id.btn_record);
         runFor(300); // the user looks at the screen a moment; the recorder sets up meanwhile
 
@@ -138,28 +110,28 @@ public class RecorderFragmentTest {
         assertEquals("Resume", record.getText().toString());
         record.performClick(); // resume
         runFor(500);
+        String path = XmRecorder.outputPath;
         recorder.getView().findViewById(R.id.btn_finish).performClick();
         recordedNs += System.nanoTime() - microphone.mStarts.get(1);
         long recordedMs = recordedNs / 1000000L;
-        for (int i = 0; i < 100 && mResult[0] == null; i++) {
+        for (int i = 0; i < 100 && main.getTopFragment() == recorder; i++) {
             runFor(20);
         }
+        assertTrue(main.getTopFragment() != recorder);
 
-        assertEquals(Activity.RESULT_OK, mResultCode[0]);
-        assertNotNull(mResult[0]);
-        File file = new File((String) mResult[0][0]);
-        long durationMs = (Long) mResult[0][1];
+        File file = new File(path);
         assertTrue(file.exists());
-        long dataBytes = file.length() - 44;
-        assertEquals(dataBytes * 1000 / 88200, durationMs);
-        // Read block by block (1024 samples, 23 ms): what was captured before each stop, no more.
+        long durationMs = (file.length() - 44) * 1000 / 88200;
+        // Read block by block (1024 samples, 23 ms): what the microphone gave before each stop, no
+        // more; a reader that the machine held up (busy CI) reads less of the time recorded.
         assertEquals(2, microphone.mStarts.size());
-        assertTrue("recorded " + recordedMs + " ms, file holds " + durationMs, Math.abs(durationMs - recordedMs) < 100);
+        assertTrue(Math.abs((file.length() - 44) / 2 - microphone.mSamples) <= 2 * 1024);
+        assertTrue("recorded " + recordedMs + " ms, file holds " + durationMs, durationMs < recordedMs + 50 && durationMs > recordedMs / 2);
         try (RandomAccessFile wav = new RandomAccessFile(file, "r")) {
             byte[] header = new byte[44];
             wav.readFully(header);
             assertEquals("RIFF", new String(header, 0, 4, "US-ASCII"));
-            assertEquals(dataBytes, (header[40] & 0xff) | (header[41] & 0xff) << 8 | (header[42] & 0xff) << 16 | (long) (header[43] & 0xff) << 24);
+            assertEquals(file.length() - 44, (header[40] & 0xff) | (header[41] & 0xff) << 8 | (header[42] & 0xff) << 16 | (long) (header[43] & 0xff) << 24);
             wav.seek(44 + 2000);
             short peak = 0;
             for (int i = 0; i < 200; i++) {

@@ -1,0 +1,122 @@
+package com.ximalaya.ting.himalaya.fragment.maintab;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evbevo.ting.base.LoginManager;
+import com.evbevo.ting.router.model.UserInfo;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.himalaya.AccountTestSupport;
+import com.ximalaya.ting.himalaya.AppHost;
+import com.ximalaya.ting.himalaya.R;
+import com.ximalaya.ting.himalaya.activity.MainActivity;
+import com.ximalaya.ting.himalaya.constant.ApiConstants;
+import com.ximalaya.ting.himalaya.data.response.BaseListModel;
+import com.ximalaya.ting.himalaya.data.response.favorite.FavoriteItemResult;
+import com.ximalaya.ting.himalaya.data.response.user.LoginModel;
+import com.ximalaya.ting.himalaya.db.manager.FavoriteManager;
+import com.ximalaya.ting.himalaya.db.manager.SubscribeManager;
+import com.ximalaya.ting.himalaya.http.ApiClient;
+import com.ximalaya.ting.himalaya.http.HttpManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Response;
+
+import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
+import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** J19: a show followed from Discover is listed in the Library tab. J20: logging in syncs the guest's favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTabTest {
+
+    @After
+    public void tearDown() {
+        AppHost.reset();
+    }
+
+    @Before
+    public void setUp() {
+        AccountTestSupport.setUp();
+    }
+
+    @Test
+    public void followedShowIsListedInLibrary() throws Exception {
+        logIn();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View root = main.getWindow().getDecorView();
+        waitFor(() -> find(root, "Code Hour") != null);
+        View row = find(root, "Code Hour");
+        while (find(row, main.getString(R.string.album_follow)) == null) {
+            row = (View) row.getParent();
+        }
+        click(find(row, main.getString(R.string.album_follow)));
+        waitFor(() -> SubscribeManager.getInstance().isSubscribed(101));
+
+        click(main.findViewById(R.id.rb_tab_library));
+        waitFor(() -> main.getTopFragment() instanceof LibraryFragment
+                && find(main.getTopFragment().getView(), "Code Hour") != null);
+    }
+
+    /** A guest's favourite episode goes to the account when the user agrees to sync after login. */
+    @Test
+    public void guestFavouriteIsSyncedAfterLogin() throws Exception {
+        Track track = new Track();
+        track.setDataId(10402);
+        track.setTrackTitle("The moon and the owl");
+        FavoriteManager.getInstance().addFavorite(track);
+        logIn();
+
+        Intent intent = new Intent().putExtra("key_start_from_login", true);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(find(dialog.getWindow().getDecorView(), main.getString(R.string.dialog_btn_sync)));
+
+        waitFor(() -> FavoriteManager.getInstance().isFavorite(10402) && serverFavourites().contains("10402"));
+    }
+
+    private static void logIn() throws Exception {
+        Response<LoginModel> reply = HttpManager.getInstance().getService()
+                .processMobileLogin(ApiConstants.getApiMobileLogin(), "1-5550100:secret12", null, null).execute();
+        LoginManager.getInstance().login(UserInfo.from(reply.body(), "phone"));
+    }
+
+    private static String serverFavourites() throws Exception {
+        BaseListModel<FavoriteItemResult> list = ApiClient.getInstance().getService()
+                .getFavoriteList(ApiConstants.getApiGetFavoriteList2(), 1, 20).execute().body();
+        StringBuilder ids = new StringBuilder();
+        for (FavoriteItemResult item : list.list) {
+            ids.append(item.convertToTrack().getDataId()).append(',');
+        }
+        return ids.toString();
+    }
+
+    static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
