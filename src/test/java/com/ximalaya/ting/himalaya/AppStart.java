@@ -265,8 +265,13 @@ public class AppStart {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
+        if (x >= root.getWidth() || y >= root.getHeight()) {
+            // below the fold: what a user would scroll to and tap
+            clickable(view).performClick();
+            return;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
