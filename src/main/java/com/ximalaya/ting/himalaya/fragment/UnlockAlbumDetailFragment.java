@@ -230,7 +230,6 @@ public class UnlockAlbumDetailFragment extends ToolBarFragment<AlbumDetailPresen
         mPresenter = new AlbumDetailPresenter(this);
     }
 
-    @Override
     public boolean isToolBarHidden() {
         return false;
     }

@@ -160,7 +160,6 @@ public class AlbumChooseFragment extends ToolBarRecycleViewFragment<AlbumChooseP
         return super.onBackPressed();
     }
 
-    @Override
     public SlidingUpPanelLayout.PanelState getPanelState() {
         return SlidingUpPanelLayout.PanelState.HIDDEN;
     }

@@ -325,7 +325,6 @@ public class AlbumEditFragment extends ToolBarNestScrollViewFragment<AlbumEditPr
         }
     }
 
-    @Override
     public SlidingUpPanelLayout.PanelState getPanelState() {
         return SlidingUpPanelLayout.PanelState.HIDDEN;
     }

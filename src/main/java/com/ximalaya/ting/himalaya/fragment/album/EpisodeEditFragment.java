@@ -145,7 +145,6 @@ public class EpisodeEditFragment extends ToolBarNestScrollViewFragment<EpisodeEd
     return R.layout.fragment_episode_edit;
   }
 
-  @Override
   public SlidingUpPanelLayout.PanelState getPanelState()
   {
     return SlidingUpPanelLayout.PanelState.HIDDEN;

@@ -30,7 +30,6 @@ import com.ximalaya.ting.himalaya.listener.FragmentResultListener;
 import com.ximalaya.ting.himalaya.listener.PermissionListener;
 import com.ximalaya.ting.himalaya.presenter.IPresenter;
 import com.ximalaya.ting.himalaya.rx.bus.RxBus;
-import com.ximalaya.ting.himalaya.widget.slidinguppanel.SlidingUpPanelLayout;
 import com.ximalaya.ting.oneactivity.AbstractFragment;
 import com.ximalaya.ting.oneactivity.FragmentIntent;
 import com.ximalaya.ting.oneactivity.OneActivity;
@@ -434,33 +433,6 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     }
 
     /**
-     * How the host starts this screen again when it is already on the stack.
-     */
-    public int getLaunchMode() {
-        return 0;
-    }
-
-    /**
-     * The state the player panel takes while this screen is on top.
-     */
-    public SlidingUpPanelLayout.PanelState getPanelState() {
-        return SlidingUpPanelLayout.PanelState.COLLAPSED;
-    }
-
-    /**
-     * Whether the mini player shows under this screen.
-     */
-    public boolean isMiniPlayerShown() {
-        return true;
-    }
-
-    /**
-     * Another screen came to the top of the stack.
-     */
-    protected void onTopFragmentChanged() {
-    }
-
-    /**
      * Whether the screen may be kept when the host trims hidden screens.
      */
     public boolean isCacheable() {
@@ -616,11 +588,6 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
 
     protected String getPageId() {
         return getStatId();
-    }
-
-    /** The page id data tracking reports for this screen. */
-    protected String getTrackPageId() {
-        return getPageTag();
     }
 
     /** Points every name of the screen's tracking model at {@link #mViewDataModel}. */

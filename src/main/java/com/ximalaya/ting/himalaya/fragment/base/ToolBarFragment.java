@@ -156,16 +156,6 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
         return true;
     }
 
-    /** Whether the screen offers a close button besides back. */
-    public boolean showsCloseButton() {
-        return true;
-    }
-
-    /** Whether the screen keeps its toolbar hidden. */
-    public boolean isToolBarHidden() {
-        return false;
-    }
-
     protected boolean isShowToolbarDivider() {
         return true;
     }

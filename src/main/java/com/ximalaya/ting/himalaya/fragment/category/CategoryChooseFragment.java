@@ -139,7 +139,6 @@ public class CategoryChooseFragment extends ToolBarRecycleViewFragment<CategoryC
         return super.onBackPressed();
     }
 
-    @Override
     public SlidingUpPanelLayout.PanelState getPanelState() {
         return SlidingUpPanelLayout.PanelState.HIDDEN;
     }

@@ -167,7 +167,6 @@ public class MyWalletFragment extends ToolBarFragment<MyWalletPresenter> impleme
         BalanceChangeManager.removeBalanceChangeListener(balanceListener);
     }
 
-    @Override
     public boolean showsCloseButton() {
         return false;
     }

@@ -141,7 +141,6 @@ public class TransactionsFragment extends ToolBarFragment {
         });
     }
 
-    @Override
     public boolean isMiniPlayerShown() {
         return false;
     }

@@ -480,7 +480,6 @@ public class BatchDownloadFragment extends ToolBarRecycleViewFragment implements
 
     }
 
-    @Override
     public SlidingUpPanelLayout.PanelState getPanelState() {
         // The player panel stays hidden while this screen is shown.
         return SlidingUpPanelLayout.PanelState.HIDDEN;
