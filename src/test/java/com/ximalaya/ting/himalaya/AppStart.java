@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -25,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.StandInServer;
 
@@ -40,7 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * {@code -Dstart.link=xmly-intl://...} delivers a link to the launcher afterwards, and
  * {@code -Dstart.tap=Text} taps the view showing that text (several taps separated by {@code |};
- * a step {@code link:xmly-intl://...} delivers that link then);
+ * a step {@code link:xmly-intl://...} delivers that link then, {@code #name} taps the view with id
+ * {@code R.id.name} (icon-only buttons), {@code type:text} types into the focused field (else the
+ * first empty one) and {@code back} presses back);
  * the screen is printed after each step.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,8 @@ public class AppStart {
 
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
     private Activity mCurrent;
+    /** Each activity the app started, with the activity that started it and its intent. */
+    private final Map<Activity, Object[]> mStartedBy = new HashMap<>();
 
     @BeforeClass
     public static void startServer() {
@@ -87,7 +94,25 @@ public class AppStart {
                     print("link " + step);
                     continue;
                 }
-                View view = findByText(text.trim());
+                if (text.trim().equals("back")) {
+                    mCurrent.onBackPressed();
+                    settle();
+                    print("back");
+                    continue;
+                }
+                if (text.trim().startsWith("type:")) {
+                    EditText field = findField();
+                    if (field == null) {
+                        System.out.println("\n(no text field on screen)");
+                        break;
+                    }
+                    field.requestFocus();
+                    field.setText(text.trim().substring("type:".length()));
+                    settle();
+                    print(text.trim());
+                    continue;
+                }
+                View view = text.trim().startsWith("#") ? findById(text.trim().substring(1)) : findByText(text.trim());
                 if (view == null) {
                     System.out.println("\n(nothing on screen shows \"" + text.trim() + "\")");
                     break;
@@ -149,12 +174,15 @@ public class AppStart {
                     System.out.println("(the app asked another app: " + started + ")");
                     continue;
                 }
+                Activity caller = mCurrent;
                 launch(started);
+                mStartedBy.put(mCurrent, new Object[]{caller, started});
                 changed = true;
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(mControllers)) {
                 Activity activity = controller.get();
                 if (activity.isFinishing() && !activity.isDestroyed()) {
+                    returnResult(activity);
                     controller.pause().stop().destroy();
                     mControllers.remove(controller);
                     changed = true;
@@ -168,6 +196,20 @@ public class AppStart {
             if (System.currentTimeMillis() > end + 10000) {
                 break;
             }
+        }
+    }
+
+    /** What a finished activity set as its result goes back to the activity that started it for one. */
+    private void returnResult(Activity finished) {
+        Object[] start = mStartedBy.remove(finished);
+        if (start == null || start[0] == null || ((Activity) start[0]).isDestroyed()) {
+            return;
+        }
+        try {
+            shadowOf((Activity) start[0]).receiveResult((Intent) start[1],
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity(): no result goes back
         }
     }
 
@@ -246,6 +288,55 @@ public class AppStart {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findById(String name) {
+        int id = mCurrent.getResources().getIdentifier(name, "id", mCurrent.getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            View found = find(roots.get(i), id, null);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The focused text field, else the first empty one on screen. */
+    private EditText findField() {
+        View focused = mCurrent.getCurrentFocus();
+        if (focused instanceof EditText && focused.isShown()) {
+            return (EditText) focused;
+        }
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), 0, EditText.class);
+            if (found != null) {
+                return (EditText) found;
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view with this id, or (id 0) the first visible empty field of this type. */
+    private static View find(View view, int id, Class<? extends TextView> field) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id
+                : field.isInstance(view) && TextUtils.isEmpty(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id, field);
                 if (found != null) {
                     return found;
                 }

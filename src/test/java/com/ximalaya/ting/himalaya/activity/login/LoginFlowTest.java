@@ -126,23 +126,27 @@ public class LoginFlowTest {
         next(nickname, MainActivity.class);
     }
 
-    /** The Facebook button: the sign-in stand-in's token logs in through the server. */
+    /** Each sign-in button: its stand-in's token logs in through the server's third-party login. */
     @Test
-    public void facebookButtonLogsIn() throws Exception {
-        System.setProperty("facebook.stub.user", "777");
-        try {
+    public void signInButtonsLogIn() throws Exception {
+        int[] buttons = {R.id.ib_facebook, R.id.ib_twitter, R.id.ib_line};
+        String[] from = {"facebook", "twitter", "line"};
+        int[] kept = {LoginActivity.LAST_LOGIN_WITH_FACEBOOK, LoginActivity.LAST_LOGIN_WITH_TWITTER,
+                LoginActivity.LAST_LOGIN_WITH_LINE};
+        for (int i = 0; i < buttons.length; i++) {
+            LoginManager.getInstance().logout();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            click(login, R.id.ib_facebook);
+            click(login, buttons[i]);
             ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
             assertNotNull(signIn);
-            Activity facebook = Robolectric.buildActivity(com.facebook.FacebookActivity.class, signIn.intent).setup().get();
-            shadowOf(login).receiveResult(signIn.intent, shadowOf(facebook).getResultCode(),
-                    shadowOf(facebook).getResultIntent());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(signIn.intent.getComponent().getClassName());
+            Activity signInScreen = Robolectric.buildActivity(type, signIn.intent).setup().get();
+            shadowOf(login).receiveResult(signIn.intent, shadowOf(signInScreen).getResultCode(),
+                    shadowOf(signInScreen).getResultIntent());
             waitFor(() -> LoginManager.getInstance().isLoggedIn());
-            assertEquals("facebook", LoginManager.getInstance().getUserInfo().getLoginFrom());
-            assertEquals(LoginActivity.LAST_LOGIN_WITH_FACEBOOK, SharedPrefUtil.getInstance().getInt("last_login_type", 0));
-        } finally {
-            System.clearProperty("facebook.stub.user");
+            assertEquals(from[i], LoginManager.getInstance().getUserInfo().getLoginFrom());
+            assertEquals(kept[i], SharedPrefUtil.getInstance().getInt("last_login_type", 0));
         }
     }
 
