@@ -579,6 +579,14 @@ final class Api {
             return data(list);
         });
         mRoutes.put("imobile/language/list", req -> data(languageList()));
+        mRoutes.put("iconfig/settings", req -> {
+            // the config center's AB test buckets and settings by part
+            JsonObject o = okObject();
+            for (Map.Entry<String, JsonElement> field : store.seed.getAsJsonObject("configSettings").entrySet()) {
+                o.add(field.getKey(), field.getValue());
+            }
+            return Reply.json(o);
+        });
         mRoutes.put("imobile/home", req -> {
             long viewer = uid(req);
             long countryId = countryId(req);

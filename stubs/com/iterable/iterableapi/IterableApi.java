@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 /**
  * Stand-in for Iterable's IterableApi (push and in-app messaging): keeps the key, config and
  * notification icon, and records the push registration locally. Nothing is sent to a server.
@@ -14,6 +16,7 @@ public class IterableApi {
     static final String PREFS = "com.iterable.iterableapi";
     static final String KEY_NOTIFICATION_ICON = "itbl_notificationIcon";
     static final String KEY_REGISTERED_INTEGRATION = "itbl_registeredIntegration";
+    static final String KEY_REGISTERED_TOKEN = "itbl_registeredToken";
 
     private static final IterableApi sSharedInstance = new IterableApi();
 
@@ -39,14 +42,18 @@ public class IterableApi {
         prefs().edit().putString(KEY_NOTIFICATION_ICON, iconName).apply();
     }
 
-    /** Registers this device for pushes under the configured integration name (or the package). */
+    /**
+     * Registers this device's push token (Firebase's) for pushes under the configured integration
+     * name (or the package).
+     */
     public void registerForPush() {
         if (!checkInitialized()) {
             return;
         }
         String integration = mConfig.pushIntegrationName != null
                 ? mConfig.pushIntegrationName : mContext.getPackageName();
-        prefs().edit().putString(KEY_REGISTERED_INTEGRATION, integration).apply();
+        prefs().edit().putString(KEY_REGISTERED_INTEGRATION, integration)
+                .putString(KEY_REGISTERED_TOKEN, FirebaseInstanceId.getInstance().getToken()).apply();
         Log.d(TAG, "registered device for push integration " + integration);
     }
 
