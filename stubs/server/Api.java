@@ -235,6 +235,19 @@ final class Api {
         o.addProperty("lastUptrackAt", lastUpdated);
         o.addProperty("updatedAt", lastUpdated);
         o.addProperty("subscribeCount", store.subscriberCount(albumId));
+        if (album.has("fanSupportOn") && album.get("fanSupportOn").getAsBoolean()) {
+            long raised = 0;
+            for (List<JsonObject> records : store.purchases.values()) {
+                for (JsonObject record : records) {
+                    if (record.has("toUid") && Store.seedInt(record, "albumId") == albumId) {
+                        raised += record.get("amount").getAsLong();
+                    }
+                }
+            }
+            JsonObject reward = new JsonObject();
+            reward.addProperty("totalAmount", String.valueOf(raised));
+            o.add("rewardInfo", reward);
+        }
         o.addProperty("isSubscribed", viewer > 0 && store.subscriptionsOf(viewer).contains(albumId));
         Map<Long, Boolean> notify = viewer > 0 ? store.albumNotify.get(viewer) : null;
         o.addProperty("newEpisodeAlertOn", notify != null && Boolean.TRUE.equals(notify.get(albumId)));
@@ -247,6 +260,8 @@ final class Api {
         o.addProperty("introRich", album.has("richIntro") ? album.get("richIntro").getAsString()
                 : "<p>" + album.get("intro").getAsString() + "</p>");
         o.addProperty("isPublic", !album.has("isPublic") || album.get("isPublic").getAsBoolean());
+        // 1: on the air, 2: taken down
+        o.addProperty("status", album.has("status") ? album.get("status").getAsInt() : 1);
         JsonObject category = store.categories.get(album.get("categoryId").getAsLong());
         if (category != null) {
             o.add("categoryName", category.get("categoryName"));
@@ -2198,6 +2213,10 @@ final class Api {
                     || !receipt.has("transactionId") || receipt.get("transactionId").getAsString().isEmpty()) {
                 return fail(RET_ORDER, "the payment does not match the order");
             }
+            // as the real server asks Play: only an order the billing stand-in reported paid counts
+            if (!order.get("productId").getAsString().equals(store.billingPayments.remove(receipt.get("transactionId").getAsString()))) {
+                return fail(RET_ORDER, "no such payment");
+            }
             order.addProperty("status", "paid");
             order.add("transactionId", receipt.get("transactionId"));
             order.addProperty("rechargeDate", System.currentTimeMillis());
@@ -2275,6 +2294,7 @@ final class Api {
             JsonObject record = new JsonObject();
             record.addProperty("fromUid", viewer);
             record.addProperty("toUid", to);
+            record.addProperty("albumId", req.getLong("albumId", 0));
             record.add("nickname", store.user(to).get("nickname"));
             record.addProperty("amount", amount);
             record.addProperty("createdAt", System.currentTimeMillis());

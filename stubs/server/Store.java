@@ -51,6 +51,8 @@ public class Store {
     final Map<String, String> pendingByUuid = new HashMap<>();
     final Map<String, String> pendingPassword = new HashMap<>();
     final Map<String, Long> thirdParty = new HashMap<>();
+    /** Play order id -> product, for each purchase the billing stand-in reported paid and not yet verified. */
+    final Map<String, String> billingPayments = new HashMap<>();
     final Map<Long, LinkedHashSet<Long>> subscriptions = new HashMap<>();
     final Map<Long, LinkedHashSet<Long>> favourites = new HashMap<>();
     final Map<Long, Set<Long>> likes = new HashMap<>();

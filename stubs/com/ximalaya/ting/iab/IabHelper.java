@@ -6,24 +6,28 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.LinkedHashMap;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
 import java.util.List;
-import java.util.Map;
+
+import server.StandInServer;
 
 /**
- * Stand-in for Google Play billing, which this machine does not have. It knows no products and
- * answers every purchase unpaid; only a test's own call ({@link #setProductsForTest},
- * {@link #setPaidForTest}) gives it products or a paid answer.
+ * Stand-in for Google Play billing, which this machine does not have. Its products are the
+ * recharge products of the stand-in server's store, and it answers every purchase unpaid; only a
+ * test's own call ({@link #setPaidForTest}) gives a paid answer, which it reports to the server
+ * as Play would.
  */
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private static final IabHelper INSTANCE = new IabHelper();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, SkuDetails> mProducts = new LinkedHashMap<>();
     private boolean mPaidForTest;
     private int mOrderCount;
 
@@ -50,14 +54,17 @@ public class IabHelper {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mProducts.isEmpty()) {
+                List<JsonObject> products = StandInServer.rechargeProducts();
+                if (products.isEmpty()) {
                     listener.onIabQueryInventoryFinished(unavailable(), null);
                     return;
                 }
                 Inventory inventory = new Inventory();
-                for (String sku : skus) {
-                    if (mProducts.containsKey(sku)) {
-                        inventory.addSkuDetails(mProducts.get(sku));
+                for (JsonObject product : products) {
+                    if (skus.contains(product.get("productId").getAsString())) {
+                        inventory.addSkuDetails(new SkuDetails(product.get("productId").getAsString(),
+                                new BigDecimal(product.get("price").getAsString()).movePointRight(6).longValue(),
+                                product.get("currency").getAsString()));
                     }
                 }
                 listener.onIabQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "OK"), inventory);
@@ -70,11 +77,13 @@ public class IabHelper {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mPaidForTest || !mProducts.containsKey(sku)) {
-                    listener.onIabPurchaseFinished(unavailable(), null);
+                if (!mPaidForTest || !isListed(sku)) {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED,
+                            "No payment made"), null);
                     return;
                 }
                 String orderId = "GPA.stand-in." + (++mOrderCount);
+                StandInServer.billingPaid(orderId, sku);
                 String json = "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + sku + "\",\"purchaseState\":0}";
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "OK"),
                         new Purchase(sku, orderId, json, "stand-in"));
@@ -82,15 +91,17 @@ public class IabHelper {
         });
     }
 
-    public void setProductsForTest(List<SkuDetails> products) {
-        mProducts.clear();
-        for (SkuDetails product : products) {
-            mProducts.put(product.getSku(), product);
-        }
-    }
-
     public void setPaidForTest(boolean paid) {
         mPaidForTest = paid;
+    }
+
+    private static boolean isListed(String sku) {
+        for (JsonObject product : StandInServer.rechargeProducts()) {
+            if (product.get("productId").getAsString().equals(sku)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static IabResult unavailable() {

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -85,6 +86,18 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         }
     };
 
+    /**
+     * Where the address of a track that came without one (a paid episode) is asked for. Called on
+     * a worker thread; null when there is none.
+     */
+    public interface UrlSource {
+        String fetchPlayUrl(Track track);
+    }
+
+    private UrlSource mUrlSource;
+    /** Addresses the url source gave, by track id, until the track is prepared with one. */
+    private final Map<Long, String> mFetchedUrls = new ConcurrentHashMap<>();
+
     public static Player getInstance() {
         if (sInstance == null) {
             synchronized (Player.class) {
@@ -103,6 +116,10 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     void init(Context context, Map<String, String> headers) {
         mContext = context.getApplicationContext();
         mHeaders = headers;
+    }
+
+    public void setUrlSource(UrlSource source) {
+        mUrlSource = source;
     }
 
     public void addListener(PlayerEventListener listener) {
@@ -419,6 +436,13 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
     private void prepare(Track track) {
         String url = track.getPlayUrl();
         if (TextUtils.isEmpty(url)) {
+            url = mFetchedUrls.remove(track.getDataId());
+            if (url == null && mUrlSource != null) {
+                fetchUrl(track);
+                return;
+            }
+        }
+        if (TextUtils.isEmpty(url)) {
             fail(new PlayerException(PlayerException.ERROR_URL_NOT_AVAILABLE, 0,
                     "No play url for track " + track.getDataId(), null));
             return;
@@ -454,6 +478,39 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         } catch (IOException | RuntimeException e) {
             fail(new PlayerException(PlayerException.ERROR_SOURCE, 0, "Cannot open " + url, e));
         }
+    }
+
+    /** Asks the url source off the main thread, then prepares the track if it is still the one to open. */
+    private void fetchUrl(final Track track) {
+        mState = STATE_PREPARING;
+        mBuffering = true;
+        Snapshot snapshot = getSnapshot();
+        for (PlayerEventListener listener : mListeners) {
+            listener.onBufferingStart(snapshot);
+        }
+        final UrlSource source = mUrlSource;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String url = null;
+                try {
+                    url = source.fetchPlayUrl(track);
+                } catch (RuntimeException e) {
+                    // no address: preparing fails below
+                }
+                mFetchedUrls.put(track.getDataId(), url == null ? "" : url);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getCurrentTrack() == track && mState == STATE_PREPARING && mMediaPlayer == null) {
+                            prepare(track);
+                        } else {
+                            mFetchedUrls.remove(track.getDataId());
+                        }
+                    }
+                });
+            }
+        }, "player-url").start();
     }
 
     private void start() {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen is printed after each step.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen size today
 public class AppStart {
 
     /** Virtual time given to the app after each step (animations, delayed work, replies). */
@@ -69,6 +71,11 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         PlaybackDevice.install();
+        // the phone's storage: mounted, with room for downloads
+        java.io.File downloads = app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(downloads, 100000, 100000, 100000);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -230,6 +237,12 @@ public class AppStart {
                     }
                 }
             }
+        }
+        // a plain dialog the screen shows (not one of a dialog fragment)
+        Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && latest.getWindow() != null
+                && !roots.contains(latest.getWindow().getDecorView())) {
+            roots.add(latest.getWindow().getDecorView());
         }
         return roots;
     }

@@ -55,6 +55,7 @@ import com.ximalaya.ting.himalaya.player.PlayerEventHandler;
 import com.ximalaya.ting.himalaya.player.PlayerInitializer;
 import com.ximalaya.ting.himalaya.player.PlayerListenerManager;
 import com.ximalaya.ting.himalaya.player.PlayerService;
+import com.ximalaya.ting.himalaya.player.TrackUrlSource;
 import com.ximalaya.ting.himalaya.player.XMediaSessionCallback;
 import com.ximalaya.ting.himalaya.service.MainMessengerHandler;
 import com.ximalaya.ting.himalaya.service.PlayerMessengerHandler;
@@ -66,6 +67,7 @@ import com.ximalaya.ting.image.ImageLoader;
 import com.ximalaya.ting.image.ImageLoaderConfig;
 import com.ximalaya.ting.media.data.MediaDataConfig;
 import com.ximalaya.ting.media.data.MediaDataManager;
+import com.ximalaya.ting.player.Player;
 import com.ximalaya.ting.player.PlayerManager;
 import com.ximalaya.ting.services.ServiceManager;
 import com.ximalaya.ting.utils.LogUtils;
@@ -314,6 +316,7 @@ public class HiApplication extends MainApplication {
             dataSourceProvider = new MediaDataManager(factory);
         }
         PlayerManager.getInstance().init(this, dataSourceProvider, new PlayerEventHandler(), new XMediaSessionCallback());
+        Player.getInstance().setUrlSource(new TrackUrlSource());
         PlayerNotificationManager.getInstance().init(this, MainActivity.class);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.evbevo.ting.base.AppConfig;
 import com.ximalaya.ting.android.framework.BaseApplication;
+import com.ximalaya.ting.android.framework.util.StorageUtils;
 
 /**
  * The application as the older code reaches it: the app instance, its context and the activity
@@ -18,6 +19,13 @@ public class MainApplication extends BaseApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         appContext = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // the older code's download and image cache folders (cleared from settings)
+        StorageUtils.init(this);
     }
 
     /**

@@ -147,6 +147,7 @@ public class NetServiceTest {
         receipt.add("payOrderNo", order.get("payOrderNo"));
         receipt.addProperty("itemId", "points_50");
         receipt.addProperty("transactionId", "GPA.1");
+        StandInServer.billingPaid("GPA.1", "points_50"); // what Play billing reports for a paid order
         api(ApiClient.getInstance().post(ApiConstants.PATH_RECHARGE_VERIFY).body(receipt.toString()),
                 new Capture<ApiResponse<JsonObject>>() {});
 

@@ -105,7 +105,10 @@ public class PasswordInputActivity extends BaseActivity<LoginPresenter> implemen
     public void loginSuccess() {
         SnackbarUtil.showToast(this, R.string.toast_login_success);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // MainActivity starts afresh from a login, which switches to the user's data and offers to
+        // sync what the guest kept on the device.
+        intent.putExtra("key_start_from_login", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.R;
+import com.ximalaya.ting.himalaya.constant.ApiConstants;
+import com.ximalaya.ting.himalaya.data.response.Album.AlbumDetailModel;
 import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.base.ToolBarFragment;
+import com.ximalaya.ting.himalaya.http.HttpCallback;
+import com.ximalaya.ting.himalaya.http.HttpManager;
 import com.ximalaya.ting.himalaya.presenter.IPresenter;
 import com.ximalaya.ting.himalaya.widget.lazyviewpager.LazyViewPager;
 import com.ximalaya.ting.oneactivity.FragmentIntent;
@@ -71,8 +75,9 @@ public class DownloadAlbumDetailFragment extends ToolBarFragment<IPresenter> {
         super.onViewCreated(view, savedInstanceState);
         setTitle(mAlbumTitle == null ? "" : mAlbumTitle);
         mListFragment = DownloadAlbumDetailListFragment.newInstance(mAlbumId, screenDataModel);
-        final Fragment[] pages = {mListFragment,
-                DownloadAlbumDetailIntroFragment.newInstance(mAlbumId, false, screenDataModel)};
+        final DownloadAlbumDetailIntroFragment introFragment =
+                DownloadAlbumDetailIntroFragment.newInstance(mAlbumId, false, screenDataModel);
+        final Fragment[] pages = {mListFragment, introFragment};
         final String[] titles = {getString(R.string.album_tab_all_episodes), getString(R.string.nav_details)};
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
@@ -91,8 +96,35 @@ public class DownloadAlbumDetailFragment extends ToolBarFragment<IPresenter> {
             }
         });
         mTabLayout.setupWithViewPager(mViewPager);
+        // the details tab shows the album as the server has it
+        HttpManager.getInstance().getService().getSimpleAlbumInfo(ApiConstants.getApiAlbumSimpleInfo(), mAlbumId)
+                .enqueue(new HttpCallback<AlbumDetailModel>() {
+                    @Override
+                    public void onSuccess(AlbumDetailModel data) {
+                        if (introFragment.getView() != null && data.getRet() == 0 && data.getData() != null
+                                && data.getData().album != null) {
+                            introFragment.bindAlbum(data.getData().album);
+                        }
+                    }
+                });
         mBottomArea.setVisibility(View.GONE);
         mTvDelete.setEnabled(false);
+    }
+
+    @Override
+    public void onMyResume() {
+        super.onMyResume();
+        if (mListFragment != null) {
+            mListFragment.show();
+        }
+    }
+
+    @Override
+    public void onFragmentPause() {
+        super.onFragmentPause();
+        if (mListFragment != null) {
+            mListFragment.hide();
+        }
     }
 
     /** The episodes tab entered edit mode: nothing is checked yet. */

@@ -130,6 +130,7 @@ public class DownloadAlbumDetailListFragment extends BaseSubFragment implements 
         trackAdapter.setViewDataModel(this.screenDataModel);
         mRecyclerView.setAdapter(trackAdapter);
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, true);
+        refreshList();
 
         // Listen to favorite, like and authorize status changes
         FavoriteChangeManager.addFavoriteChangeListener(this.favoriteListener);

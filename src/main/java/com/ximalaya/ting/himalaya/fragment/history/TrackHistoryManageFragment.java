@@ -74,6 +74,12 @@ public class TrackHistoryManageFragment extends ToolBarFragment<IPresenter> {
         return "";
     }
 
+    /** MainActivity hides the mini play bar for this screen; it would cover the Remove bar. */
+    @Override
+    public boolean isSwipeBackEnabled() {
+        return false;
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
