@@ -229,14 +229,7 @@ public class AppStart {
         }
         roots.add(mCurrent.getWindow().getDecorView());
         if (mCurrent instanceof FragmentActivity) {
-            for (Fragment fragment : ((FragmentActivity) mCurrent).getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment) {
-                    Dialog dialog = ((DialogFragment) fragment).getDialog();
-                    if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-                        roots.add(dialog.getWindow().getDecorView());
-                    }
-                }
-            }
+            addDialogs(((FragmentActivity) mCurrent).getSupportFragmentManager().getFragments(), roots);
         }
         // a plain dialog the screen shows (not one of a dialog fragment)
         Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -245,6 +238,21 @@ public class AppStart {
             roots.add(latest.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The showing dialogs of these fragments and of the fragments inside them. */
+    private static void addDialogs(List<Fragment> fragments, List<View> roots) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment) {
+                Dialog dialog = ((DialogFragment) fragment).getDialog();
+                if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                    roots.add(dialog.getWindow().getDecorView());
+                }
+            }
+            if (fragment.isAdded()) {
+                addDialogs(fragment.getChildFragmentManager().getFragments(), roots);
+            }
+        }
     }
 
     private void print(String step) {

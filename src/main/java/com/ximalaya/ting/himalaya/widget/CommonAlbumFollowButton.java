@@ -15,12 +15,15 @@ import com.evbevo.ting.datatrack.ViewDataModel;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.constant.ApiConstants;
 import com.ximalaya.ting.himalaya.data.response.BaseModel;
+import com.ximalaya.ting.himalaya.db.entity.EntityConverter;
 import com.ximalaya.ting.himalaya.db.manager.SubscribeManager;
 import com.ximalaya.ting.himalaya.http.HttpCallback;
 import com.ximalaya.ting.himalaya.http.HttpManager;
 import com.ximalaya.ting.himalaya.manager.SubscribeChangeManager;
 import com.ximalaya.ting.himalaya.utils.SnackbarUtils;
 import com.ximalaya.ting.himalaya.utils.ToolUtils;
+
+import java.util.Collections;
 
 /**
  * Follow / Following button of an album. A tap by a signed-in user follows or unfollows the album
@@ -104,7 +107,8 @@ public class CommonAlbumFollowButton extends TextView implements View.OnClickLis
                     return;
                 }
                 if (follow) {
-                    SubscribeManager.getInstance().addSubscribe(albumId);
+                    // stored with its info, which the album settings list shows
+                    SubscribeManager.getInstance().insertAlbums(Collections.singletonList(EntityConverter.toAlbumEntity(album)));
                     album.setSubscribeCount(album.getSubscribeCount() + 1);
                 } else {
                     SubscribeManager.getInstance().removeSubscribe(albumId);
