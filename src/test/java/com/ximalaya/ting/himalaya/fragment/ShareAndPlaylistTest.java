@@ -20,6 +20,7 @@ import com.ximalaya.ting.himalaya.fragment.album.AlbumDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.play.PlayFragment;
 import com.ximalaya.ting.himalaya.fragment.playlist.ChoosePlaylistFragment;
 import com.ximalaya.ting.himalaya.fragment.playlist.PlaylistDetailFragment;
+import com.ximalaya.ting.himalaya.manager.ListenHistoryManager;
 import com.ximalaya.ting.himalaya.fragment.setting.AlbumSettingsFragment;
 import com.ximalaya.ting.player.PlayerManager;
 
@@ -108,6 +109,9 @@ public class ShareAndPlaylistTest {
         click(clickable(find(mMain.getWindow().getDecorView(), "My mix")));
         waitFor(() -> mMain.getTopFragment() instanceof PlaylistDetailFragment
                 && find(mMain.getTopFragment().getView(), "Reading old code") != null);
+        // played from there, the playlist is in the history's playlists
+        click(clickable(find(mMain.getTopFragment().getView(), "Reading old code")));
+        assertEquals("My mix", ListenHistoryManager.getInstance().getPlaylists(0, 1).get(0).getTitle());
     }
 
     @Test

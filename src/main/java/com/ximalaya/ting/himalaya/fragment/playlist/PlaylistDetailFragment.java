@@ -31,6 +31,7 @@ import com.ximalaya.ting.himalaya.fragment.comment.CommentListFragment;
 import com.ximalaya.ting.himalaya.listener.LoadNextPageListener;
 import com.ximalaya.ting.himalaya.listener.RefreshListener;
 import com.ximalaya.ting.himalaya.manager.CommonPlaylistManager;
+import com.ximalaya.ting.himalaya.manager.ListenHistoryManager;
 import com.ximalaya.ting.himalaya.presenter.IPresenter;
 import com.ximalaya.ting.himalaya.utils.PlayTools;
 import com.ximalaya.ting.himalaya.utils.ToolUtils;
@@ -233,6 +234,10 @@ public class PlaylistDetailFragment extends ToolBarFragment<IPresenter> implemen
         List<Track> tracks = mAdapter.getData();
         if (position >= 0 && position < tracks.size()) {
             PlayTools.playList(new CommonTrackList(new ArrayList<>(tracks)), position, screenDataModel);
+            if (mPlaylist != null) {
+                // the history's playlists tab lists what was played
+                ListenHistoryManager.getInstance().addPlaylist(mPlaylist);
+            }
         }
     }
 
