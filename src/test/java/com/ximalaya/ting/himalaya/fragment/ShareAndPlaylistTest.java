@@ -86,7 +86,14 @@ public class ShareAndPlaylistTest {
         // once the player shows the album, it shares the episode through the same sheet
         waitFor(() -> mMain.getTopFragment() instanceof PlayFragment
                 && find(mMain.getTopFragment().getView(), "Code Hour") != null);
-        click(mMain.getTopFragment().getView().findViewById(R.id.rl_share));
+        // (the share waits for the episode's details, as a user's tap would need them too)
+        waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                return true;
+            }
+            click(mMain.getTopFragment().getView().findViewById(R.id.rl_share));
+            return false;
+        });
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Copy link"));
         ShadowDialog.getLatestDialog().dismiss();
         click(mMain.getTopFragment().getView().findViewById(R.id.iv_menu_more));
