@@ -594,6 +594,9 @@ final class Api {
             return data(list);
         });
         mRoutes.put("imobile/language/list", req -> data(languageList()));
+        // HTTP DNS: every name the app asks for is served by this machine ("IP;IP,TTL")
+        mRoutes.put("httpdns/resolve", req -> Reply.text(200, "text/plain; charset=utf-8",
+                req.remoteIp + "," + 300));
         mRoutes.put("iconfig/settings", req -> {
             // the config center's AB test buckets and settings by part
             JsonObject o = okObject();
