@@ -6,8 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.AccountTestSupport;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.List;
 
+import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -129,21 +128,4 @@ public class DownloadedAlbumTest {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit2.Response;
 
+import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
 
@@ -83,21 +82,4 @@ public class DownloadsHubTest {
                 && find(main.getTopFragment().getView(), "Code Hour") != null);
     }
 
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -3,8 +3,6 @@ package com.ximalaya.ting.himalaya.fragment.history;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evbevo.ting.base.LoginManager;
 import com.evbevo.ting.router.model.UserInfo;
@@ -29,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Response;
 
+import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
 
@@ -71,21 +70,4 @@ public class HistoryScreenTest {
                 && find(main.getTopFragment().getView(), "Testing as you go") != null);
     }
 
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
