@@ -77,6 +77,23 @@ public class RefreshLoadMoreRecyclerView extends RecyclerView {
     private boolean mSupportLoadMoreInAdvance = true;
     private boolean mSupportScrollToTop = true;
     private int mFirstItemPositionToAllowScrollTop = DEFAULT_SCROLL_TOP_POSITION;
+    /** Rows the caller adds to or removes from the adapter itself replace or bring back the page. */
+    private final AdapterDataObserver mRowsObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            updateFooter();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateFooter();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateFooter();
+        }
+    };
 
     public RefreshLoadMoreRecyclerView(Context context) {
         this(context, null);
@@ -123,8 +140,12 @@ public class RefreshLoadMoreRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        if (mInnerAdapter != null) {
+            mInnerAdapter.unregisterAdapterDataObserver(mRowsObserver);
+        }
         if (adapter instanceof BaseRecyclerAdapter) {
             mInnerAdapter = (BaseRecyclerAdapter) adapter;
+            mInnerAdapter.registerAdapterDataObserver(mRowsObserver);
             mWrapper = new RecyclerAdapterWrapper(adapter);
             for (View header : mExtraHeaders) {
                 mWrapper.addHeaderView(header);

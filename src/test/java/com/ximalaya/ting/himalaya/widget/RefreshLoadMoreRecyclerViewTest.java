@@ -3,6 +3,7 @@ package com.ximalaya.ting.himalaya.widget;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.CommonRecyclerViewHolder;
+import com.ximalaya.ting.himalaya.adapter.base.RecyclerAdapterWrapper;
 import com.ximalaya.ting.himalaya.data.EmptyPageProperty;
 import com.ximalaya.ting.himalaya.listener.LoadNextPageListener;
 
@@ -171,5 +173,23 @@ public class RefreshLoadMoreRecyclerViewTest {
         mList.performRefresh(false);
         mList.notifyLoadSuccess(page(0, 2));
         assertEquals(null, pageTitle());
+    }
+
+    @Test
+    public void rowsTheScreenAddsItselfTakeTheEmptyPagesPlace() {
+        mList.performRefresh(false);
+        mList.notifyLoadSuccess(new ArrayList<String>());
+        String empty = mList.getContext().getString(R.string.hint_no_content);
+        assertEquals(empty, pageTitle());
+
+        // as a comment just sent is put at the top of an empty comment list
+        RecyclerView.Adapter rows = ((RecyclerAdapterWrapper) mList.getAdapter()).getInnerAdapter();
+        mRows.add(0, "row 0");
+        rows.notifyDataSetChanged();
+        assertEquals(null, pageTitle());
+
+        mRows.remove(0);
+        rows.notifyItemRemoved(0);
+        assertEquals(empty, pageTitle());
     }
 }
