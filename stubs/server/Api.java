@@ -1184,6 +1184,9 @@ final class Api {
     private String sendCode(String key) {
         String code = store.newVerifyCode();
         store.verifyCodes.put(key, code);
+        if (!key.startsWith("email:")) {
+            store.textMessages.add(new String[]{key, "Your verification code is " + code});
+        }
         return code;
     }
 

@@ -48,6 +48,8 @@ public class Store {
     // state made by requests
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> verifyCodes = new HashMap<>();
+    /** Text messages sent to phones, in order: {phone digits, text}. */
+    final List<String[]> textMessages = new ArrayList<>();
     final Map<String, String> pendingByUuid = new HashMap<>();
     final Map<String, String> pendingPassword = new HashMap<>();
     final Map<String, Long> thirdParty = new HashMap<>();

@@ -46,8 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code -Dstart.tap=Text} taps the view showing that text (several taps separated by {@code |};
  * a step {@code link:xmly-intl://...} delivers that link then, {@code #name} taps the view with id
  * {@code R.id.name} (icon-only buttons), {@code type:text} types into the focused field (else the
- * first empty one) and {@code back} presses back);
- * the screen is printed after each step.
+ * first empty one; {@code $code} in it stands for the code of the last text message) and
+ * {@code back} presses back); the screen is printed after each step.
+ * <p>
+ * It plays the phone around the app: a soft keyboard that is up while the user types, text
+ * messages that the server sends to the phone, Allow on each permission the app asks for, a
+ * microphone and a speaker, the lifecycle of the activity beneath the one on top, files opened
+ * with their type, the services the app starts, the notifications it posts, and its task.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen size today
@@ -60,6 +65,15 @@ public class AppStart {
     private Activity mCurrent;
     /** Each activity the app started, with the activity that started it and its intent. */
     private final Map<Activity, Object[]> mStartedBy = new HashMap<>();
+    /** Activities under another one: paused and stopped until they are on top again. */
+    private final java.util.Set<Activity> mStopped = new java.util.HashSet<>();
+    /** The services the app started, by class name. */
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> mServices = new HashMap<>();
+    private int mStartId;
+    /** The app's task on the phone, which the app may finish as a whole. */
+    private android.app.ActivityManager.AppTask mTask;
+    private int mTextMessagesRead;
+    private String mLastCode;
 
     @BeforeClass
     public static void startServer() {
@@ -71,6 +85,12 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         PlaybackDevice.install();
+        Microphone.install();
+        org.robolectric.shadows.ShadowActivityManager activities = shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+        mTask = org.robolectric.shadows.ShadowAppTask.newInstance();
+        activities.setAppTasks(java.util.Collections.singletonList(mTask));
+        shadowOf((android.view.inputmethod.InputMethodManager) app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                .setSoftInputVisibilityHandler(this::keyboard);
         // the phone's storage: mounted, with room for downloads
         java.io.File downloads = app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
@@ -114,7 +134,10 @@ public class AppStart {
                         break;
                     }
                     field.requestFocus();
-                    field.setText(text.trim().substring("type:".length()));
+                    ((android.view.inputmethod.InputMethodManager) app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                            .showSoftInput(field, 0);
+                    keyboard(true);
+                    field.setText(text.trim().substring("type:".length()).replace("$code", String.valueOf(mLastCode)));
                     settle();
                     print(text.trim());
                     continue;
@@ -146,6 +169,12 @@ public class AppStart {
     /** A link for the activity whose intent filter in the manifest takes it (else the launcher). */
     private static Intent linkIntent(Application app, String link, Intent launch) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        if (link.startsWith("file:")) {
+            // a file manager opens a file with the type its extension names
+            String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(link));
+            intent.setDataAndType(intent.getData(), type != null ? type : "application/octet-stream");
+        }
         android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         intent.setComponent(target != null
                 ? new android.content.ComponentName(app, target.activityInfo.name) : launch.getComponent());
@@ -182,16 +211,51 @@ public class AppStart {
                     continue;
                 }
                 Activity caller = mCurrent;
+                ActivityController<? extends Activity> beneath = controllerOf(caller);
+                if (beneath != null && !mStopped.contains(caller)) {
+                    // the keyboard goes down as the user moves on to another screen
+                    ((android.view.inputmethod.InputMethodManager) caller.getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                            .hideSoftInputFromWindow(caller.getWindow().getDecorView().getWindowToken(), 0);
+                    beneath.pause();
+                }
                 launch(started);
                 mStartedBy.put(mCurrent, new Object[]{caller, started});
+                if (beneath != null && mStopped.add(caller)) {
+                    beneath.stop();
+                }
                 changed = true;
+            }
+            changed |= runServices();
+            readTextMessages();
+            answerPermissions();
+            if (shadowOf(mTask).isFinishedAndRemoved()) {
+                // the app finished its task: every activity in it goes
+                for (ActivityController<? extends Activity> controller : mControllers) {
+                    controller.get().finish();
+                }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(mControllers)) {
                 Activity activity = controller.get();
                 if (activity.isFinishing() && !activity.isDestroyed()) {
-                    returnResult(activity);
-                    controller.pause().stop().destroy();
+                    if (!mStopped.contains(activity)) {
+                        controller.pause();
+                    }
                     mControllers.remove(controller);
+                    // the one beneath comes back on top, with the result of the one that finished
+                    ActivityController<? extends Activity> top = mControllers.isEmpty() ? null : mControllers.get(mControllers.size() - 1);
+                    boolean back = top != null && !top.get().isFinishing() && mStopped.remove(top.get());
+                    if (back) {
+                        top.restart();
+                    }
+                    returnResult(activity);
+                    if (back) {
+                        top.resume().topActivityResumed(true);
+                    }
+                    if (mStopped.remove(activity)) {
+                        controller.destroy();
+                    } else {
+                        controller.stop().destroy();
+                    }
                     changed = true;
                 }
             }
@@ -202,6 +266,98 @@ public class AppStart {
             Thread.sleep(20);
             if (System.currentTimeMillis() > end + 10000) {
                 break;
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    /** The services the app started run: created once, then given each start; one that stopped itself is destroyed. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() throws ClassNotFoundException {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = mServices.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+                mServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++mStartId);
+            ran = true;
+        }
+        for (String name : new ArrayList<>(mServices.keySet())) {
+            if (shadowOf(mServices.get(name).get()).isStoppedBySelf()) {
+                mServices.remove(name).destroy();
+            }
+        }
+        return ran;
+    }
+
+    /** A text message the server sent to the phone: the user reads it (its code can be typed as $code). */
+    private void readTextMessages() {
+        List<String[]> messages = StandInServer.textMessages();
+        for (; mTextMessagesRead < messages.size(); mTextMessagesRead++) {
+            String[] message = messages.get(mTextMessagesRead);
+            System.out.println("(text message to " + message[0] + ": " + message[1] + ")");
+            java.util.regex.Matcher code = java.util.regex.Pattern.compile("\\d{4,}").matcher(message[1]);
+            if (code.find()) {
+                mLastCode = code.group();
+            }
+        }
+    }
+
+    /** The user taps Allow on each permission the app asks for, and the answer goes back to it. */
+    private void answerPermissions() {
+        if (mCurrent == null || mCurrent.isFinishing()) {
+            return;
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(mCurrent).getLastRequestedPermission();
+        if (request == null || mAnswered.contains(request)) {
+            return;
+        }
+        mAnswered.add(request);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        System.out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
+        mCurrent.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    private final List<Object> mAnswered = new ArrayList<>();
+
+    /**
+     * The soft keyboard: while it is up it covers the lower 40 % of the screen, which the app
+     * sees in the window's visible frame and in a layout pass of the whole window, as on a phone.
+     */
+    private void keyboard(boolean shown) {
+        if (mCurrent == null) {
+            return;
+        }
+        android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
+        if (mScreenHeight == 0) {
+            mScreenHeight = display.getHeight();
+        }
+        shadowOf(display).setHeight(shown ? mScreenHeight * 3 / 5 : mScreenHeight);
+        View decor = mCurrent.getWindow().getDecorView();
+        forceLayout(decor);
+        decor.requestLayout();
+    }
+
+    private int mScreenHeight;
+
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                forceLayout(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -257,13 +413,26 @@ public class AppStart {
 
     private void print(String step) {
         System.out.println();
-        System.out.println("=== " + step + ": " + (mCurrent == null ? "no activity" : mCurrent.getClass().getSimpleName()));
+        System.out.println("=== " + step + ": " + (mCurrent == null ? "no screen left" : mCurrent.getClass().getSimpleName()));
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) {
                 System.out.println("--- dialog");
             }
             printTexts(roots.get(i));
+        }
+        // the status bar: what the app's notifications say
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if ("leakcanary".equals(notification.getChannelId())) {
+                continue; // the leak watcher's debug notices: it sees the activities Robolectric keeps
+            }
+            android.os.Bundle extras = notification.extras;
+            int max = extras.getInt(android.app.Notification.EXTRA_PROGRESS_MAX);
+            System.out.println("--- notification: " + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " | " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                    + (max > 0 ? " | " + extras.getInt(android.app.Notification.EXTRA_PROGRESS) + "/" + max : ""));
         }
     }
 
@@ -286,29 +455,33 @@ public class AppStart {
         }
     }
 
+    /** The view showing this text, one that takes taps itself first (a button before a status line of the same words). */
     private View findByText(String text) {
         List<View> roots = roots();
         // dialogs are on top, so they are searched first
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = findByText(roots.get(i), text);
-            if (found != null) {
-                return found;
+        for (boolean tappable : new boolean[]{true, false}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = findByText(roots.get(i), text, tappable);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
-    private static View findByText(View view, String text) {
+    private static View findByText(View view, String text, boolean tappable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())
+                && (!tappable || view.isClickable())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
+                View found = findByText(group.getChildAt(i), text, tappable);
                 if (found != null) {
                     return found;
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ximalaya.ting.android.xmrecorder.XmRecorder;
 import com.ximalaya.ting.himalaya.AccountTestSupport;
 import com.ximalaya.ting.himalaya.AppHost;
+import com.ximalaya.ting.himalaya.Microphone;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.activity.MainActivity;
 
@@ -23,8 +24,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,51 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J29: the record link (type 68) opens the recorder, which records from the microphone
- * (Robolectric's AudioRecord, fed at the real rate of 44.1 kHz mono) through the capture, mixer
+ * ({@link Microphone}, at the real rate of 44.1 kHz mono) through the capture, mixer
  * and native encoder into a file, across a pause. Needs libmediaprocessor (stubs/native) on
  * java.library.path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderFragmentTest {
-
-    /**
-     * A microphone delivering a 440 Hz tone at 44.1 kHz, each block when its time has come, as
-     * hardware does; it keeps up to 0.5 s for a reader that falls behind (JVM pauses).
-     */
-    static class ToneMicrophone implements ShadowAudioRecord.AudioRecordSource {
-        private long mSamples;
-        private long mClockStart = -1;
-        /** When the microphone started delivering, for each start (ns). */
-        final List<Long> mStarts = new ArrayList<>();
-
-        @Override
-        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-            long now = System.nanoTime();
-            if (mClockStart < 0 || now - due() > 500000000L) {
-                // first read, or after a stop: the microphone clock starts again now
-                mClockStart = now - mSamples * 1000000000L / 44100;
-                mStarts.add(now);
-            }
-            for (int i = 0; i + 1 < size; i += 2) {
-                short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * mSamples++ / 44100.0));
-                data[offset + i] = (byte) s;
-                data[offset + i + 1] = (byte) (s >> 8);
-            }
-            long wait = due() - System.nanoTime();
-            if (wait > 0) {
-                try {
-                    Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-            }
-            return size;
-        }
-
-        private long due() {
-            return mClockStart + mSamples * 1000000000L / 44100;
-        }
-    }
 
     @After
     public void tearDown() {
@@ -89,8 +49,7 @@ public class RecorderFragmentTest {
         Application app = AccountTestSupport.setUp();
         AccountTestSupport.logIn("1-5550100:secret12");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        final ToneMicrophone microphone = new ToneMicrophone();
-        ShadowAudioRecord.setSourceProvider(audioRecord -> microphone);
+        Microphone microphone = Microphone.install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("xmly-intl://open?msg_type=68&tag=morning")));
