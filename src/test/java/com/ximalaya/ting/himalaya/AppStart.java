@@ -74,6 +74,10 @@ public class AppStart {
     private android.app.ActivityManager.AppTask mTask;
     private int mTextMessagesRead;
     private String mLastCode;
+    /** The permission requests the user has answered. */
+    private final List<Object> mAnswered = new ArrayList<>();
+    /** The screen's height without the soft keyboard. */
+    private int mScreenHeight;
 
     @BeforeClass
     public static void startServer() {
@@ -181,11 +185,18 @@ public class AppStart {
         return intent;
     }
 
-    private void deliver(Intent intent) throws ClassNotFoundException {
+    private void deliver(Intent intent) throws ClassNotFoundException, InterruptedException {
         for (ActivityController<? extends Activity> controller : mControllers) {
             Activity activity = controller.get();
             if (activity.getClass().getName().equals(intent.getComponent().getClassName())
                     && !activity.isFinishing() && !activity.isDestroyed()) {
+                if (mStopped.contains(activity)) {
+                    // its task comes to the front: the activities above it close, it is on top again
+                    for (ActivityController<? extends Activity> above : mControllers.subList(mControllers.indexOf(controller) + 1, mControllers.size())) {
+                        above.get().finish();
+                    }
+                    settle();
+                }
                 controller.newIntent(intent);
                 mCurrent = activity;
                 return;
@@ -331,8 +342,6 @@ public class AppStart {
         mCurrent.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
-    private final List<Object> mAnswered = new ArrayList<>();
-
     /**
      * The soft keyboard: while it is up it covers the lower 40 % of the screen, which the app
      * sees in the window's visible frame and in a layout pass of the whole window, as on a phone.
@@ -350,8 +359,6 @@ public class AppStart {
         forceLayout(decor);
         decor.requestLayout();
     }
-
-    private int mScreenHeight;
 
     private static void forceLayout(View view) {
         view.forceLayout();
