@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import okhttp3.Request;
 
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
+import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -195,21 +196,6 @@ public class WalletPurchaseTest {
         okhttp3.Response reply = HttpManager.getInstance().getOkHttpClient().newCall(new Request.Builder()
                 .url(ApiConstants.url(path)).header("Cookie", LoginManager.getInstance().getCookie()).build()).execute();
         return JsonParser.parseString(reply.body().string()).getAsJsonObject();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean shows(View view, String text) {

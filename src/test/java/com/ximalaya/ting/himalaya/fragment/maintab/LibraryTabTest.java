@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Response;
 
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
+import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -100,23 +101,5 @@ public class LibraryTabTest {
             ids.append(item.convertToTrack().getDataId()).append(',');
         }
         return ids.toString();
-    }
-
-    static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
