@@ -1,5 +1,5 @@
 // Endpoints of the stand-in for the app's server: each answer is computed from the Store and the
-// request (paging, search, subscriptions, favourites, likes, comments, history, accounts, orders).
+// request (paging, search, subscriptions, favourites, likes, comments, accounts, orders).
 package server;
 
 import com.google.gson.JsonArray;
@@ -1069,17 +1069,6 @@ final class Api {
             o.addProperty("playCount", track.get("playCount").getAsInt());
             return Reply.json(o);
         });
-        mRoutes.put("imobile-track/track/statistics", req -> {
-            JsonObject track = store.tracks.get(req.getLong("trackId", -1));
-            if (track == null) {
-                return fail(RET_NOT_FOUND, "no such track");
-            }
-            long viewer = uid(req);
-            if (viewer > 0) {
-                addHistory(viewer, track, req.getLong("playedSecs", req.getLong("duration", 0)));
-            }
-            return ok();
-        });
         mRoutes.put("imobile-download/mobile/download/track", req -> downloadTrack(req, req.getLong("trackId", -1)));
         mPrefixRoutes.put("imobile-download/mobile/download/track/", req ->
                 downloadTrack(req, parseLong(req.path.substring(req.path.lastIndexOf('/') + 1))));
@@ -1142,18 +1131,6 @@ final class Api {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    void addHistory(long uid, JsonObject track, long playedSecs) {
-        List<JsonObject> list = store.history.computeIfAbsent(uid, k -> new ArrayList<>());
-        long trackId = track.get("trackId").getAsLong();
-        list.removeIf(h -> h.get("trackId").getAsLong() == trackId);
-        JsonObject entry = new JsonObject();
-        entry.addProperty("trackId", trackId);
-        entry.add("albumId", track.get("albumId"));
-        entry.addProperty("playedSecs", playedSecs);
-        entry.addProperty("updatedAt", System.currentTimeMillis());
-        list.add(0, entry);
     }
 
     // ---------------------------------------------------------------- accounts
@@ -1558,45 +1535,6 @@ final class Api {
             JsonObject o = new JsonObject();
             o.addProperty("likeCount", store.likeCount(trackId));
             return data(o);
-        });
-        mRoutes.put("ihistory/upload", req -> {
-            long viewer = uid(req);
-            if (viewer < 0) {
-                return needLogin();
-            }
-            List<JsonObject> entries = new ArrayList<>();
-            if (req.contentType.startsWith("application/json")) {
-                JsonElement body = JsonParser.parseString(req.bodyText());
-                for (JsonElement e : body.isJsonArray() ? body.getAsJsonArray() : single(body)) {
-                    entries.add(e.getAsJsonObject());
-                }
-            } else {
-                JsonObject entry = new JsonObject();
-                entry.addProperty("trackId", req.getLong("trackId", -1));
-                entry.addProperty("playedSecs", req.getLong("playedSecs", 0));
-                entries.add(entry);
-            }
-            for (JsonObject entry : entries) {
-                JsonObject track = store.tracks.get(entry.get("trackId").getAsLong());
-                if (track != null) {
-                    addHistory(viewer, track, entry.has("playedSecs") ? entry.get("playedSecs").getAsLong() : 0);
-                }
-            }
-            return ok();
-        });
-        mRoutes.put("ihistory/list", req -> {
-            long viewer = uid(req);
-            if (viewer < 0) {
-                return needLogin();
-            }
-            List<JsonElement> list = new ArrayList<>();
-            for (JsonObject entry : store.history.getOrDefault(viewer, new ArrayList<>())) {
-                JsonObject o = trackWithAlbum(store.tracks.get(entry.get("trackId").getAsLong()), viewer);
-                o.add("playedSecs", entry.get("playedSecs"));
-                o.add("updatedAt", entry.get("updatedAt"));
-                list.add(o);
-            }
-            return pageReply(list, req);
         });
         mRoutes.put("iplaylist/detail", req -> {
             JsonObject playlist = store.playlists.get(req.getLong("playlistId", -1));

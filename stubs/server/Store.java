@@ -59,7 +59,6 @@ public class Store {
     final Map<Long, LinkedHashSet<Long>> favourites = new HashMap<>();
     final Map<Long, Set<Long>> likes = new HashMap<>();
     final Map<Long, Map<Long, Boolean>> albumNotify = new HashMap<>();
-    final Map<Long, List<JsonObject>> history = new HashMap<>();
     final Map<Long, Set<Long>> playlistSubscriptions = new HashMap<>();
     final Map<Long, JsonObject> comments = new LinkedHashMap<>();
     final Map<Long, Long> balances = new HashMap<>();

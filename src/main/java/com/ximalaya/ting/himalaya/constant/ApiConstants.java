@@ -53,7 +53,6 @@ public final class ApiConstants {
     public static final String PATH_TRACK_BASE_INFO = "imobile-track/track/base";
     public static final String PATH_TRACK_URL = "imobile-track/track/urlEncode";
     public static final String PATH_TRACK_AUDIO = "audio/track";
-    public static final String PATH_TRACK_COUNT_STATISTICS = "imobile-track/track/statistics";
     public static final String PATH_ADD_TRACK_COUNT = "imobile-track/track/playCount";
     public static final String PATH_DOWNLOAD_TRACK = "imobile-download/mobile/download/track";
     public static final String PATH_DOWNLOAD_ALBUM = "imobile-download/mobile/download/v2/album";
@@ -96,8 +95,6 @@ public final class ApiConstants {
     public static final String PATH_LIKE_TRACK = "ifavourite/like/track";
     public static final String PATH_ALBUM_SWITCH = "isubscribe/album/switch";
     public static final String PATH_ALBUM_SWITCHES = "isubscribe/album/switches";
-    public static final String PATH_HISTORY_UPLOAD = "ihistory/upload";
-    public static final String PATH_HISTORY_LIST = "ihistory/list";
     public static final String PATH_PLAYLIST_DETAIL = "iplaylist/detail";
     public static final String PATH_MY_PLAYLISTS = "iplaylist/mine";
     public static final String PATH_PLAYLIST_ADD_TRACK = "iplaylist/track/add";
@@ -285,10 +282,6 @@ public final class ApiConstants {
         return url(PATH_TRACK_BASE_INFO);
     }
 
-    public static String getApiTrackCountStatistics() {
-        return url(PATH_TRACK_COUNT_STATISTICS);
-    }
-
     public static String getApiAddTrackCount() {
         return url(PATH_ADD_TRACK_COUNT);
     }
@@ -441,14 +434,6 @@ public final class ApiConstants {
 
     public static String getApiAlbumSwitches() {
         return url(PATH_ALBUM_SWITCHES);
-    }
-
-    public static String getApiHistoryUpload() {
-        return url(PATH_HISTORY_UPLOAD);
-    }
-
-    public static String getApiHistoryList() {
-        return url(PATH_HISTORY_LIST);
     }
 
     public static String getApiPlaylistDetail() {

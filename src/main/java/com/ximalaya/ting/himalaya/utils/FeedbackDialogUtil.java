@@ -5,11 +5,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.evbevo.ting.base.AppConfig;
 import com.evbevo.ting.base.LoginManager;
-import com.evbevo.ting.base.network.ApiCallback;
-import com.evbevo.ting.base.network.ApiClient;
-import com.ximalaya.ting.himalaya.constant.ApiConstants;
-import com.ximalaya.ting.himalaya.data.response.BaseListModel;
 import com.ximalaya.ting.himalaya.fragment.FeedBackDialogFragment;
+import com.ximalaya.ting.himalaya.manager.ListenHistoryManager;
 import com.ximalaya.ting.himalaya.manager.PopupsManager;
 
 /**
@@ -27,36 +24,22 @@ public final class FeedbackDialogUtil {
     private FeedbackDialogUtil() {
     }
 
-    /**
-     * Looks up the listening history on the server and shows the prompt on the current screen
-     * when it is due.
-     */
+    /** Shows the prompt on the current screen when it is due, counting the episodes of the listening history. */
     public static void showFeedbackDialog() {
         if (!LoginManager.getInstance().isLoggedIn()
                 || !SharedPrefUtil.getInstance().getBoolean(KEY_SHOW, true)) {
             return;
         }
         long lastShown = SharedPrefUtil.getInstance().getLong(KEY_LAST_SHOWN, 0L);
-        if (System.currentTimeMillis() - lastShown < INTERVAL_MILLIS) {
+        int listened = ListenHistoryManager.getInstance().getTrackCount();
+        if (System.currentTimeMillis() - lastShown < INTERVAL_MILLIS || listened < MIN_LISTEN_COUNT) {
             return;
         }
-        ApiClient.getInstance().get(ApiConstants.PATH_HISTORY_LIST)
-                .param("pageId", 1)
-                .param("pageSize", 1)
-                .execute(new ApiCallback<BaseListModel<Object>>() {
-                    @Override
-                    protected void onSuccess(BaseListModel<Object> response) {
-                        if (response == null || response.totalCount < MIN_LISTEN_COUNT) {
-                            return;
-                        }
-                        Activity activity = AppConfig.currentActivity.get();
-                        if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
-                            return;
-                        }
-                        PopupsManager.getSingleInstance().showPopup(
-                                ((FragmentActivity) activity).getSupportFragmentManager(),
-                                FeedBackDialogFragment.newInstance(response.totalCount), "FeedBackDialogFragment");
-                    }
-                });
+        Activity activity = AppConfig.currentActivity.get();
+        if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
+            return;
+        }
+        PopupsManager.getSingleInstance().showPopup(((FragmentActivity) activity).getSupportFragmentManager(),
+                FeedBackDialogFragment.newInstance(listened), "FeedBackDialogFragment");
     }
 }

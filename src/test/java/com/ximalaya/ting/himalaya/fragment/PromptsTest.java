@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.evbevo.ting.base.LoginManager;
 import com.evbevo.ting.router.model.UserInfo;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.AccountTestSupport;
 import com.ximalaya.ting.himalaya.AppHost;
 import com.ximalaya.ting.himalaya.R;
@@ -13,6 +14,7 @@ import com.ximalaya.ting.himalaya.constant.ApiConstants;
 import com.ximalaya.ting.himalaya.data.response.user.LoginModel;
 import com.ximalaya.ting.himalaya.fragment.album.AlbumDetailFragment;
 import com.ximalaya.ting.himalaya.http.HttpManager;
+import com.ximalaya.ting.himalaya.manager.ListenHistoryManager;
 import com.ximalaya.ting.utils.PreferenceUtils;
 import com.ximalaya.ting.himalaya.utils.SharedPrefUtil;
 
@@ -22,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
 
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
@@ -57,10 +56,9 @@ public class PromptsTest {
     @Test
     public void rateAfterFiveEpisodesClosesThePromptForGood() throws Exception {
         for (long trackId : new long[]{10101, 10102, 10103, 10201, 10202}) {
-            HttpManager.getInstance().getOkHttpClient().newCall(new Request.Builder()
-                    .url(ApiConstants.url(ApiConstants.PATH_HISTORY_UPLOAD))
-                    .header("Cookie", LoginManager.getInstance().getCookie())
-                    .post(new FormBody.Builder().add("trackId", String.valueOf(trackId)).build()).build()).execute().close();
+            Track track = new Track();
+            track.setDataId(trackId);
+            ListenHistoryManager.getInstance().addTrack(track);
         }
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> dialog(main, "FeedBackDialogFragment") != null);

@@ -575,7 +575,7 @@ public abstract class BaseFragment<T extends IPresenter> extends AbstractFragmen
     }
 
     protected String getScreenType() {
-        return null;
+        return getPageName();
     }
 
     protected String getPageTag() {

@@ -2,6 +2,7 @@ package com.ximalaya.ting.himalaya.fragment.maintab;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.ximalaya.ting.himalaya.data.response.favorite.FavoriteItemResult;
 import com.ximalaya.ting.himalaya.data.response.user.LoginModel;
 import com.ximalaya.ting.himalaya.db.manager.FavoriteManager;
 import com.ximalaya.ting.himalaya.db.manager.SubscribeManager;
+import com.ximalaya.ting.himalaya.fragment.album.AlbumDetailFragment;
 import com.ximalaya.ting.himalaya.http.ApiClient;
 import com.ximalaya.ting.himalaya.http.HttpManager;
 
@@ -37,7 +39,7 @@ import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
-/** J19: a show followed from Discover is listed in the Library tab. J20: logging in syncs the guest's favourites. */
+/** J19: a show followed from Discover is listed in the Library tab and opens from there. J20: logging in syncs the guest's favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabTest {
 
@@ -67,6 +69,13 @@ public class LibraryTabTest {
         click(main.findViewById(R.id.rb_tab_library));
         waitFor(() -> main.getTopFragment() instanceof LibraryFragment
                 && find(main.getTopFragment().getView(), "Code Hour") != null);
+
+        View show = find(main.getTopFragment().getView(), "Code Hour");
+        while (!(show.getParent() instanceof RecyclerView)) {
+            show = (View) show.getParent();
+        }
+        click(show);
+        waitFor(() -> main.getTopFragment() instanceof AlbumDetailFragment);
     }
 
     /** A guest's favourite episode goes to the account when the user agrees to sync after login. */
