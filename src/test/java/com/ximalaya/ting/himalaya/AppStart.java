@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,7 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
  * It plays the phone around the app: a soft keyboard that is up while the user types, text
  * messages that the server sends to the phone, Allow on each permission the app asks for, a
  * microphone and a speaker, the lifecycle of the activity beneath the one on top, files opened
- * with their type, the services the app starts, the notifications it posts, and its task.
+ * with their type, the services the app starts, the notifications it posts, and its task; popup
+ * windows over the screen, brief messages, the other apps a phone has (app store, browser,
+ * e-mail, messages, a gallery with one picture, a camera), the pages web views load, and the
+ * focus a touch gives a text field.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen size today
@@ -78,6 +82,14 @@ public class AppStart {
     private final List<Object> mAnswered = new ArrayList<>();
     /** The screen's height without the soft keyboard. */
     private int mScreenHeight;
+    /** The brief messages already printed: the app's own bars, and the count of toasts. */
+    private final java.util.Set<View> mMessagesRead = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+    private int mToastsRead;
+    /** The address each web view loaded last, as printed. */
+    private final Map<android.webkit.WebView, String> mPagesRead = new java.util.WeakHashMap<>();
+    /** The one picture in the phone's gallery (a PNG), and where the gallery serves it. */
+    private byte[] mPicture;
+    private static final Uri PICTURE = Uri.parse("content://media/external/images/media/1");
 
     @BeforeClass
     public static void startServer() {
@@ -100,6 +112,7 @@ public class AppStart {
         downloads.mkdirs();
         org.robolectric.shadows.ShadowStatFs.registerStats(downloads, 100000, 100000, 100000);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        installApps(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -126,7 +139,14 @@ public class AppStart {
                     continue;
                 }
                 if (text.trim().equals("back")) {
-                    mCurrent.onBackPressed();
+                    View popup = focusedPopup();
+                    if (popup != null) {
+                        // back goes to the focused popup, which closes
+                        popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                        popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                    } else {
+                        mCurrent.onBackPressed();
+                    }
                     settle();
                     print("back");
                     continue;
@@ -151,7 +171,12 @@ public class AppStart {
                     System.out.println("\n(nothing on screen shows \"" + text.trim() + "\")");
                     break;
                 }
-                touch(view);
+                if (!touchOutsidePopups(view)) {
+                    touch(view);
+                }
+                if (view instanceof EditText && !view.isFocused()) {
+                    view.requestFocus(); // a touch on a text field focuses it
+                }
                 settle();
                 print("tap \"" + text.trim() + "\"");
             }
@@ -217,8 +242,12 @@ public class AppStart {
             boolean changed = false;
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (started.getComponent() == null) {
-                    System.out.println("(the app asked another app: " + started + ")");
+                if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    continue; // the phone's own permission dialog: answered below
+                }
+                if (started.getComponent() == null || !started.getComponent().getPackageName().equals(mCurrent.getPackageName())) {
+                    System.out.println("(the app asked another app: " + started.toInsecureString() + (started.getExtras() != null ? " " + started.getExtras() : "") + ")");
+                    answerForOtherApp(started);
                     continue;
                 }
                 Activity caller = mCurrent;
@@ -238,6 +267,7 @@ public class AppStart {
             }
             changed |= runServices();
             readTextMessages();
+            readMessagesAndPages();
             answerPermissions();
             if (shadowOf(mTask).isFinishedAndRemoved()) {
                 // the app finished its task: every activity in it goes
@@ -326,6 +356,108 @@ public class AppStart {
         }
     }
 
+    /**
+     * The other apps a phone has, found by the app's own checks: an app store, a browser, an e-mail
+     * app, a messages app, a gallery holding one picture and a camera.
+     */
+    private void installApps(Application app) {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF2E7D32);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        mPicture = png.toByteArray();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> new java.io.ByteArrayInputStream(mPicture));
+        String[][] apps = {
+                // package, then action, scheme or MIME type of each intent it takes
+                {"com.android.vending", Intent.ACTION_VIEW, "market"},
+                {"com.android.browser", Intent.ACTION_VIEW, "http", Intent.ACTION_VIEW, "https"},
+                {"com.android.email", Intent.ACTION_SENDTO, "mailto", Intent.ACTION_SEND, "*/*"},
+                {"com.android.messaging", Intent.ACTION_SENDTO, "smsto", Intent.ACTION_SENDTO, "sms", Intent.ACTION_SEND, "text/plain"},
+                {"com.android.gallery3d", Intent.ACTION_GET_CONTENT, "image/*", Intent.ACTION_PICK, "image/*"},
+                {"com.android.camera2", android.provider.MediaStore.ACTION_IMAGE_CAPTURE, null}};
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        for (String[] other : apps) {
+            android.content.ComponentName component = new android.content.ComponentName(other[0], other[0] + ".Main");
+            packages.addActivityIfNotPresent(component);
+            for (int i = 1; i < other.length; i += 2) {
+                android.content.IntentFilter filter = new android.content.IntentFilter(other[i]);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addCategory(Intent.CATEGORY_BROWSABLE);
+                try {
+                    if (other[i + 1] != null && other[i + 1].contains("/")) {
+                        filter.addDataType(other[i + 1]);
+                    } else if (other[i + 1] != null) {
+                        filter.addDataScheme(other[i + 1]);
+                    }
+                } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                packages.addIntentFilterForActivity(component, filter);
+            }
+        }
+    }
+
+    /** A gallery hands back its picture, a camera takes one into the place the app gives; other apps hand back nothing. */
+    private void answerForOtherApp(Intent intent) {
+        Intent data = null;
+        try {
+            if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction())) {
+                data = new Intent().setData(PICTURE);
+            } else if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                try (java.io.OutputStream out = mCurrent.getContentResolver().openOutputStream(
+                        (Uri) intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                    out.write(mPicture);
+                }
+                data = new Intent();
+            } else {
+                return;
+            }
+            shadowOf(mCurrent).receiveResult(intent, Activity.RESULT_OK, data);
+        } catch (java.io.IOException | RuntimeException notForResult) {
+            System.out.println("(the other app could not answer: " + notForResult + ")");
+        }
+    }
+
+    /** A brief message (the app's own bar or a toast) and the page a web view loads, each printed once. */
+    private void readMessagesAndPages() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        for (; mToastsRead < toasts.size(); mToastsRead++) {
+            android.widget.Toast toast = toasts.get(mToastsRead);
+            List<String> texts = new ArrayList<>();
+            Object text = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toast), "text");
+            if (text != null) {
+                texts.add(text.toString());
+            } else if (toast.getView() != null) {
+                collectTexts(toast.getView(), texts);
+            }
+            int leakWatcher = app.getResources().getIdentifier("leak_canary_toast_heap_dump", "string", app.getPackageName());
+            if (leakWatcher == 0 || !texts.contains(app.getString(leakWatcher))) { // not the leak watcher's debug notice
+                System.out.println("(message: " + String.join(" | ", texts) + ")");
+            }
+        }
+        for (View root : roots()) {
+            readMessagesAndPages(root);
+        }
+    }
+
+    private void readMessagesAndPages(View view) {
+        if ((view instanceof com.ximalaya.ting.android.framework.view.snackbar.Snackbar || view instanceof com.evbevo.ting.snackbar.SnackbarView) && view.isShown() && mMessagesRead.add(view)) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(view, texts);
+            System.out.println("(message: " + String.join(" | ", texts) + ")");
+        } else if (view instanceof android.webkit.WebView) {
+            String url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+            if (url != null && !url.equals(mPagesRead.put((android.webkit.WebView) view, url))) {
+                System.out.println("(web page: " + url + ")");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                readMessagesAndPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** The user taps Allow on each permission the app asks for, and the answer goes back to it. */
     private void answerPermissions() {
         if (mCurrent == null || mCurrent.isFinishing()) {
@@ -400,7 +532,56 @@ public class AppStart {
                 && !roots.contains(latest.getWindow().getDecorView())) {
             roots.add(latest.getWindow().getDecorView());
         }
+        // the popup windows shown over these windows, on top of them
+        List<android.os.IBinder> windows = new ArrayList<>();
+        for (View root : roots) {
+            windows.add(root.getWindowToken());
+        }
+        org.robolectric.shadows.ShadowWindowManagerImpl windowManager = org.robolectric.shadow.api.Shadow.extract(mCurrent.getWindowManager());
+        for (View window : windowManager.getViews()) {
+            if (isPopup(window) && window.isShown() && windows.contains(((WindowManager.LayoutParams) window.getLayoutParams()).token)) {
+                roots.add(window);
+            }
+        }
         return roots;
+    }
+
+    /** The last popup on screen that takes the keys, if any. */
+    private View focusedPopup() {
+        View focused = null;
+        for (View root : roots()) {
+            if (isPopup(root) && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focused = root;
+            }
+        }
+        return focused;
+    }
+
+    /**
+     * A tap outside the popups on screen reaches them first, as on a phone: one that watches
+     * outside touches closes, and a modal one (focusable) closes and keeps the tap from the windows
+     * beneath; true then.
+     */
+    private boolean touchOutsidePopups(View target) {
+        boolean kept = false;
+        for (View root : roots()) {
+            if (isPopup(root) && target.getRootView() != root) {
+                int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+                boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+                if (modal || (flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                    long now = android.os.SystemClock.uptimeMillis();
+                    root.dispatchTouchEvent(MotionEvent.obtain(now, now, modal ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_OUTSIDE, -1, -1, 0));
+                }
+                kept |= modal;
+            }
+        }
+        return kept;
+    }
+
+    /** A popup window is a sub-window of the window it shows over. */
+    private static boolean isPopup(View window) {
+        int type = window.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) window.getLayoutParams()).type : 0;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
     }
 
     /** The showing dialogs of these fragments and of the fragments inside them. */
@@ -424,7 +605,7 @@ public class AppStart {
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) {
-                System.out.println("--- dialog");
+                System.out.println(isPopup(roots.get(i)) ? "--- popup" : "--- dialog");
             }
             printTexts(roots.get(i));
         }
@@ -444,6 +625,15 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+    }
+
+    /** The visible texts in this view, a checked one marked [x]. */
+    private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -451,13 +641,13 @@ public class AppStart {
             CharSequence text = ((TextView) view).getText();
             if (!TextUtils.isEmpty(text)) {
                 String mark = view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " [x]" : "";
-                System.out.println("  " + text.toString().replace('\n', ' ') + mark);
+                texts.add(text.toString().replace('\n', ' ') + mark);
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                collectTexts(group.getChildAt(i), texts);
             }
         }
     }
@@ -511,11 +701,13 @@ public class AppStart {
 
     /** The focused text field, else the first empty one on screen. */
     private EditText findField() {
-        View focused = mCurrent.getCurrentFocus();
-        if (focused instanceof EditText && focused.isShown()) {
-            return (EditText) focused;
-        }
         List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View focused = roots.get(i).findFocus(); // (Robolectric's Activity.getCurrentFocus() is only what a test set)
+            if (focused instanceof EditText && focused.isShown()) {
+                return (EditText) focused;
+            }
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), 0, EditText.class);
             if (found != null) {
