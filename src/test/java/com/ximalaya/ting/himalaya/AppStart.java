@@ -77,6 +77,8 @@ public class AppStart {
     /** The app's task on the phone, which the app may finish as a whole. */
     private android.app.ActivityManager.AppTask mTask;
     private int mTextMessagesRead;
+    /** What happened around the app during a step (messages, other apps), printed under the step. */
+    private final List<String> mEvents = new ArrayList<>();
     private String mLastCode;
     /** The permission requests the user has answered. */
     private final List<Object> mAnswered = new ArrayList<>();
@@ -246,7 +248,7 @@ public class AppStart {
                     continue; // the phone's own permission dialog: answered below
                 }
                 if (started.getComponent() == null || !started.getComponent().getPackageName().equals(mCurrent.getPackageName())) {
-                    System.out.println("(the app asked another app: " + started.toInsecureString() + (started.getExtras() != null ? " " + started.getExtras() : "") + ")");
+                    mEvents.add("(the app asked another app: " + started.toInsecureString() + (started.getExtras() != null ? " " + started.getExtras() : "") + ")");
                     answerForOtherApp(started);
                     continue;
                 }
@@ -348,7 +350,7 @@ public class AppStart {
         List<String[]> messages = StandInServer.textMessages();
         for (; mTextMessagesRead < messages.size(); mTextMessagesRead++) {
             String[] message = messages.get(mTextMessagesRead);
-            System.out.println("(text message to " + message[0] + ": " + message[1] + ")");
+            mEvents.add("(text message to " + message[0] + ": " + message[1] + ")");
             java.util.regex.Matcher code = java.util.regex.Pattern.compile("\\d{4,}").matcher(message[1]);
             if (code.find()) {
                 mLastCode = code.group();
@@ -414,7 +416,7 @@ public class AppStart {
             }
             shadowOf(mCurrent).receiveResult(intent, Activity.RESULT_OK, data);
         } catch (java.io.IOException | RuntimeException notForResult) {
-            System.out.println("(the other app could not answer: " + notForResult + ")");
+            mEvents.add("(the other app could not answer: " + notForResult + ")");
         }
     }
 
@@ -433,7 +435,7 @@ public class AppStart {
             }
             int leakWatcher = app.getResources().getIdentifier("leak_canary_toast_heap_dump", "string", app.getPackageName());
             if (leakWatcher == 0 || !texts.contains(app.getString(leakWatcher))) { // not the leak watcher's debug notice
-                System.out.println("(message: " + String.join(" | ", texts) + ")");
+                mEvents.add("(message: " + String.join(" | ", texts) + ")");
             }
         }
         for (View root : roots()) {
@@ -445,11 +447,11 @@ public class AppStart {
         if ((view instanceof com.ximalaya.ting.android.framework.view.snackbar.Snackbar || view instanceof com.evbevo.ting.snackbar.SnackbarView) && view.isShown() && mMessagesRead.add(view)) {
             List<String> texts = new ArrayList<>();
             collectTexts(view, texts);
-            System.out.println("(message: " + String.join(" | ", texts) + ")");
+            mEvents.add("(message: " + String.join(" | ", texts) + ")");
         } else if (view instanceof android.webkit.WebView) {
             String url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
             if (url != null && !url.equals(mPagesRead.put((android.webkit.WebView) view, url))) {
-                System.out.println("(web page: " + url + ")");
+                mEvents.add("(web page: " + url + ")");
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -470,7 +472,7 @@ public class AppStart {
         mAnswered.add(request);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
-        System.out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
+        mEvents.add("(allowed " + String.join(", ", request.requestedPermissions) + ")");
         mCurrent.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
@@ -602,6 +604,8 @@ public class AppStart {
     private void print(String step) {
         System.out.println();
         System.out.println("=== " + step + ": " + (mCurrent == null ? "no screen left" : mCurrent.getClass().getSimpleName()));
+        mEvents.forEach(System.out::println);
+        mEvents.clear();
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             if (i > 0) {
