@@ -77,9 +77,9 @@ public class AppStart {
     /** The app's task on the phone, which the app may finish as a whole. */
     private android.app.ActivityManager.AppTask mTask;
     private int mTextMessagesRead;
+    private String mLastCode;
     /** What happened around the app during a step (messages, other apps), printed under the step. */
     private final List<String> mEvents = new ArrayList<>();
-    private String mLastCode;
     /** The permission requests the user has answered. */
     private final List<Object> mAnswered = new ArrayList<>();
     /** The screen's height without the soft keyboard. */
@@ -424,6 +424,7 @@ public class AppStart {
     private void readMessagesAndPages() {
         Application app = RuntimeEnvironment.getApplication();
         List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        int leakWatcher = app.getResources().getIdentifier("leak_canary_toast_heap_dump", "string", app.getPackageName());
         for (; mToastsRead < toasts.size(); mToastsRead++) {
             android.widget.Toast toast = toasts.get(mToastsRead);
             List<String> texts = new ArrayList<>();
@@ -433,7 +434,6 @@ public class AppStart {
             } else if (toast.getView() != null) {
                 collectTexts(toast.getView(), texts);
             }
-            int leakWatcher = app.getResources().getIdentifier("leak_canary_toast_heap_dump", "string", app.getPackageName());
             if (leakWatcher == 0 || !texts.contains(app.getString(leakWatcher))) { // not the leak watcher's debug notice
                 mEvents.add("(message: " + String.join(" | ", texts) + ")");
             }
