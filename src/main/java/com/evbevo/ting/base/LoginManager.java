@@ -141,7 +141,8 @@ public class LoginManager {
 
     private SharedPreferences prefs() {
         Context context = AppConfig.context;
-        return context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context == null ? null : context.getSharedPreferences(PREFS_NAME,
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
 
     private UserInfo read() {
