@@ -163,8 +163,8 @@ public class DataTrackInstance {
         //外部渠道跳入不处理
         if (TextUtils.equals(curRootDataModel.rootScreenType, "deeplink")
                 || TextUtils.equals(curRootDataModel.rootScreenType, "push"))return false;
-        // A null rootScreenType on currentViewData would throw here.
-        return !currentViewData.rootScreenType.equals(curRootDataModel.rootScreenType);
+        // A null rootScreenType on currentViewData is compared like any other value.
+        return !TextUtils.equals(currentViewData.rootScreenType, curRootDataModel.rootScreenType);
     }
 
     public RootViewDataModel getCurRootDataModel() {
