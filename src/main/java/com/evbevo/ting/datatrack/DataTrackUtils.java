@@ -405,7 +405,8 @@ public class DataTrackUtils {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (type == STAT_TYPE_OFFLINE) {
+                        response.close();
+                        if (type == STAT_TYPE_OFFLINE && response.isSuccessful()) {
                             if (offlineData != null) {
                                 // Clearing and then saving rewrites the file with only the events
                                 // still queued in memory.
