@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.TreeMap;
 
 /**
@@ -139,7 +140,9 @@ public class RootViewDataModel extends BaseViewDataModel {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Arrays.hashCode(new Object[]{rootScreenId, rootScreenName, rootScreenType,
+                rootSectionId, rootSectionType, rootSectionName, rootItemId, rootItemName,
+                rootItemType, rootRecSrc, rootRecTrack});
     }
 
     @Override
