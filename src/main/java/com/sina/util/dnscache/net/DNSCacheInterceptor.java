@@ -97,6 +97,10 @@ public class DNSCacheInterceptor implements Interceptor {
                 // URL holds an IP.
                 requestBuilder.header("Host", domain);
                 start = System.currentTimeMillis();
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 Response retryResponse = chain.proceed(requestBuilder.build());
                 // 当response非200OK，不进行重试
                 if (retryResponse != null) {
