@@ -113,6 +113,7 @@ public class OkHttpRequest {
             Response response = BaseCall.doSync(mOkHttpClient, request);
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             } else {
                 result = response.body().string();
