@@ -85,14 +85,13 @@ public class ManageFragment extends BaseFragment {
 
 	// 内存不足时从栈底开始移除非高优先级的Fragment
 	public void cleanFragmentsAsLowMemory() {
-		// Keeps at least the top entry. i counts only removed fragments, and removal stops after
-		// size - 1 of them. Example: 4 entries with the 2nd high priority removes the 1st and 3rd,
-		// then the top, so a high-priority entry can outlast the top.
+		// Keeps at least the top entry. i counts visited entries, and the loop stops after
+		// size - 1 of them, so the top entry is never removed here.
 		int iSize = mStacks.size();
 		if (iSize > 1) {
 			Iterator<SoftReference<Fragment>> it = mStacks.iterator();
 			int i = 0;
-			while (it.hasNext() && i != iSize - 1) {
+			while (it.hasNext() && i++ != iSize - 1) {
 				SoftReference<Fragment> stack = it.next();
 				Fragment fragment = stack.get();
 				if (fragment == null) {
@@ -104,7 +103,6 @@ public class ManageFragment extends BaseFragment {
 				}
 				it.remove();
 				removeFragment(fragment, false);
-				i++;
 			}
 		}
 	}
@@ -297,7 +295,9 @@ public class ManageFragment extends BaseFragment {
 				}
 			}
 			transaction.remove(fragment);
-			((BaseFragment) fragment).setIsAdd(false);
+			if (fragment instanceof BaseFragment) {
+				((BaseFragment) fragment).setIsAdd(false);
+			}
 			transaction.commitAllowingStateLoss();
 		}
 	}
