@@ -914,7 +914,8 @@ public class ImageManager {
     }
 
     public void clearMemoryCache() {
-        Picasso.with(myapp).clearMemoryCache();
+        if (picasso != null)
+            picasso.clearMemoryCache();
     }
 
     /**
