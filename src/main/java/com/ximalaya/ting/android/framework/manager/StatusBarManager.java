@@ -305,10 +305,10 @@ public class StatusBarManager {
         try {
             if(view != null){
                 if(view instanceof ColorDrawable){
-                    // A background close to black yields true, which is passed on as
+                    // A background close to black yields false, which is passed on as
                     // isLightTextStatus; any bitmap yields false, and a null or other drawable
                     // keeps the default true.
-                    isLightMode =  isTextColorSimilar(Color.BLACK,((ColorDrawable) view).getColor());
+                    isLightMode =  !isTextColorSimilar(Color.BLACK,((ColorDrawable) view).getColor());
                 } else if(view instanceof BitmapDrawable){
                     isLightMode = false;
                 }
