@@ -485,18 +485,20 @@ public class XDCSCollectUtil {
         pool.submit(new Runnable() {
             @Override
             public void run() {
-                // The runnable reads and then clears the shared events list without taking the
-                // instance lock, so it runs concurrently with produceEvent and saveEvents on other
-                // threads.
-                XdcsRecord xdcsRecord = XdcsRecord.createXdcsRecord(events);
-                Gson gson=new Gson();
-                String json=gson.toJson(xdcsRecord);
-                Logger.d("AdCollectData", "AdCollectData=" + json);
-                // Events are cleared and the empty state persisted before the upload is handed
-                // off, so if no reporter is registered or posting fails, these events are not kept
-                // for a later retry.
-                events.clear();
-                saveEvents();
+                // The runnable reads and then clears the shared events list while holding the
+                // instance lock, so produceEvent and saveEvents on other threads cannot interleave.
+                String json;
+                synchronized (XDCSCollectUtil.this) {
+                    XdcsRecord xdcsRecord = XdcsRecord.createXdcsRecord(events);
+                    Gson gson=new Gson();
+                    json=gson.toJson(xdcsRecord);
+                    Logger.d("AdCollectData", "AdCollectData=" + json);
+                    // Events are cleared and the empty state persisted before the upload is handed
+                    // off, so if no reporter is registered or posting fails, these events are not kept
+                    // for a later retry.
+                    events.clear();
+                    saveEvents();
+                }
                 IErrorReporter iErrorReporter = ServiceRouter.getInstance().getService(IErrorReporter.class);
                 if (iErrorReporter != null) {
                     iErrorReporter.postOfflineData(json);
