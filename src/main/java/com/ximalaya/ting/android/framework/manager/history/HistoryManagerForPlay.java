@@ -266,9 +266,9 @@ public class HistoryManagerForPlay implements HistoryManager {
 
     @Override
     public List<HistoryModel> getTrackList() {
-        // An empty list triggers a reload from preferences on every call, so a cleared history is
-        // read from disk again each time.
-        if (totalHis == null || totalHis.size() == 0) {
+        // The history is loaded from preferences only while it has not been loaded yet; an empty
+        // list is kept as it is.
+        if (totalHis == null) {
             updateHistoryList();
         }
         return totalHis;
@@ -698,6 +698,8 @@ public class HistoryManagerForPlay implements HistoryManager {
                     } else {
                         updatePlayListLoadState(PLAYLIST_LOAD_STATE_ERROR);
                     }
+                } else {
+                    updatePlayListLoadState(PLAYLIST_LOAD_STATE_ERROR);
                 }
             }
         }.myexec();
