@@ -563,6 +563,8 @@ public class DownloadService extends Service {
                 }
 
                 file.renameTo(new File(task.path, task.name + ".apk"));
+                SharedPreferencesUtil.getInstance(this).removeByKey(task.url);
+                SharedPreferencesUtil.getInstance(this).removeByKey(task.url + "fileSize");
                 realSize = task.fileSize;
                 task.tempSize = 0;
                 task.fileSize = 0;
