@@ -316,14 +316,15 @@ public class StorageUtils {
         long cacheSize = 0;
         Iterator<String> itor = mVoldBasePath.iterator();
         while (itor.hasNext()) {
-        	// The volume path is unused. The same play-info cache dir is measured once per base
-        	// path, so the result is its size times the number of volumes.
+        	// The volume path is unused. The same play-info cache dir serves every base path,
+        	// so it is measured only once.
         	String pth = itor.next();
             String fileDir = FileUtil.getPlayInfoCachePath(ctx);
             File file = new File(fileDir);
             if (file.exists()) {
                 cacheSize += FileUtil.sizeOfDirectory(file);
             }
+            break;
         }
 
 		return cacheSize;
