@@ -68,6 +68,10 @@ public class SlideView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!mDragging && mSlideEnabled && getChildCount() > 0 && event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && mDownX <= mEdgeSize && event.getX() - mDownX > mTouchSlop) {
+            mDragging = true;
+        }
         if (!mDragging) {
             return mSlideEnabled && event.getActionMasked() == MotionEvent.ACTION_DOWN && event.getX() <= mEdgeSize;
         }
