@@ -103,9 +103,10 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
     }
     
     public RefreshLoadMoreListView(Context context, Mode mode, AnimationStyle animStyle) {
-        // Unlike the other constructors, this one does not store context, so getStatusBarHeight
-        // and dp2px get null unless it is set elsewhere.
+        // Like the other constructors, this one stores context for getStatusBarHeight
+        // and dp2px.
         super(context, mode, animStyle);
+        this.context = context;
         init();
     }
 
