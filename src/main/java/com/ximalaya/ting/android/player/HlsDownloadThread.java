@@ -429,6 +429,12 @@ public class HlsDownloadThread {
                     }
                 }
 
+                // Attempts without an exception leave through return or continue, so their stats are sent here.
+                if (!bExcept && data != null && !disableCdn && !TextUtils.isEmpty(data.getErrorType())
+                        && !TextUtils.isEmpty(data.getExceptionReason())) {
+                    CdnUtil.statDownLoadCDN(data, cdnConfigModel);
+                }
+
                 Logger.log(XMediaplayerJNI.Tag, "DownloadThread hls readData end:" + (System.currentTimeMillis() - timeBegin));
             }
 
