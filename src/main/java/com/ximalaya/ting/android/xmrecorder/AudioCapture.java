@@ -182,6 +182,7 @@ public class AudioCapture extends Thread {
             if (read < 0) {
                 pool.recycle(block);
                 setCapturing(false);
+                release();
                 if (mCallback != null) {
                     mCallback.onError("microphone read failed: " + read);
                 }
