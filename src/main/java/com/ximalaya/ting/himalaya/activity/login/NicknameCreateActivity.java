@@ -94,13 +94,16 @@ public class NicknameCreateActivity extends BaseActivity<NicknameCreatePresenter
     }
 
     /**
-     * Opens MainActivity without finishing this activity, so this screen stays on the back stack.
+     * Opens MainActivity in a cleared task, so no sign-up screen stays on the back stack.
      */
     @Override
     public void onSuccess(LoginModel model) {
         InputUtil.hideSoftInput(mEditText);
         SnackbarUtil.showToast(this, R.string.toast_register_success);
-        startActivity(new Intent(this, MainActivity.class));
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 
     @Override
