@@ -38,8 +38,8 @@ public class DialogSpeedAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         CheckViewHolder checkViewHolder = (CheckViewHolder) holder;
         BaseDialogModel baseDialogModel = mListData.get(position);
-        // Disabled rows keep whatever title and radio icon the recycled view last showed; only the
-        // enabled flag is set for them.
+        // Disabled rows show their own title and radio icon but are marked disabled and get no new
+        // click handler.
         if (baseDialogModel.isEnabled) {
             checkViewHolder.mView.setEnabled(true);
             checkViewHolder.mTvLeft.setText(baseDialogModel.title);
@@ -66,8 +66,12 @@ public class DialogSpeedAdapter extends RecyclerView.Adapter {
                     DialogSpeedAdapter.this.notifyDataSetChanged();
                 }
             });
-        } else
+        } else {
             checkViewHolder.mView.setEnabled(false);
+            checkViewHolder.mTvLeft.setText(baseDialogModel.title);
+            checkViewHolder.mCheckBox.setBackgroundResource(baseDialogModel.isSelected
+                    ? R.mipmap.ic_radio_button_on : R.mipmap.ic_radio_button_off);
+        }
     }
 
     /**
