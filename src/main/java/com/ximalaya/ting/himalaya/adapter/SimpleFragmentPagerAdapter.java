@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Keeps fragments and titles in parallel lists supplied by the caller and changes them in place.
@@ -15,11 +17,13 @@ import java.util.List;
 public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> mFragmentList;
     private List<String> mTitleList;
+    // Item ids follow each fragment. The pages first given keep their positions as ids, so a
+    // rebuilt view finds the pages its fragment manager still holds; later pages get new ids.
+    private final Map<Fragment, Long> mItemIds = new IdentityHashMap<>();
 
     public SimpleFragmentPagerAdapter(FragmentManager fragmentManager,
                                       List<Fragment> fragments) {
-        super(fragmentManager);
-        mFragmentList = fragments;
+        this(fragmentManager, fragments, null);
     }
 
     public SimpleFragmentPagerAdapter(FragmentManager fragmentManager,
@@ -28,6 +32,9 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
         super(fragmentManager);
         mFragmentList = fragments;
         mTitleList = titles;
+        for (int i = 0; fragments != null && i < fragments.size(); i++) {
+            mItemIds.put(fragments.get(i), (long) i);
+        }
     }
 
     @Override
@@ -39,6 +46,23 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mFragmentList == null ? 0 : mFragmentList.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        Fragment fragment = mFragmentList.get(position);
+        Long id = mItemIds.get(fragment);
+        if (id == null) {
+            id = (long) mItemIds.size();
+            mItemIds.put(fragment, id);
+        }
+        return id;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = mFragmentList == null ? -1 : mFragmentList.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
     }
 
     @Override
@@ -61,7 +85,7 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
         }
         mTitleList.add(index, title);
         mFragmentList.add(index, fragment);
-        // FragmentPagerAdapter keys fragments by position, so already-created pages may not move
+        // Item ids and positions follow each fragment, so already-created pages move
         // after an insert or removal.
         notifyDataSetChanged();
     }
