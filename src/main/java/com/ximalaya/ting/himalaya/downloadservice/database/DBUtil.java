@@ -201,9 +201,9 @@ public class DBUtil {
         values.put("discountedprice", track.getDiscountedPrice());
         values.put("downloadcreated", track.getDownloadCreated());
         values.put("price", track.getPrice());
-        // downloadsize is filled from getDownloadedSize(), so it holds the same value as
-        // downloadedsize below.
-        values.put("downloadsize", track.getDownloadedSize());
+        // downloadsize holds the total size, while downloadedsize below holds the bytes fetched
+        // so far.
+        values.put("downloadsize", track.getDownloadSize());
         values.put("downloadtime", track.getDownloadTime());
         values.put("downloadedsize", track.getDownloadedSize());
         values.put("playsource", track.getPlaySource());
