@@ -37,10 +37,10 @@ public class TrackDatabase {
         } finally {
             cursor.close();
         }
-        ContentValues known = new ContentValues();
+        ContentValues known = new ContentValues(values);
         for (String key : values.keySet()) {
-            if (columns.contains(key)) {
-                known.put(key, values.getAsString(key));
+            if (!columns.contains(key)) {
+                known.remove(key);
             }
         }
         if (known.size() == 0) {
