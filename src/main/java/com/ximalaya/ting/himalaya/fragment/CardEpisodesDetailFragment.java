@@ -62,7 +62,7 @@ public class CardEpisodesDetailFragment extends BaseFragment<CardPlaylistPresent
     private String pageType;
 
     /**
-     * Grows with every page. onDataLoaded hands the whole list to the view each time.
+     * Grows with every page. onDataLoaded hands only each new page to the view.
      */
     private final List<Track> tracks = new ArrayList<>();
 
@@ -181,12 +181,13 @@ public class CardEpisodesDetailFragment extends BaseFragment<CardPlaylistPresent
 
         // Runs for every load type. For any type other than 1 or 2, items are still appended while
         // currentPage stays as it is and hasMore stays false.
+        List<Track> pageTracks = new ArrayList<>();
         for (TrackDetailModel.DataModel dataModel : data.getContentList()) {
-            tracks.add(dataModel.convertToTrack());
+            pageTracks.add(dataModel.convertToTrack());
         }
 
-        // Passes the whole accumulated list, not only the new page.
-        mRecyclerView.notifyLoadSuccess(tracks, hasMore);
+        // Passes only the new page, which the view adds to the adapter's list.
+        mRecyclerView.notifyLoadSuccess(pageTracks, hasMore);
     }
 
     @Override
