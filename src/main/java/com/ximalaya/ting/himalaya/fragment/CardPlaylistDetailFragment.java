@@ -53,7 +53,7 @@ public class CardPlaylistDetailFragment extends ToolBarFragment<CardPlaylistPres
     private Handler scrollHandler;
 
     /**
-     * Each fragment instance owns one thread, started in onViewCreated and quit in onDestroyView;
+     * Each view owns one thread, created and started in onViewCreated and quit in onDestroyView;
      * a HandlerThread cannot be restarted once quit.
      */
     private HandlerThread scrollThread = new HandlerThread("ScrollImpression");
@@ -96,6 +96,7 @@ public class CardPlaylistDetailFragment extends ToolBarFragment<CardPlaylistPres
         }
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, true);
         // The thread has to be started before getLooper so the handler has a looper to bind to.
+        scrollThread = new HandlerThread("ScrollImpression");
         scrollThread.start();
         scrollHandler = new Handler(scrollThread.getLooper());
         adapter = new PlaylistListAdapter(this, playlists, 1);
