@@ -104,6 +104,7 @@ public class CategoryRecommendListFragment extends ToolBarFragment<CategoryRecom
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.bindSwipeRefreshLayout(mSwipeLayout);
         mRecyclerView.setOnRefreshListener(this);
+        scrollThread = new HandlerThread("ScrollImpression");
         scrollThread.start();
         // The looper exists only after start, so this line must stay after scrollThread.start().
         scrollHandler = new Handler(scrollThread.getLooper());
