@@ -217,10 +217,10 @@ public class FavoriteListFragment extends ToolBarFragment<FavoriteListPresenter>
         int currentPage;
         // Once earlier pages came back short, continue one item at a time
         if ((tracks.size() + missingCount) % pageSize == 0) {
-            currentPage = tracks.size() / pageSize + 1;
+            currentPage = (tracks.size() + missingCount) / pageSize + 1;
             presenter.loadFavorites(currentPage, pageSize);
         } else {
-            currentPage = tracks.size() + 1;
+            currentPage = tracks.size() + missingCount + 1;
             presenter.loadFavorites(currentPage, 1);
         }
     }
