@@ -241,16 +241,16 @@ public class ShowNoteFragment extends BaseFragment<TrackDetailPresenter> impleme
         mTrackItemView.bindTrack(track, this);
 
         mTvTrackTitle.setText(track.getTrackTitle());
-        // With no album title, the album is fetched and onAlbumLoaded fills the title. That branch
-        // also runs when getAlbum() is null, and then it dereferences it.
+        // With no album title, the album is fetched and onAlbumLoaded fills the title. When
+        // getAlbum() is null, nothing is fetched.
         if (track.getAlbum() != null && !TextUtils.isEmpty(track.getAlbum().getAlbumTitle())) {
             mTvAlbumTitle.setText(track.getAlbum().getAlbumTitle());
-        } else {
+        } else if (track.getAlbum() != null) {
             presenter.loadAlbum(track.getAlbum().getAlbumId());
         }
         mCover.setPaidView(track.isPaid());
         // The track cover is used if present, otherwise the album cover.
-        ImageLoader.getInstance().load(!TextUtils.isEmpty(track.getValidCover()) ? track.getValidCover() : track.getAlbum().getValidCover()).into(mCover.getImageView()).placeholder(R.mipmap.cover_detail_nor).start();
+        ImageLoader.getInstance().load(!TextUtils.isEmpty(track.getValidCover()) ? track.getValidCover() : track.getAlbum() != null ? track.getAlbum().getValidCover() : null).into(mCover.getImageView()).placeholder(R.mipmap.cover_detail_nor).start();
         // refreshLikeState rebuilds the tag row with its own margins, 2dp on each side. That
         // replaces the 4dp right-margin tags added above.
         refreshLikeState();
