@@ -345,8 +345,8 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 				// with total=50, start=50 and end=31, the loop scans indices 0..19.
 				for (int i = totalTrackCount - sectionStart; i < totalTrackCount - sectionEnd + 1; i++) {
 					// An index outside the list is reported to the crash reporter and ends the
-					// scan without throwing. An index equal to tracks.size() passes this check.
-					if (i < 0 || i > tracks.size()) {
+					// scan without throwing.
+					if (i < 0 || i >= tracks.size()) {
 						Bundle bundle = new Bundle();
 						bundle.putString("trackInfo", "mTotalTracks = " + totalTrackCount +
 							"  modelSize = " + tracks.size() +
@@ -746,7 +746,7 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 				}
 			} else {
 				for (int i = totalTrackCount - sectionStart; i < totalTrackCount - sectionEnd + 1; i++) {
-					if (i < 0 || i > tracks.size()) {
+					if (i < 0 || i >= tracks.size()) {
 						Bundle bundle = new Bundle();
 						bundle.putString("trackInfo", "mTotalTracks = " + totalTrackCount +
 							"  modelSize = " + tracks.size() +
@@ -933,8 +933,7 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 					}
 					switch (viewId) {
 						case R.id.rl_new2old: {
-							// Already newest-first, so nothing is done. This is the only option
-							// that checks the current state.
+							// Already newest-first, so nothing is done.
 							if (isNewestFirst()) //已经是最新优先 不处理
 							{
 								return;
@@ -969,8 +968,10 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 
 						break;
 						case R.id.rl_old2new: {
-							// Unlike rl_new2old, this option does not check whether the order is
-							// already oldest-first.
+							// Already oldest-first, so nothing is done.
+							if (!isNewestFirst()) {
+								return;
+							}
 							updateOrderIcon(true);
 							viewDataModel.sectionType = "sort";
 							viewDataModel.itemType = "sorting:oldest";
