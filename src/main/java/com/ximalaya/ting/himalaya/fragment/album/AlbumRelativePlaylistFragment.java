@@ -147,6 +147,12 @@ public class AlbumRelativePlaylistFragment extends BaseSubFragment<AlbumRelative
         if (albumViews != null) {
             albumViews.clear();
         }
+        noContentView = null;
+        relatedPlaylistView = null;
+        createdPlaylistView = null;
+        authorsWorksView = null;
+        similarView = null;
+        finishedCount = 0;
         // Paired with the registration in onResume, although that runs on every resume and this
         // runs only once per view.
         SubscribeChangeManager.removeSubscribeChangeListener(subscribeListener);
@@ -258,7 +264,10 @@ public class AlbumRelativePlaylistFragment extends BaseSubFragment<AlbumRelative
             isEmpty = false;
         }
         checkLoadingDone();
-        // playlistModel is dereferenced below without a null check, unlike the check above.
+        // A null playlistModel builds no UI; it has already been counted above.
+        if (playlistModel == null) {
+            return;
+        }
         boolean createPlaylistEmpty = true;
         boolean relatedPlaylistEmpty = true;
         // 该专辑内用户自己的歌单
@@ -533,8 +542,8 @@ public class AlbumRelativePlaylistFragment extends BaseSubFragment<AlbumRelative
     }
 
     /**
-     * Every success, error and onRequestDone callback increments this counter, and it is never
-     * reset.
+     * Every success, error and onRequestDone callback increments this counter, and it is reset
+     * when the view is destroyed.
      */
     private int finishedCount = 0;
 
