@@ -61,8 +61,8 @@ public class DownloadAlbumDetailIntroFragment extends BaseSubFragment implements
     FlowLayout mFlowLayout;
 
     /**
-     * Toggle state of the see-all row; webViewLoaded makes sure setData runs only once, so later
-     * toggles just show or hide the loaded page.
+     * Toggle state of the see-all row; webViewLoaded makes sure setData runs only once per view,
+     * so later toggles just show or hide the loaded page. Both are reset in onDestroyView.
      */
     private boolean expanded = false;
     private boolean webViewLoaded = false;
@@ -302,6 +302,8 @@ public class DownloadAlbumDetailIntroFragment extends BaseSubFragment implements
         if (isMyAlbum) {
             AlbumInfoChangeManager.removeAlbumChangeListener(albumInfoChangeListener);
         }
+        expanded = false;
+        webViewLoaded = false;
         // Nulling after destroy makes the visibility callbacks below skip the released view.
         if (mWebView != null) {
             mWebView.destroy();
