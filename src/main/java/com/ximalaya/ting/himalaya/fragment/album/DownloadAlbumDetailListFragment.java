@@ -89,7 +89,7 @@ public class DownloadAlbumDetailListFragment extends BaseSubFragment implements 
     }
 
     /**
-     * Starts true because refreshList sorts newest first; the sort dialog only reverses the list,
+     * Starts true, newest first; refreshList sorts by this flag and the sort dialog only reverses the list,
      * so this flag must match the current order.
      */
     private boolean newestFirst = true; // 默认按最新逆序顺序排序
@@ -263,9 +263,9 @@ public class DownloadAlbumDetailListFragment extends BaseSubFragment implements 
                     if (o1 == null || o2 == null || o2.getCreatedAt() == o1.getCreatedAt()) {
                         return 0;
                     } else {
-                        // A later creation time sorts first, giving newest first to match the
-                        // default newestFirst.
-                        return o1.getCreatedAt() > o2.getCreatedAt() ? -1 : 1;
+                        // A later creation time sorts first when newestFirst is set, otherwise
+                        // last, so the order matches the flag.
+                        return (o1.getCreatedAt() > o2.getCreatedAt()) == newestFirst ? -1 : 1;
                     }
                 }
             });
