@@ -81,8 +81,8 @@ public class DownloadedAlbumDetailFragment
      */
     private AlbumModel     album;
     /**
-     * Tracks the order shown, not the order loaded; every reload replaces the list in order-number
-     * order without resetting this flag.
+     * Tracks the order shown, not the order loaded; every reload sorts the list by order number
+     * and then reverses it when this flag is false.
      */
     private boolean        sortAscending = true;
     private int            verifyType    = 0;
@@ -278,6 +278,9 @@ public class DownloadedAlbumDetailFragment
 
                         dataList.clear();
                         dataList.addAll(tracks);
+                        if (!sortAscending) {
+                            Collections.reverse(dataList);
+                        }
                         adapterWrapper.notifyDataSetChanged();
                         // The order numbers are synced with the server only when the helper flags
                         // the tracks; the local order is shown first either way.
@@ -345,6 +348,9 @@ public class DownloadedAlbumDetailFragment
 
                                                 dataList.clear();
                                                 dataList.addAll(tracks1);
+                                                if (!sortAscending) {
+                                                    Collections.reverse(dataList);
+                                                }
                                                 adapterWrapper.notifyDataSetChanged();
                                             }
                                         });
