@@ -101,8 +101,7 @@ public abstract class BaseRecycleViewDialogFragment<T extends Presenter, E, S ex
                     loadMore();
                 } else if (isHeaderEnabled()
                         && isHeaderAtTop()
-                        && headerContainer.getTop() == BaseRecycleViewDialogFragment.this.recyclerView.getTop()
-                        - BaseRecycleViewDialogFragment.this.recyclerView.getPaddingTop()
+                        && headerContainer.getTop() == BaseRecycleViewDialogFragment.this.recyclerView.getPaddingTop()
                         && scrolling
                         && headerVisibleAtStart
                         && !loading
@@ -444,8 +443,8 @@ public abstract class BaseRecycleViewDialogFragment<T extends Presenter, E, S ex
             // null.
             adapterWrapper.addHeaderView(headerContainer);
         }
+        adapterWrapper.addFootView(footerContainer);
         if (isFooterEnabled()) {
-            adapterWrapper.addFootView(footerContainer);
             // The scroll listener is only attached here, so loading previous pages also needs the
             // footer enabled.
             recyclerView.addOnScrollListener(scrollListener);
