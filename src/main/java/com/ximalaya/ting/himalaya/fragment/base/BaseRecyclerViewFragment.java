@@ -150,7 +150,7 @@ public abstract class BaseRecyclerViewFragment<T extends IPresenter, E, A extend
                     loadType = TYPE_LOAD_MORE;
                     dragging = false;
                     onLoadMore();
-                } else if (isHeaderLoadEnabled() && isHeaderVisible() && headerLayout.getTop() == recyclerView.getTop() - recyclerView.getPaddingTop() && dragging && topAtDragStart && !loadInProgress && hasMoreHeader && !dataList.isEmpty()) {
+                } else if (isHeaderLoadEnabled() && isHeaderVisible() && headerLayout.getTop() == recyclerView.getPaddingTop() && dragging && topAtDragStart && !loadInProgress && hasMoreHeader && !dataList.isEmpty()) {
                     showHeaderState(PULL_DOWN_LOADING);
                     loadInProgress = true;
                     loadingCount++;
@@ -917,9 +917,7 @@ public abstract class BaseRecyclerViewFragment<T extends IPresenter, E, A extend
 
         if (floatButtonController != null && isFloatButtonEnabled()) {
             floatButtonController.removeClickListener(scrollToTopListener);
-            // The listener is nulled, so the fragment cannot re-register it after its view is
-            // destroyed.
-            scrollToTopListener = null;
+            // The listener is kept so it can be registered again when a new view is created.
         }
     }
 
