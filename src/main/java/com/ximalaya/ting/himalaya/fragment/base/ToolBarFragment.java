@@ -89,7 +89,7 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
         }
         CharSequence title = getToolbarTitle();
         mToolbar.setTitle(TextUtils.isEmpty(title) ? "" : title);
-        if (backButton == null) {
+        if (backButton == null || backButton.getParent() != mToolbar) {
             backButton = new ImageView(mToolbar.getContext());
             backButton.setImageResource(R.mipmap.ic_back);
             backButton.setScaleType(ImageView.ScaleType.CENTER);
