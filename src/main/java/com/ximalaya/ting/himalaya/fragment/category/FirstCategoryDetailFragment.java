@@ -104,6 +104,7 @@ public class FirstCategoryDetailFragment extends ToolBarFragment<CategoryDetailP
         subscribeCountryChange();
         // The thread must be started before getLooper is called, or the Handler has no looper to
         // bind to.
+        handlerThread = new HandlerThread("ScrollImpression");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
         mRecyclerView.setLayoutManager(new MyLinearLayoutManager(mContext));
@@ -257,9 +258,9 @@ public class FirstCategoryDetailFragment extends ToolBarFragment<CategoryDetailP
                                     View view = null;
                                     int childCount = layoutManager.getChildCount();
                                     // Child views are taken in order from the first visible one;
-                                    // this assumes children line up with data positions from
-                                    // start.
-                                    int index = i - start;
+                                    // child 0 sits at layout position firstVisible, and data
+                                    // position i sits at layout position i + headersCount.
+                                    int index = i + headersCount - firstVisible;
                                     if (childCount >= index) {
                                         view = layoutManager.getChildAt(index);
                                     }
