@@ -248,6 +248,8 @@ public class CommentListFragment extends ToolBarFragment<IPresenter> implements 
             ImageView avatar = holder.getView(R.id.iv_avatar);
             if (!TextUtils.isEmpty(comment.getAvatarUrl())) {
                 ImageLoader.getInstance().load(comment.getAvatarUrl()).into(avatar).start();
+            } else {
+                avatar.setImageResource(R.mipmap.ic_default_avatar);
             }
             if (mListFragment != null) {
                 setClickListener(holder.getConvertView(), comment, holder, position);
