@@ -197,6 +197,7 @@ public class DiscoverFragment extends ToolBarFragment<CategoryDetailPresenter> i
         super.onViewCreated(view, savedInstanceState);
         observeCountryChange();
 
+        scrollThread = new HandlerThread("ScrollImpression");
         scrollThread.start();
         // The handler uses the thread's looper, so the thread must be started first.
         handler = new android.os.Handler(scrollThread.getLooper());
