@@ -65,7 +65,7 @@ public class PlayListFragment extends BaseSubFragment<PlaylistPresenter> impleme
     private int pageSize = 20;
 
     /**
-     * Rebuilt on every successful load; the favorite listener edits its count in place and assumes
+     * Rebuilt on every full refresh; the favorite listener edits its count in place and assumes
      * it sits at adapter position 0.
      */
     private ItemModel favoriteItem;
@@ -262,10 +262,12 @@ public class PlayListFragment extends BaseSubFragment<PlaylistPresenter> impleme
                 collectTitleAdded = false;
             }
             FavoriteEpisode favoriteEpisode = new FavoriteEpisode();
-            // A new favorite row is built on every response, but it is only inserted on a full
-            // refresh.
+            // A new favorite row is built and inserted only on a full refresh; later pages keep
+            // the row already shown.
             favoriteEpisode.setFavoriteNum(list.getListenLaterTotalCount());
-            favoriteItem = new ItemModel<>(favoriteEpisode, ItemViewType.FAVORITE_EPISODE);
+            if (mRecyclerView.getCurrentLoadType() == 1) {
+                favoriteItem = new ItemModel<>(favoriteEpisode, ItemViewType.FAVORITE_EPISODE);
+            }
             //添加CreatePlist
             List<PlaylistModel> createLists = null;
             List<ItemModel> itemModels = new ArrayList<>();
@@ -288,7 +290,7 @@ public class PlayListFragment extends BaseSubFragment<PlaylistPresenter> impleme
                         ItemModel itemTitle = new ItemModel<>(playListTitle, ItemViewType.TITLE);
                         items.add(itemTitle);
                     }
-                    for (int i = 0; i < createLists.size(); i++) {
+                    for (int i = 0; mRecyclerView.getCurrentLoadType() == 1 && i < createLists.size(); i++) {
                         PlaylistModel playlistModel = createLists.get(i);
                         // Only the final entry of each section is flagged last, so the row can be
                         // drawn as the section end.
