@@ -281,7 +281,7 @@ public class SubscribeListFragment extends BaseSubFragment<SubscribeListPresente
                 ((RecyclerAdapterWrapper) mRecyclerView.getAdapter()).removeHeaderView(headerView);
                 mSignIn.setVisibility(View.GONE);
             } else {
-                if (LoginManager.getInstance().isLoggedIn()) {
+                if (LoginManager.getInstance().isGuest()) {
                     boolean isCloseSignInDialog = PreferenceUtils.getBoolean(
                             "key_close_guest_login_dialog", false);
                     // Shows the bar only on the transition from GONE, so the impression is tracked
@@ -323,7 +323,7 @@ public class SubscribeListFragment extends BaseSubFragment<SubscribeListPresente
                 // 40 followed shows still reads 40 after only 18 are loaded.
                 int size = result.getData().subscribeAlbumResult.totalCount;
                 ((TextView) headerView.findViewById(R.id.tv_followed)).setText(getResourcesSafe().getQuantityString(R.plurals.followed_shows, size, size));
-                if (LoginManager.getInstance().isLoggedIn()) {
+                if (LoginManager.getInstance().isGuest()) {
                     boolean isCloseSignInDialog = PreferenceUtils.getBoolean(
                             "key_close_guest_login_dialog", false);
                     if (!isCloseSignInDialog && mSignIn.getVisibility() == View.GONE) {
