@@ -314,10 +314,11 @@ public class PlayTrackCoverFragment extends BaseFragment2<PlayTrackCoverPresente
                         // A failed load still gives the background the default image instead of
                         // leaving it stale.
                         bitmap = BitmapFactory.decodeResource(playTrackCoverFragment.getResources(), R.mipmap.bg_big_default);
+                    } else {
+                        // Caching under the URL lets the next bindTrack for this cover take the
+                        // synchronous path.
+                        ImageManager.from(playTrackCoverFragment.mContext).put(s, bitmap);
                     }
-                    // Caching under the URL lets the next bindTrack for this cover take the
-                    // synchronous path.
-                    ImageManager.from(playTrackCoverFragment.mContext).put(s, bitmap);
                     if (playTrackCoverFragment.quickControlsFragment != null) {
                         playTrackCoverFragment.quickControlsFragment.setBackgroundBlur(bitmap);
                     }
