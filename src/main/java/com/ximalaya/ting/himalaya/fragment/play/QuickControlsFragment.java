@@ -138,7 +138,7 @@ public class QuickControlsFragment extends BaseFragment2<QuickControlsPresenter>
     public int playState = -1;
 
     // Playback speed options
-    private final float[] SPEEDS = {0.6f, 0.8f, 1.0f, 1.2f, 1.4f, 1.6f};
+    private final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
     /**
      * Indexed in parallel with SPEEDS, so both arrays must keep the same length and order; the
      * label shown comes from this array while the tempo sent to the player comes from SPEEDS.
