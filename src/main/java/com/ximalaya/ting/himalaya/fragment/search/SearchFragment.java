@@ -311,7 +311,7 @@ public class SearchFragment extends BaseFragment<IPresenter> {
                 dataModel.itemId = String.valueOf(result.album.getAlbumId());
                 new DataTrack.Builder().event("Item Click").viewDataModel(dataModel).build();
                 AlbumDetailFragment.startFromAlbum(SearchFragment.this, result.album, dataModel);
-            } else if (item instanceof SearchedTrackResult) {
+            } else if (item instanceof SearchedTrackResult && ((SearchedTrackResult) item).track != null) {
                 List<Track> tracks = new ArrayList<>();
                 int index = 0;
                 for (Object row : mDatas) {
