@@ -257,7 +257,6 @@ public class PanelSlideListener implements SlidingUpPanelLayout.PanelSlideListen
       }
       setBackgroundFraction(1f);
       contentLayout.setVisibility(View.INVISIBLE);
-      animateToolbarIn();
       prev15SecButton.setClickable(true);
       previousButton.setClickable(true);
       // The click listener is removed while expanded. The COLLAPSED branch sets it again so a tap
@@ -296,9 +295,9 @@ public class PanelSlideListener implements SlidingUpPanelLayout.PanelSlideListen
   }
 
   private void expandPanel() {
-    // Does nothing while touch is disabled. The constructor and the collapsed state disable touch,
-    // so a click only expands when something else has turned touch on.
-    if (slidingPanel.isTouchEnabled()) {
+    // Does nothing while there is no current track. Touch may be off while collapsed, so a click
+    // expands the panel whenever a track is loaded.
+    if (PlayTools.getCurTrack() != null) {
       slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
   }
@@ -484,7 +483,9 @@ public class PanelSlideListener implements SlidingUpPanelLayout.PanelSlideListen
     if (contentLayout != null) {
       contentLayout.setAlpha(1.0f - fraction);
     }
-    // The toolbar slide-in runs on every call, including a fraction of 0 when the panel collapses.
-    animateToolbarIn();
+    // The toolbar slides in only when the panel is fully expanded.
+    if (fraction == 1f) {
+      animateToolbarIn();
+    }
   }
 }
