@@ -32,13 +32,16 @@ public class StaticLayoutManager {
         StaticLayout sl = new StaticLayout(sb, singleLinePaint, config.maxLayoutWidth,
                 config.alignment, 1.0f, 0.0f, true);
         // Cuts the text at the end of the first line minus two characters and appends "...",
-        // repeating until one line fits. A first line shorter than two characters makes
-        // subSequence throw.
+        // repeating until one line fits or the text is used up; each pass cuts at least one
+        // character. A first line shorter than two characters cuts the text to nothing.
         while (sl.getLineCount() > 1) {
-            sb = (String) sb.subSequence(0, sl.getLineEnd(0) - 2);
+            sb = (String) sb.subSequence(0, Math.max(0, Math.min(sb.length() - 1, sl.getLineEnd(0) - 2)));
             String ellipsized = sb + ENDSTR;
             sl = new StaticLayout("" + ellipsized, singleLinePaint, config.maxLayoutWidth,
                     config.alignment, 1.0f, 0.0f, true);
+            if (sb.length() == 0) {
+                break;
+            }
         }
         // Draws on a canvas that has no bitmap. After release() on a kept reference, dummyCanvas
         // is null.
