@@ -539,7 +539,7 @@ public class XmIntentManager {
                 break;
             case 14:
                 sendModule.itemType = "web";
-                sendModule.itemId = urlModel.url;
+                sendModule.itemId = urlModel != null ? urlModel.url : sendModule.itemId;
                 break;
             case 13:
                 sendModule.itemType = "channel";
