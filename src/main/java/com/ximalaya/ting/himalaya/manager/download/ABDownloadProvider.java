@@ -147,6 +147,9 @@ public abstract class ABDownloadProvider implements DownloadWorker {
         }
         // 查询下载文件的进度
         doSmThingIfExistFile();
+        if (track.getDownloadSize() > 0 && startPos == track.getDownloadSize()) {
+            return;
+        }
         // The resolved path and offset are stored before the task state is checked again, so a
         // pause at this point keeps the progress already found.
         DownloadServiceUtils.updateTrack(track);
