@@ -395,8 +395,8 @@ public class DownloadService implements IDownloadService {
 
                     // Newest download first (larger getDownloadCreated sorts earlier); on equal
                     // create times the smaller getOrderPositon goes first. Null tasks or tracks
-                    // compare as equal. Equal positions still return -1, so the order of such a
-                    // pair depends on the sort's input order.
+                    // compare as equal. Equal positions also compare as equal, so such a pair
+                    // keeps its input order.
                     Collections.sort(localTasks, new Comparator<IDownloadTask>() {
                         @Override
                         public int compare(IDownloadTask a1, IDownloadTask a2) {
@@ -417,7 +417,10 @@ public class DownloadService implements IDownloadService {
                                 if (a1.getTrack().getOrderPositon() > a2.getTrack().getOrderPositon()) {
                                     return 1;
                                 }
-                                return -1;
+                                if (a1.getTrack().getOrderPositon() < a2.getTrack().getOrderPositon()) {
+                                    return -1;
+                                }
+                                return 0;
                             }
                         }
                     });
