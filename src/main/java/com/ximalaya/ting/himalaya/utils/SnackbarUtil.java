@@ -52,7 +52,7 @@ public class SnackbarUtil {
                     activity.getString(tipRes),
                     SnackbarType.INTERNATIONAL_TYPE,
                     duration,
-                    gravity,
+                    MAIN_TEXT_COLOR,
                     DEFAULT_TEXT_SIZE,
                     BG_COLOR,
                     activity.getString(subTipRes),
