@@ -76,8 +76,8 @@ public class StringUtils {
      * @return 转换后的格式化字符串
      */
     public static String jsonFormatter(String jsonStr) {
-        // Whitespace is stripped before parsing so the printer starts from compact JSON.
-        String compactStr = replaceBlank(jsonStr);
+        // The input is parsed as it is, so whitespace inside string values is kept; null is treated as empty.
+        String compactStr = jsonStr == null ? "" : jsonStr;
         //格式化json字符串
         try {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -277,7 +277,7 @@ public class StringUtils {
         if(TextUtils.isEmpty(account))return false;
         // Surrounding whitespace is tolerated by the pattern, and the top-level domain must be
         // letters only.
-        String regex="^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+        String regex="^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         Pattern pattern=Pattern.compile(regex);
         Matcher matcher=pattern.matcher(account);
         return matcher.matches();
