@@ -91,7 +91,7 @@ public class BottomSnackBar {
         }
 
         //先消除正在显示的，使毫无感觉。
-        if (mContentLayout.getChildCount() > 0) {
+        if (mContentLayout != null && mContentLayout.getChildCount() > 0) {
             for (int i = 0; i < mContentLayout.getChildCount(); i++) {
                 View childAt = mContentLayout.getChildAt(i);
 
@@ -120,9 +120,10 @@ public class BottomSnackBar {
             }
         }
 
-        // Reached only after mContentLayout was already used above, so a null layout fails there
-        // first.
+        // A null layout means init found no activity; the shared bar is released so the utility
+        // builds a new one, rather than calling back into this one without end.
         if (mContentLayout == null) {
+            BottomSnackBarUtils.release();
             BottomSnackBarUtils.showSnackBarToast(customView, duration, animation);
             return;
         }
