@@ -86,13 +86,6 @@ public class CommonBottomDialogFragment extends BaseDialogFragment<k> implements
         // is created to take effect.
         if (mItemClickListener != null) {
             adapter.setOnItemClickListener(mItemClickListener);
-            // Cancel is reported to the listener with no item and position -1
-            mTvCancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mItemClickListener.onItemClick(v, null, -1);
-                }
-            });
         }
 
         mRecyclerView.setLayoutManager(new MyLinearLayoutManager(mContext));
@@ -115,6 +108,10 @@ public class CommonBottomDialogFragment extends BaseDialogFragment<k> implements
 
     @OnClick(R.id.tv_cancel)
     public void onClickCancel() {
+        // Cancel is reported to the listener with no item and position -1
+        if (mItemClickListener != null) {
+            mItemClickListener.onItemClick(mTvCancel, null, -1);
+        }
         dismissAllowingStateLoss();
     }
 
