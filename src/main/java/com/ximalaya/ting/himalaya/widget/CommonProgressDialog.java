@@ -3,6 +3,7 @@ package com.ximalaya.ting.himalaya.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -25,6 +26,9 @@ public class CommonProgressDialog extends Dialog {
         public void run() {
             mShowPending = false;
             Context context = getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
             if (context instanceof Activity && ((Activity) context).isFinishing()) {
                 return;
             }
