@@ -37,15 +37,15 @@ public class HorizontalRecyclerView extends RecyclerView {
         ViewGroup parentView = (ViewGroup) getParent();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE: {
-                // At the left edge, a mostly horizontal rightward move still claims the gesture
-                // from the parent.
+                // At the left edge, a mostly horizontal rightward move releases the gesture
+                // to the parent.
                 if (!canScrollHorizontally(-1)) {
                     if (x > mLastX && Math.abs(x - mLastX) > Math.abs(y - mLastY)) {
-                        parentView.requestDisallowInterceptTouchEvent(true);
+                        parentView.requestDisallowInterceptTouchEvent(false);
                     }
                 } else if (!canScrollHorizontally(1)) {
                     if (x < mLastX && Math.abs(x - mLastX) > Math.abs(y - mLastY)) {
-                        parentView.requestDisallowInterceptTouchEvent(true);
+                        parentView.requestDisallowInterceptTouchEvent(false);
                     }
                 }
             }
