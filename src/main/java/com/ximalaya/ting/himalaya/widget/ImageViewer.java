@@ -124,13 +124,13 @@ public class ImageViewer implements ViewPager.OnPageChangeListener,
 	public void setImageUrls(List<ImageUrl> imageUrls, boolean isShowIndicator) {
 		this.mImageUrls = imageUrls;
 		setIndicatorVisible(isShowIndicator);
-		mImageAdapter.notifyDataSetChanged();
 		if (imageUrls != null) {
 			// The arrays are left as they were when the list is null, so a later show() can still
 			// index an array of the earlier size.
 			mFirstLoadComplete = new boolean[imageUrls.size()];
 			mIvs = new ImageView[imageUrls.size()];
 		}
+		mImageAdapter.notifyDataSetChanged();
 	}
 
 	public void setData(List<String> urls, boolean isShowIndicator) {
@@ -210,6 +210,7 @@ public class ImageViewer implements ViewPager.OnPageChangeListener,
 			if (null == contentView) {
 				return;
 			}
+			mImageAdapter.notifyDataSetChanged();
 			// showAtLocation can throw when the anchor's window token is not valid yet or is gone;
 			// the viewer then simply does not appear.
 			try {
@@ -406,7 +407,9 @@ public class ImageViewer implements ViewPager.OnPageChangeListener,
 			container.removeView((View) object);
 			// A destroyed page has to load again, so its progress state is reset and the spinner
 			// shows again when it is selected.
-			mFirstLoadComplete[position] = false;
+			if (position < mFirstLoadComplete.length) {
+				mFirstLoadComplete[position] = false;
+			}
 		}
 
 		@Override
