@@ -53,6 +53,7 @@ public class KeywordTextView extends AppCompatTextView {
     public void setTextWithEM(String completeText) {
         mCompleteText = completeText;
         if (TextUtils.isEmpty(completeText)) {
+            setText(completeText);
             return;
         }
         if (!completeText.contains("<em>") || !completeText.contains("</em>")) {
@@ -66,6 +67,7 @@ public class KeywordTextView extends AppCompatTextView {
     }
 
     public void setTextWithoutEM(String text, List<String> keywordss){
+        isHighlightKeyword = false;
         this.mCompleteText = text;
         if (keywordss != null) {
             mKeywords.clear();
@@ -372,11 +374,14 @@ public class KeywordTextView extends AppCompatTextView {
 
         StringBuilder sb;
         while (true) {
-            // exceed stays true until the keyword is visible. Unlike the em path, the end-ellipsis
-            // branch has no length bound, so the keyword must fit in the window for the loop to
-            // end.
+            // exceed stays true until the keyword is visible. As in the em path, the end-ellipsis
+            // branch ends with the full text once start reaches the text length.
             boolean exceed = true;
             if (getEllipsize() == null || getEllipsize() == TextUtils.TruncateAt.END) { //省略号在后面或者原本没有省略号，并且没有关键字，那就会换到右边
+                if (start >= completeText.length()) {
+                    sb = new StringBuilder(completeText);
+                    break;
+                }
                 setText(PREFIX + completeText.substring(start, completeText.length()));
                 start++;
             } else {    //省略号在头部或中间
