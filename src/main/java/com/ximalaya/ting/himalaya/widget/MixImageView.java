@@ -127,6 +127,8 @@ public class MixImageView extends AppCompatImageView {
                 )
                 ) {
 
+            // An earlier load still waiting for layout would otherwise show its cover over this one.
+            removeOnLayoutChangeListener(mLayoutChangeListener);
             setDefaultCover();
             return;
         }
@@ -154,6 +156,7 @@ public class MixImageView extends AppCompatImageView {
 
     public void loadBitmap(final String url) {
         mBitmap = null;
+        removeOnLayoutChangeListener(mLayoutChangeListener);
 
         if (mShadowWidth == 0 && mShadowResource != -1) {
             Drawable drawable = getResources().getDrawable(mShadowResource);
@@ -228,6 +231,7 @@ public class MixImageView extends AppCompatImageView {
 
     public void loadBitmaps(String[] urls) {
         mBitmap = null;
+        removeOnLayoutChangeListener(mLayoutChangeListener);
 
         if (mShadowWidth == 0 && mShadowResource != -1) {
             Drawable drawable = getResources().getDrawable(mShadowResource);
