@@ -94,6 +94,10 @@ public class MoreEndTextView extends AppCompatTextView {
             isShowingMore = false;
             return;
         }
+        // Ellipsize stays cleared until setText(String) runs again, so the suffix is already in place.
+        if (getEllipsize() == null) {
+            return;
+        }
         StringBuilder rawStringBuilder = new StringBuilder();    //最后一行之前的所有行放到该builder中，不进行回退剔除的操作
         int lineCount = layout.getLineCount();
         String completeText = layout.getText().toString();
@@ -131,8 +135,8 @@ public class MoreEndTextView extends AppCompatTextView {
             // setText(String) restores it.
             setEllipsize(null);
             isShowingMore = true;
-            // This triggers another layout; with ellipsize cleared the new last line no longer
-            // ends in the ellipsis, so the loop stops.
+            // This triggers another layout; with ellipsize cleared that layout leaves the text and
+            // the flag as they are, so the loop stops.
             setText(getSpannedText(newText), BufferType.NORMAL);
         } else {
             isShowingMore = false;
