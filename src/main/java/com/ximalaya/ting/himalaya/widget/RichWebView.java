@@ -77,7 +77,11 @@ public class RichWebView extends WebView implements View.OnTouchListener {
             // false for null, which skips the start.
             Activity activity = AppConfig.currentActivity.get();
             if (activity instanceof MainActivity) {
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
                 return true;
             }
             return true;
