@@ -112,6 +112,10 @@ public class WaterFallItemView extends RelativeLayout {
         requestLayout();
         // Images are loaded only after the view has a width; before the first layout the load
         // waits for the next layout change.
+        if (mOnLayoutChangeListener != null) {
+            removeOnLayoutChangeListener(mOnLayoutChangeListener);
+            mOnLayoutChangeListener = null;
+        }
         if (getWidth() > 0) {
             loadBitmap(waterFallModel);
         } else {
