@@ -208,6 +208,10 @@ public class PhotoView extends ImageView {
     }
 
     private void resetMatrix() {
+        if (mBaseMatrix == null) {
+            // called from the base constructor before this view's fields exist; layout resets later
+            return;
+        }
         Drawable drawable = getDrawable();
         int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
