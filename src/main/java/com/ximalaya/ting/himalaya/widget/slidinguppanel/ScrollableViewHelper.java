@@ -68,11 +68,12 @@ public class ScrollableViewHelper {
 				} else {
 					View child = recyclerView.getChildAt(recyclerView
 							.getChildCount() - 1);
-					// Multiplies by itemCount - 1, not by the rows after the last visible child,
-					// so this grows with the whole list size.
+					// Estimates the height of rows below the last visible child from its
+					// decorated height times the number of rows left after it.
 					int footerHeight = layoutManager
 							.getDecoratedMeasuredHeight(child)
-							* (recyclerView.getAdapter().getItemCount() - 1);
+							* (recyclerView.getAdapter().getItemCount()
+							- recyclerView.getChildLayoutPosition(child) - 1);
 					scrollY = layoutManager.getDecoratedBottom(child)
 							+ footerHeight - recyclerView.getBottom();
 				}
