@@ -158,7 +158,7 @@ public abstract class OneActivity<F extends AbstractFragment> extends AppCompatA
             }
             for (FragmentRecord record : old.fragments) {
                 AbstractFragment fragment = fragmentOf(record);
-                if (fragment.isAdded() && !fragment.isHidden()) {
+                if ((fragment.isAdded() || fragment.getFragmentManager() != null) && !fragment.isHidden()) {
                     ft.hide(fragment);
                 }
             }
@@ -383,7 +383,7 @@ public abstract class OneActivity<F extends AbstractFragment> extends AppCompatA
             AbstractFragment old = fragmentOf(oldTop);
             old.tryPause();
             old.notifyPushExit();
-            if (!fragment.isOverlay() && old.isAdded()) {
+            if (!fragment.isOverlay() && (old.isAdded() || old.getFragmentManager() != null)) {
                 ft.setCustomAnimations(0, old.getEnterExitAnimations()[1]);
                 ft.hide(old);
             }
