@@ -299,6 +299,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
                 // the player is released below on its error callback
             }
             mState = STATE_PAUSED;
+            mPlayWhenPrepared = false;
             mHandler.removeCallbacks(mPositionTicker);
             dispatchPaused();
         } else if (mState == STATE_PREPARING && mPlayWhenPrepared) {
