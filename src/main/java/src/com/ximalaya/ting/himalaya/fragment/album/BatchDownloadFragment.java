@@ -457,8 +457,8 @@ public class BatchDownloadFragment extends ToolBarRecycleViewFragment implements
 
     @Override
     public void onUpdateTrack(Track track) {
-        // Only tracks with a data id of 0 update a row here.
-        if(track!=null && track.getDataId()==0 && adapter!=null) {
+        // Any reported track updates its row here.
+        if(track!=null && adapter!=null) {
             ((BatchDownloadTrackAdapter) adapter).updateItem(track);
         }
     }
