@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ximalaya.ting.android.framework.R;
 import com.ximalaya.ting.android.framework.view.SlideView;
@@ -52,5 +55,25 @@ public class ManageFragmentTest {
         assertEquals(0, manage.getStackNum());
         assertFalse(page.isAddFix());
         assertFalse(page.isAdded());
+    }
+
+    @Test
+    public void swipeFromTheEdgeOverPlainContentFinishesThePage() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ManageFragment manage = new ManageFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        Page page = new Page();
+        manage.startFragment(page);
+        manage.getChildFragmentManager().executePendingTransactions();
+        final boolean[] finished = new boolean[1];
+        page.setOnFinishListener(() -> finished[0] = true);
+
+        View slide = page.getView();
+        long t = SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 100, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 300, 100, 0));
+        assertTrue(finished[0]);
     }
 }
