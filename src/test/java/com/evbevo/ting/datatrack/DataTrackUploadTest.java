@@ -43,6 +43,7 @@ public class DataTrackUploadTest {
 
     private final BlockingQueue<String> mPosted = new LinkedBlockingQueue<>();
     private HttpServer mServer;
+    private volatile int mStatus = 200;
 
     @Before
     public void setUp() throws IOException {
@@ -58,7 +59,7 @@ public class DataTrackUploadTest {
             }
             mPosted.add(exchange.getRequestMethod() + " " + body.toString("UTF-8"));
             byte[] answer = "{\"ret\":0}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(mStatus, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
@@ -104,6 +105,42 @@ public class DataTrackUploadTest {
         assertTrue(posted.contains("\"event\":\"Item Click\""));
 
         // once the server has them, the file no longer holds them
+        long deadline = System.currentTimeMillis() + 5000;
+        while (stored.exists() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertFalse(stored.exists());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void offlineEventsAnsweredWithAnErrorStayForTheNextSend() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataTrackManager.getInstance().init(app, null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+        ViewDataModel model = new ViewDataModel();
+        model.screenType = "onboarding";
+        model.itemType = "skip";
+        new DataTrack.Builder().event("Item Click").viewDataModel(model).build();
+        DataTrackInstance.getSingleInstance().mExecutorService.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        DataTrackUtils.getInstance().statEventsWhileStop();
+        File stored = new File(DataTrackUtils.TRACK_EVENT_FILE);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        mStatus = 500;
+        DataTrackUtils.getInstance().statOfflineEvents();
+        assertNotNull(mPosted.poll(10, TimeUnit.SECONDS));
+        Thread.sleep(500); // the answer is handled on the client's thread
+        assertTrue(stored.isFile());
+
+        mStatus = 200;
+        DataTrackUtils.getInstance().statOfflineEvents();
+        String posted = mPosted.poll(10, TimeUnit.SECONDS);
+        assertNotNull(posted);
+        assertTrue(posted.contains("\"item_type\":\"skip\""));
         long deadline = System.currentTimeMillis() + 5000;
         while (stored.exists() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
