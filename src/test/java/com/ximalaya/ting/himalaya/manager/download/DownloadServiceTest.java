@@ -169,4 +169,25 @@ public class DownloadServiceTest {
         assertEquals(Arrays.asList("bytes=0-", "bytes=" + stoppedAt + "-"), mRanges);
         assertArrayEquals(mAudio, Files.readAllBytes(new File(mService.getDownloadSavePath(track)).toPath()));
     }
+
+    @Test
+    public void pausedDownloadResumesInFullAfterRestart() throws Exception {
+        mChunkDelayMs = 40;
+        Track track = newTrack(3);
+        mService.addTask(track, null);
+        for (int i = 0; i < 200 && track.getDownloadedSize() < 64 * 1024; i++) {
+            Thread.sleep(10);
+        }
+        mService.getAllTasks().get(0).pause();
+        waitForStatus(mService, track, 2);
+
+        // a new service reads the half-done download back from the database
+        mService.destroy();
+        mService = new DownloadService(mApp);
+        Track restored = mService.getAllTasks().get(0).getTrack();
+        mChunkDelayMs = 0;
+        mService.resumeTask(restored);
+        waitForStatus(mService, restored, 4);
+        assertArrayEquals(mAudio, Files.readAllBytes(new File(mService.getDownloadSavePath(restored)).toPath()));
+    }
 }
