@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evbevo.ting.base.LoginManager;
+import com.evbevo.ting.base.network.ApiCallback;
 import com.evbevo.ting.router.model.UserInfo;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.AccountTestSupport;
@@ -37,6 +38,7 @@ import retrofit2.Response;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J19: a show followed from Discover is listed in the Library tab and opens from there. J20: logging in syncs the guest's favourites. */
@@ -94,6 +96,36 @@ public class LibraryTabTest {
         click(find(dialog.getWindow().getDecorView(), main.getString(R.string.dialog_btn_sync)));
 
         waitFor(() -> FavoriteManager.getInstance().isFavorite(10402) && serverFavourites().contains("10402"));
+    }
+
+    /** The bar asking to sign in is for guests: a guest with a followed show gets it. */
+    @Test
+    public void guestIsAskedToSignInAboveFollowedShows() throws Exception {
+        com.evbevo.ting.base.network.ApiClient.getInstance().post(ApiConstants.PATH_GUEST_LOGIN).execute(new ApiCallback<LoginModel>() {
+            @Override
+            protected void onSuccess(LoginModel model) {
+                LoginManager.getInstance().login(UserInfo.from(model, UserInfo.LOGIN_FROM_GUEST));
+            }
+        });
+        waitFor(() -> LoginManager.getInstance().isGuest());
+        assertEquals(View.VISIBLE, signInBarAboveAFollowedShow().getVisibility());
+    }
+
+    /** A user signed in to an account is not asked to sign in. */
+    @Test
+    public void signedInUserIsNotAskedToSignIn() throws Exception {
+        // another account than the other cases', as the server keeps its follows between cases
+        AccountTestSupport.logIn("44-7700900:stories1");
+        assertEquals(View.GONE, signInBarAboveAFollowedShow().getVisibility());
+    }
+
+    private static View signInBarAboveAFollowedShow() throws Exception {
+        HttpManager.getInstance().getService().subscribeAlbum(ApiConstants.getApiSubscribe(), 101, "android").execute();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.rb_tab_library));
+        waitFor(() -> main.getTopFragment() instanceof LibraryFragment
+                && find(main.getTopFragment().getView(), "Code Hour") != null);
+        return main.getTopFragment().getView().findViewById(R.id.rl_sign_in);
     }
 
     private static void logIn() throws Exception {
