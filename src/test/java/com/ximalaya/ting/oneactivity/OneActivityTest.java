@@ -142,4 +142,25 @@ public class OneActivityTest {
         assertNull(activity.findFragmentByClass(SecondFragment.class));
         assertNotSame(other, activity.getTopFragment());
     }
+
+    /** A task switch or a push in the same pass as the adds still hides the fragments below. */
+    @Test
+    public void pendingAddsAreHiddenBelowTheNewTop() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        PageFragment first = new PageFragment();
+        host.addTask(0, first);
+        host.startFragment(new SecondFragment());
+        idle();
+        assertTrue(first.isHidden());
+
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        first = new PageFragment();
+        PageFragment other = new PageFragment();
+        host.addTask(0, first);
+        host.addTask(1, other);
+        host.showTask(1);
+        idle();
+        assertTrue(first.isHidden());
+        assertFalse(other.isHidden());
+    }
 }
