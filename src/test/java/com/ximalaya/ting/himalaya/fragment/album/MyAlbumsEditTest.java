@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.ximalaya.ting.himalaya.AccountTestSupport.click;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.find;
 import static com.ximalaya.ting.himalaya.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +58,24 @@ public class MyAlbumsEditTest {
         click(root(main).findViewById(R.id.tv_submit));
         waitFor(() -> main.getTopFragment() instanceof MyAlbumsFragment && find(root(main), "Code Hour Live") != null);
         assertTrue(find(root(main), "Code Hour") == null);
+    }
+
+    @Test
+    public void coverSheetCancelClosesIt() throws Exception {
+        AccountTestSupport.setUp();
+        AccountTestSupport.logIn("1-5550100:secret12");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.rb_tab_account);
+        click(main, R.id.rl_my_works);
+        // any album of the list (the other case may have renamed one)
+        waitFor(() -> main.getTopFragment() instanceof MyAlbumsFragment && root(main).findViewById(R.id.iv_more) != null);
+        click(root(main).findViewById(R.id.iv_more));
+        click(clickable(find(dialogRoot(main), "Edit")));
+        waitFor(() -> main.getTopFragment() instanceof AlbumEditFragment);
+
+        click(root(main).findViewById(R.id.iv_album_cover));
+        click(dialogRoot(main).findViewById(R.id.tv_cancel));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static View root(MainActivity main) {
