@@ -323,6 +323,7 @@ public class TrackModel {
         track.setDownloadUrl(downloadUrl);
         track.setDownloadSize(downloadSize);
         track.setOrderNum(orderNum);
+        track.setCreatedAt(createdAt);
         SubordinatedAlbum album = new SubordinatedAlbum();
         album.setAlbumId(albumId);
         track.setAlbum(album);
