@@ -1,14 +1,14 @@
 package com.ximalaya.ting.himalaya.d;
 
-import com.evbevo.ting.base.e;
+import com.evbevo.ting.base.BaseView;
 import com.ximalaya.ting.himalaya.presenter.BasePresenter;
 
 /**
  * Presenter of the common bottom dialog; the dialog shows the list it was given and asks the
  * presenter for nothing else, so this only ties the dialog's lifetime to it.
  */
-public class k extends BasePresenter<e> {
-    public k(e view) {
+public class k extends BasePresenter<BaseView> {
+    public k(BaseView view) {
         super(view);
     }
 }

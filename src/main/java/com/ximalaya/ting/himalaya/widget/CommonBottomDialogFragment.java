@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.evbevo.ting.base.e;
+import com.evbevo.ting.base.BaseView;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.CommonBottomDialogAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
@@ -21,7 +21,7 @@ import com.ximalaya.ting.himalaya.data.CommonDialogModel;
 import com.ximalaya.ting.himalaya.fragment.base.BaseDialogFragment;
 import com.ximalaya.ting.himalaya.manager.MyLinearLayoutManager;
 
-public class CommonBottomDialogFragment extends BaseDialogFragment<k> implements e {
+public class CommonBottomDialogFragment extends BaseDialogFragment<k> implements BaseView {
     public static final String TAG = "CommonBottomDialogFragment";
 
     public static final String DATA_TYPE = "DATA_TYPE";

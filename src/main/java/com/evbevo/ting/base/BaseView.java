@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Base view of the presenters in this package family: a view can give its context.
  */
-public interface e {
+public interface BaseView {
     Context getContext();
 }
