@@ -15,13 +15,13 @@ import com.evbevo.ting.base.BaseView;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.CommonBottomDialogAdapter;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
-import com.ximalaya.ting.himalaya.d.k;
+import com.ximalaya.ting.himalaya.d.CommonBottomDialogPresenter;
 import com.ximalaya.ting.himalaya.data.BaseDialogModel;
 import com.ximalaya.ting.himalaya.data.CommonDialogModel;
 import com.ximalaya.ting.himalaya.fragment.base.BaseDialogFragment;
 import com.ximalaya.ting.himalaya.manager.MyLinearLayoutManager;
 
-public class CommonBottomDialogFragment extends BaseDialogFragment<k> implements BaseView {
+public class CommonBottomDialogFragment extends BaseDialogFragment<CommonBottomDialogPresenter> implements BaseView {
     public static final String TAG = "CommonBottomDialogFragment";
 
     public static final String DATA_TYPE = "DATA_TYPE";
@@ -99,7 +99,7 @@ public class CommonBottomDialogFragment extends BaseDialogFragment<k> implements
 
     @Override
     protected void initPresenter() {
-        mPresenter = new k(this);
+        mPresenter = new CommonBottomDialogPresenter(this);
     }
 
     public void setItemClickListener(BaseRecyclerAdapter.OnItemClickListener<BaseDialogModel> listener) {
