@@ -1,11 +1,11 @@
 package com.ximalaya.ting.himalaya.data.response;
 
-import com.evbevo.ting.base.a.g;
+import com.evbevo.ting.base.a.BaseReplyModel;
 
 /**
- * Adds a typed list payload on top of g; T may itself be a collection type.
+ * Adds a typed list payload on top of BaseReplyModel; T may itself be a collection type.
  */
-public class BaseListObjModel<T> extends g {
+public class BaseListObjModel<T> extends BaseReplyModel {
     protected T list;
 
     public T getList() {

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.himalaya.data.response.Album;
 
-import com.evbevo.ting.base.a.g;
+import com.evbevo.ting.base.a.BaseReplyModel;
 import com.evbevo.ting.datatrack.AlbumModel;
 import com.ximalaya.ting.android.opensdk.model.album.Announcer;
 import com.ximalaya.ting.android.opensdk.model.album.SubordinatedAlbum;
@@ -11,7 +11,7 @@ import com.ximalaya.ting.himalaya.data.response.ListModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AlbumDetailModel extends g<AlbumDetailModel.DataModel> {
+public class AlbumDetailModel extends BaseReplyModel<AlbumDetailModel.DataModel> {
     public static class DataModel {
         public AlbumModel album;
         public UserModel user;

@@ -1,6 +1,6 @@
 package com.ximalaya.ting.himalaya.data.response.category;
 
-import com.evbevo.ting.base.a.g;
+import com.evbevo.ting.base.a.BaseReplyModel;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Keyword list for a category together with that category's display info; either field may be null
  * if absent from the response.
  */
-public class KeywordsData extends g {
+public class KeywordsData extends BaseReplyModel {
 
     public List<KeywordResult> keywords;
     public CategoryInfo categoryInfo;

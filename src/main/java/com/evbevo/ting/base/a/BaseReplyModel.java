@@ -4,7 +4,7 @@ package com.evbevo.ting.base.a;
  * Reply envelope of the app's server: ret 0 on success, else an error code with msg; data is the
  * payload.
  */
-public class g<T> {
+public class BaseReplyModel<T> {
 
     public int ret;
     public String msg;
