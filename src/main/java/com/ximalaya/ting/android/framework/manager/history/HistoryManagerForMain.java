@@ -7,16 +7,16 @@ import com.ximalaya.ting.android.opensdk.model.live.radio.Radio;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 import com.ximalaya.ting.android.framework.util.BaseUtil;
-import com.ximalaya.ting.android.routeservice.a.a.b;
+import com.ximalaya.ting.android.routeservice.a.a.IHistoryManagerForMain;
 import com.ximalaya.ting.android.routeservice.base.IXmDataChangedCallback;
 
 import java.util.List;
 
 /**
- * Implements interface b by forwarding every call to XmPlayerManager, but only in the main
- * process; in any other process each call does nothing and returns null or 0.
+ * Implements IHistoryManagerForMain by forwarding every call to XmPlayerManager, but only in the
+ * main process; in any other process each call does nothing and returns null or 0.
  */
-public class HistoryManagerForMain implements b {
+public class HistoryManagerForMain implements IHistoryManagerForMain {
 
     /**
      * Set only by init; until init runs, the process check and getInstance receive null.

@@ -8,7 +8,7 @@ import android.app.Application;
 import com.ximalaya.ting.android.opensdk.model.album.SubordinatedAlbum;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.routeservice.ServiceRouter;
-import com.ximalaya.ting.android.routeservice.a.a.b;
+import com.ximalaya.ting.android.routeservice.a.a.IHistoryManagerForMain;
 import com.ximalaya.ting.android.routeservice.service.history.HistoryManager;
 import com.ximalaya.ting.android.routeservice.service.history.MainHistoryManager;
 
@@ -27,7 +27,7 @@ public class HistoryManagerForMainTest {
         ServiceRouter router = ServiceRouter.getInstance();
         router.init(RuntimeEnvironment.getApplication());
         router.registerService(MainHistoryManager.class, HistoryManagerForMain.class);
-        b main = (b) router.getService(MainHistoryManager.class);
+        IHistoryManagerForMain main = (IHistoryManagerForMain) router.getService(MainHistoryManager.class);
         assertEquals(0, main.getTrackList().size());
 
         // The player runs in this process, so its store was made on the first history call.

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The main process's history manager: reads and edits the play history that the player keeps.
  */
-public interface b extends MainHistoryManager {
+public interface IHistoryManagerForMain extends MainHistoryManager {
 
     /** Marks every entry deleted (only the radio entries when radioOnly). */
     void markAllHistoryDeleted(boolean radioOnly);
