@@ -2,12 +2,12 @@ package com.ximalaya.ting.android.framework.manager;
 
 import android.content.Context;
 
-import com.ximalaya.ting.android.routeservice.a.b.a_2;
+import com.ximalaya.ting.android.routeservice.a.b.IHttpService;
 
 /**
  * Only stores the context handed to init; it holds no other state.
  */
-public class HttpService implements a_2 {
+public class HttpService implements IHttpService {
 
 	
 	private Context mContext;

@@ -5,5 +5,5 @@ import com.ximalaya.ting.android.routeservice.base.IService;
 /**
  * The HTTP service of the SDK parts, looked up through the ServiceRouter.
  */
-public interface a_2 extends IService {
+public interface IHttpService extends IService {
 }
