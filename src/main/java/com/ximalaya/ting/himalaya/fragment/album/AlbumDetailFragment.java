@@ -264,10 +264,10 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
         Subscription rxSubscription = RxBus.getInstance().toObservable(LoginStateChangeEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
-                a((LoginStateChangeEvent) event);
+                onLoginStateChanged((LoginStateChangeEvent) event);
             }
 
-            public void a(LoginStateChangeEvent loginEvent) {
+            public void onLoginStateChanged(LoginStateChangeEvent loginEvent) {
                 presenter.refreshAuthorizeInfo(albumId);
 
                 if (listFragmentRef.get() != null) {
@@ -1185,12 +1185,12 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
         Subscription rxSubscription = RxBus.getInstance().toObservable(DonateResultEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
-                a((DonateResultEvent) event);
+                onDonateResult((DonateResultEvent) event);
             }
 
             // Each donate result reloads the album, with true marking the load as pending, so that
             // the raised amount shown gets updated.
-            public void a(DonateResultEvent donateResultEvent) {
+            public void onDonateResult(DonateResultEvent donateResultEvent) {
                 if (presenter != null) {
                     isLoading = true;
                     presenter.loadAlbumDetail(albumId, false, false);
