@@ -8,14 +8,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 final class AppsFlyerLib$1 implements p.a_2 {
-    private AppsFlyerLib ˏ;
-    private Map ॱ;
-    private WeakReference ˊ;
+    private AppsFlyerLib lib;
+    private Map attribution;
+    private WeakReference contextRef;
 
     AppsFlyerLib$1(AppsFlyerLib lib, Map map, WeakReference reference) {
-        this.ˏ = lib;
-        this.ॱ = map;
-        this.ˊ = reference;
+        this.lib = lib;
+        this.attribution = map;
+        this.contextRef = reference;
     }
 
     @Override
@@ -23,26 +23,26 @@ final class AppsFlyerLib$1 implements p.a_2 {
         // Incoming entries are merged into the shared map and overwrite existing keys, so the
         // persisted and reported data hold the newer values.
         for (String key : map.keySet()) {
-            this.ॱ.put(key, map.get(key));
+            this.attribution.put(key, map.get(key));
         }
-        ˋ(this.ॱ);
-        AppsFlyerLib.access$3900(this.ॱ);
+        saveAttribution(this.attribution);
+        AppsFlyerLib.access$3900(this.attribution);
     }
 
     @Override
     public final void ˋ(String error) {
         // With no listener set, a failure is dropped entirely and the map is not persisted either.
         if (AppsFlyerLib.ͺ != null) {
-            ˋ(this.ॱ);
+            saveAttribution(this.attribution);
             AppsFlyerLib.ͺ.onAttributionFailure(error);
         }
     }
 
-    private void ˋ(Map<String, String> map) {
+    private void saveAttribution(Map<String, String> map) {
         // The context is held weakly; once it is collected, nothing is written.
-        if (this.ˊ.get() != null) {
+        if (this.contextRef.get() != null) {
             String json = new JSONObject(map).toString();
-            AppsFlyerLib.access$2400((Context) this.ˊ.get(), "deeplinkAttribution", json);
+            AppsFlyerLib.access$2400((Context) this.contextRef.get(), "deeplinkAttribution", json);
         }
     }
 }
