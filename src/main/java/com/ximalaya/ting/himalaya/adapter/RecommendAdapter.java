@@ -317,7 +317,7 @@ public class RecommendAdapter extends BaseRecyclerAdapter<ItemModel> {
                         bannerDataTrackStatistics("track", banner.getTrackId() + "", (position + 1) + "");
                         break;
                     case ALBUM:
-                        AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance((long) banner.getAlbumId());
+                        AlbumDetailFragment albumDetailFragment = AlbumDetailFragment.newInstance(banner.getAlbumId());
                         mFragment.startFragment(albumDetailFragment);
                         bannerDataTrackStatistics("album", banner.getAlbumId() + "", (position + 1) + "");
                         break;

@@ -99,7 +99,7 @@ public class StringUtils {
         if (json!=null){
             Iterator<String> iterator = json.keys();
             while (iterator.hasNext()){
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // Values are stored as strings via optString, so nested objects and numbers arrive
                 // in string form.
                 map.put(key,json.optString(key));

@@ -109,7 +109,7 @@ public class ManageFragment extends BaseFragment {
 
 	public Fragment getCurrentFragment() {
 		// Returns null on an empty stack and also when the top reference has been cleared.
-		return mStacks.size() > 0 ? (Fragment) mStacks.get(mStacks.size() - 1).get() : null;
+		return mStacks.size() > 0 ? mStacks.get(mStacks.size() - 1).get() : null;
 	}
 
 	public int getFragmentCount() {

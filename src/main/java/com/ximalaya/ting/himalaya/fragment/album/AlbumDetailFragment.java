@@ -1464,9 +1464,9 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
         } else {
             // The verify type is passed only when the response carries a user. Otherwise it is -1,
             // and showAlbum then leaves the author's verify badge unchanged.
-            showAlbum(((AlbumDetailModel.DataModel) albumDetailModel.getData()).album,
-                    ((AlbumDetailModel.DataModel) albumDetailModel.getData()).user!=null?
-                            ((AlbumDetailModel.DataModel) albumDetailModel.getData()).user.getVerifyType():
+            showAlbum(albumDetailModel.getData().album,
+                    albumDetailModel.getData().user!=null?
+                            albumDetailModel.getData().user.getVerifyType():
                             -1);
         }
     }

@@ -187,7 +187,7 @@ public class BatchDownloadFragment extends ToolBarRecycleViewFragment implements
                         if (model.tracks.totalCount > 50) {
                             numStr_temp = 50;
                         } else {
-                            numStr_temp = (int) model.tracks.totalCount;
+                            numStr_temp = model.tracks.totalCount;
                         }
                         numStr += (numStr_temp);
                         mSelectPageBtn.setText(numStr);

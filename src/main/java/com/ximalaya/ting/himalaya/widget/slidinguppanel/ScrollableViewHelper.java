@@ -23,7 +23,7 @@ public class ScrollableViewHelper {
 				scrollY = scrollableView.getScrollY();
 			} else {
 				ScrollView scrollView = (ScrollView) scrollableView;
-				View view = (View) scrollView.getChildAt(0);
+				View view = scrollView.getChildAt(0);
 				// Remaining distance to the bottom: child bottom 2000, height 800, scrollY 900
 				// gives 300. Assumes the ScrollView has a child at index 0.
 				int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
