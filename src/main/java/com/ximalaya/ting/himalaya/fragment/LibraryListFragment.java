@@ -123,7 +123,7 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment<LibraryPrese
             return;
         }
 
-        ((LibraryPresenter) presenter).loadSubscribedAlbums(1, pageSize);
+        presenter.loadSubscribedAlbums(1, pageSize);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment<LibraryPrese
      */
     @Override
     protected void onLoadMore() {
-        ((LibraryPresenter) presenter).loadSubscribedAlbums(dataList.size() / pageSize + 1, pageSize);
+        presenter.loadSubscribedAlbums(dataList.size() / pageSize + 1, pageSize);
     }
 
     protected SubscribedAdapter setupRefreshLayout() {
@@ -156,7 +156,7 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment<LibraryPrese
     @Override
     protected void initPresenter() {
         presenter = new LibraryPresenter(context, this);
-        ((LibraryPresenter) presenter).init();
+        presenter.init();
     }
 
     @Override
@@ -230,13 +230,13 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment<LibraryPrese
      * for any album missing a title or nickname; onAlbumUpdated fills those in later.
      */
     private void isFooterVisible() {
-        List<AlbumModel> albumModelList = ((LibraryPresenter) presenter).getLocalSubscribedAlbums();
+        List<AlbumModel> albumModelList = presenter.getLocalSubscribedAlbums();
         replaceData(albumModelList, false, false, false);
 
         if (!UserManager.getInstance().isLoggedIn()) {
             for (AlbumModel albumModel : dataList) {
                 if (albumModel.getTitle() == null || albumModel.getNickname() == null) {
-                    ((LibraryPresenter) presenter).loadAlbumDetail(albumModel.getAlbumId());
+                    presenter.loadAlbumDetail(albumModel.getAlbumId());
                 }
             }
         }

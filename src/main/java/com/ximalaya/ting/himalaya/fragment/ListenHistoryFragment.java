@@ -85,14 +85,14 @@ public class ListenHistoryFragment extends ToolBarRecycleViewFragment<HistoryPre
     @Override
     protected void initPresenter() {
         presenter = new HistoryPresenter(context, this);
-        ((HistoryPresenter) presenter).init();
+        presenter.init();
     }
 
     @Override
     public void initView() {
         setMenuMode(4);
         showHeaderState(R.string.nav_history);
-        List<ListenHistoryModel> historyModels = ((HistoryPresenter) presenter).getHistoryList();
+        List<ListenHistoryModel> historyModels = presenter.getHistoryList();
         dataList.clear();
         // The whole history is loaded synchronously here, which is why loadData and onLoadMore do
         // nothing.
@@ -116,7 +116,7 @@ public class ListenHistoryFragment extends ToolBarRecycleViewFragment<HistoryPre
         // result by track id.
         for (ListenHistoryModel historyModel : dataList) {
             if (!isItemComplete(historyModel)) {
-                ((HistoryPresenter) presenter).loadTrackDetail(historyModel.getTrack().getDataId());
+                presenter.loadTrackDetail(historyModel.getTrack().getDataId());
             }
         }
     }
@@ -151,7 +151,7 @@ public class ListenHistoryFragment extends ToolBarRecycleViewFragment<HistoryPre
         List<ListenHistoryModel> checkedItems = getCheckedItems();
 
         if (!checkedItems.isEmpty()) {
-            ((HistoryPresenter) presenter).deleteHistory(checkedItems);
+            presenter.deleteHistory(checkedItems);
             // removeAll relies on the models' equals; the checked items are the same instances
             // taken from dataList.
             dataList.removeAll(checkedItems);

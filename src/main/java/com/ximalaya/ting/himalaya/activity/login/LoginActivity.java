@@ -228,13 +228,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                                             // By the time the dialog is confirmed the presenter
                                             // may be gone, so it is checked again here.
                                             if (mPresenter != null) {
-                                                ((LoginPresenter)mPresenter).thirdPartyLogin(1, accessToken.getToken(),null);
+                                                mPresenter.thirdPartyLogin(1, accessToken.getToken(),null);
                                             }
                                         }
                                     })
                                     .showWarning();
                         } else {
-                            ((LoginPresenter)mPresenter).thirdPartyLogin(1, accessToken.getToken(),null);
+                            mPresenter.thirdPartyLogin(1, accessToken.getToken(),null);
                         }
                     }
 
@@ -272,13 +272,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                                     // The integer first argument picks the provider: 1 for
                                     // Facebook, 2 for Twitter with its secret, 3 for LINE.
                                     if (mPresenter != null) {
-                                        ((LoginPresenter)mPresenter).thirdPartyLogin(2, token, secret);
+                                        mPresenter.thirdPartyLogin(2, token, secret);
                                     }
                                 }
                             })
                             .showWarning();
                 } else {
-                    ((LoginPresenter)mPresenter).thirdPartyLogin(2, token, secret);
+                    mPresenter.thirdPartyLogin(2, token, secret);
                 }
             }
 
@@ -301,13 +301,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                                 @Override
                                 public void onExecute() {
                                     if (mPresenter != null) {
-                                        ((LoginPresenter)mPresenter).thirdPartyLogin(3, accessToken, null);
+                                        mPresenter.thirdPartyLogin(3, accessToken, null);
                                     }
                                 }
                             })
                             .showWarning();
                 } else {
-                    ((LoginPresenter)mPresenter).thirdPartyLogin(3, accessToken, null);
+                    mPresenter.thirdPartyLogin(3, accessToken, null);
                 }
             }
 

@@ -49,7 +49,7 @@ public class AlbumChooseFragment extends ToolBarRecycleViewFragment<AlbumChooseP
 
     @Override
     public void onRefresh() {
-        ((AlbumChoosePresenter) presenter).loadAlbums(1, pageSize);
+        presenter.loadAlbums(1, pageSize);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AlbumChooseFragment extends ToolBarRecycleViewFragment<AlbumChooseP
             size = 1;
         }
 
-        ((AlbumChoosePresenter) presenter).loadAlbums(page, size);
+        presenter.loadAlbums(page, size);
     }
 
 
@@ -96,7 +96,7 @@ public class AlbumChooseFragment extends ToolBarRecycleViewFragment<AlbumChooseP
     @Override
     protected void initPresenter() {
         presenter = new AlbumChoosePresenter(context, this);
-        ((AlbumChoosePresenter) presenter).init();
+        presenter.init();
     }
 
     @Override

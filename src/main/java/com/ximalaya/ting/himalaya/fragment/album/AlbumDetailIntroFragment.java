@@ -458,7 +458,7 @@ public class AlbumDetailIntroFragment extends BaseSubFragment<AlbumDetailIntroPr
                         .setOkBtn(new CommonDialogBuilder.DialogCallback() {
                             @Override
                             public void onExecute() {
-                                ((AlbumDetailIntroPresenter) presenter).unsubscribe(albumId);
+                                presenter.unsubscribe(albumId);
                                 // The same model object already tracked as unsubscribe is reused,
                                 // so its item type is overwritten before the confirmation event is
                                 // sent.

@@ -69,7 +69,7 @@ public class CategoryChooseFragment extends ToolBarRecycleViewFragment<CategoryC
     @Override
     protected void initPresenter() {
         mPresenter = new CategoryChoosePresenter(mContext, this);
-        ((CategoryChoosePresenter) mPresenter).init();
+        mPresenter.init();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CategoryChooseFragment extends ToolBarRecycleViewFragment<CategoryC
 
     @Override
     public void onRefresh() {
-        ((CategoryChoosePresenter) mPresenter).loadCategories(languageId, countryIds);
+        mPresenter.loadCategories(languageId, countryIds);
     }
 
     @Override
