@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
                     return false;
                 }
             }
-            AlbumDetailFragment.startFromAlbum((BaseFragment) getTopFragment(), new AlbumModel(albumId, intent.getStringExtra("key_album_title"), 0), null);
+            AlbumDetailFragment.startFromAlbum(getTopFragment(), new AlbumModel(albumId, intent.getStringExtra("key_album_title"), 0), null);
         } else if (intent.hasExtra("notification_entry") && PlayTools.getCurTrackId() > 0) {
             showPlayFragment(null);
             ViewDataModel viewDataModel = new ViewDataModel("widget-player", null);
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
                     }
 
                     if (value <= 0 && !mTabHiddenChangeListeners.isEmpty()) {
-                        BaseFragment topFragment = (BaseFragment) getTopFragment();
+                        BaseFragment topFragment = getTopFragment();
                         if (topFragment instanceof PlayFragment || topFragment instanceof PlayQueueFragment) {
                             return;
                         }
@@ -920,11 +920,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
     }
 
     public void showPlayQueueFragment(Bundle args) {
-        PlayQueueFragment.show((BaseFragment) getTopFragment(), args);
+        PlayQueueFragment.show(getTopFragment(), args);
     }
 
     public void hidePlayFragment() {
-        BaseFragment topFragment = (BaseFragment) getTopFragment();
+        BaseFragment topFragment = getTopFragment();
         if (topFragment instanceof PlayFragment) {
             topFragment.closePlayer();
         } else {
@@ -1034,7 +1034,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
         }
         boolean isTabShown = ((RelativeLayout.LayoutParams) mRadioGroupContainer.getLayoutParams()).bottomMargin >= 0;
         if (isTabShown) {
-            BaseFragment topFragment = (BaseFragment) getTopFragment();
+            BaseFragment topFragment = getTopFragment();
             if (!(topFragment instanceof PlayFragment || topFragment instanceof PlayQueueFragment)) {
                 l.onTabShown(mRadioGroup);
             }
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
 
     @Override
     public void startFragmentForResult(FragmentIntent fragmentIntent, int requestCode, FragmentResultCallback callback) {
-        BaseFragment topFragment = (BaseFragment) getTopFragment();
+        BaseFragment topFragment = getTopFragment();
         if (topFragment instanceof PlayFragment) {
             mShowPlayFragmentOnBackPressed = true;
             mPlayFragment = topFragment;

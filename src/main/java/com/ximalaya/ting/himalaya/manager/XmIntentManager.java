@@ -33,7 +33,6 @@ import com.ximalaya.ting.himalaya.fragment.CardPlaylistDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.TopChartFragment;
 import com.ximalaya.ting.himalaya.fragment.WebFragment;
 import com.ximalaya.ting.himalaya.fragment.album.AlbumDetailFragment;
-import com.ximalaya.ting.himalaya.fragment.base.BaseFragment;
 import com.ximalaya.ting.himalaya.fragment.category.SecondCategoryDetailFragment;
 import com.ximalaya.ting.himalaya.fragment.comment.CommentListFragment;
 import com.ximalaya.ting.himalaya.fragment.comment.CommentReplyListFragment;
@@ -375,13 +374,13 @@ public class XmIntentManager {
             case 14:
                 PlayTools.hidePlayFragment();
                 statSchemaEvent(sentViewModule, urlModel, "web", urlModel.url);
-                WebFragment.start((BaseFragment) activity.getTopFragment(), urlModel.url, -1, true, true);
+                WebFragment.start(activity.getTopFragment(), urlModel.url, -1, true, true);
                 break;
             case 13:
             case 1:
                 if (urlModel.albumId > 0) {
                     PlayTools.hidePlayFragment();
-                    AlbumDetailFragment.startFromAlbum((BaseFragment) activity.getTopFragment(), new AlbumModel(urlModel.albumId, null, 0),
+                    AlbumDetailFragment.startFromAlbum(activity.getTopFragment(), new AlbumModel(urlModel.albumId, null, 0),
                             statSchemaEvent(sentViewModule, urlModel, "channel", String.valueOf(urlModel.albumId)));
                 }
                 break;
@@ -402,13 +401,13 @@ public class XmIntentManager {
             case 65:
                 if (urlModel.categoryId > 0) {
                     PlayTools.hidePlayFragment();
-                    SecondCategoryDetailFragment.launch((BaseFragment) activity.getTopFragment(), urlModel.categoryId,
+                    SecondCategoryDetailFragment.launch(activity.getTopFragment(), urlModel.categoryId,
                             urlModel.categoryName, statSchemaEvent(sentViewModule, urlModel, "category", String.valueOf(urlModel.categoryId)));
                 }
                 break;
             case 66:
                 PlayTools.hidePlayFragment();
-                PlaylistDetailFragment.start((BaseFragment) activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "playlist", String.valueOf(urlModel.playlistId))
+                PlaylistDetailFragment.start(activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "playlist", String.valueOf(urlModel.playlistId))
                         , urlModel.playlistId, urlModel.uid);
                 break;
             case 67:
@@ -417,31 +416,31 @@ public class XmIntentManager {
                 break;
             case 68:
                 PlayTools.hidePlayFragment();
-                RecorderFragment.start((BaseFragment) activity.getTopFragment(), urlModel.tag, statSchemaEvent(sentViewModule, urlModel, "record", null));
+                RecorderFragment.start(activity.getTopFragment(), urlModel.tag, statSchemaEvent(sentViewModule, urlModel, "record", null));
                 break;
             case 71:
                 PlayTools.hidePlayFragment();
-                TopChartFragment.launch((BaseFragment) activity.getTopFragment(), "", urlModel.rankId + "",
+                TopChartFragment.launch(activity.getTopFragment(), "", urlModel.rankId + "",
                         statSchemaEvent(sentViewModule, urlModel, "charts", String.valueOf(urlModel.rankId)));
                 break;
             case 72:
                 PlayTools.hidePlayFragment();
-                CardPlaylistDetailFragment.launch((BaseFragment) activity.getTopFragment(), "",
+                CardPlaylistDetailFragment.launch(activity.getTopFragment(), "",
                         Integer.valueOf(urlModel.cardId),
                         statSchemaEvent(sentViewModule, urlModel, "playlist-selection", String.valueOf(urlModel.cardId)));
                 break;
             case 73:
                 PlayTools.hidePlayFragment();
-                SearchFragment.start((BaseFragment) activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "search", null));
+                SearchFragment.start(activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "search", null));
                 break;
             case 69:
                 PlayTools.hidePlayFragment();
-                OpmlImportFragment.launch((BaseFragment) activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "import", null));
+                OpmlImportFragment.launch(activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "import", null));
                 break;
             case 74:
                 PlayTools.hidePlayFragment();
                 if ((urlModel.commentType == 0 && urlModel.trackId > 0) || (urlModel.commentType == 2 && urlModel.playlistId > 0)) {
-                    CommentListFragment.start((BaseFragment) activity.getTopFragment(),
+                    CommentListFragment.start(activity.getTopFragment(),
                             statSchemaEvent(sentViewModule, urlModel, "comment-list", (urlModel.commentType == 0 ? urlModel.trackId : urlModel.playlistId) + ""), 0,
                             urlModel.commentType == 0 ? urlModel.trackId : urlModel.playlistId,
                             urlModel.commentType == 0, urlModel.commentType == 0 ? urlModel.trackTitle : urlModel.playlistTitle, urlModel.uid);
@@ -457,7 +456,7 @@ public class XmIntentManager {
                                 @Override
                                 public void onCommentHttpCallback(HttpResult<CommentModel> response) {
                                     commonProgressDialog1.dismiss();
-                                    CommentReplyListFragment.start((BaseFragment) activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "comment-reply", urlModel.commentId + ""), response.getData(), false, urlModel.commentType == 0 ? urlModel.trackTitle : urlModel.playlistTitle, urlModel.uid);
+                                    CommentReplyListFragment.start(activity.getTopFragment(), statSchemaEvent(sentViewModule, urlModel, "comment-reply", urlModel.commentId + ""), response.getData(), false, urlModel.commentType == 0 ? urlModel.trackTitle : urlModel.playlistTitle, urlModel.uid);
                                 }
 
                                 @Override

@@ -129,7 +129,7 @@ public class MiniPlayBar extends RelativeLayout implements PlayerEventListener<T
                 if (mainActivity!=null) {
                     // This cast assumes MainActivity's top fragment is a BaseFragment; any other
                     // type would throw here.
-                    BaseFragment topFragment = (BaseFragment) mainActivity.getTopFragment();
+                    BaseFragment topFragment = mainActivity.getTopFragment();
                     if (topFragment != null) {
                         if (topFragment.isSwipeBackEnabled()){
                             mParentView.setVisibility(VISIBLE);

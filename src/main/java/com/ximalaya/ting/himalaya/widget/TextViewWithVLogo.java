@@ -79,7 +79,7 @@ public class TextViewWithVLogo extends AppCompatTextView {
         // nothing.
         if (activity != null && (activity instanceof MainActivity)) {
             final MainActivity mainActivity = (MainActivity) activity;
-            BaseFragment top = (BaseFragment) mainActivity.getTopFragment();
+            BaseFragment top = mainActivity.getTopFragment();
             // The URL is the base, then the user id from setUser, then "/verify/", then the
             // content language; if setUser was never called the id is 0.
             WebFragment.start(top, H5Urls.getH5Base() + mUserId + "/verify/" + LocationUtils.getContentLanguage(), R.string.title_verified_account, true, false);

@@ -287,7 +287,7 @@ public class AlbumRelativePlaylistFragment extends BaseSubFragment<AlbumRelative
             SingleRowPlaylistHSView subscribeProgrammesHSView = createdPlaylistView.findViewById(R.id.playlists_module);
             // The view receives its own clone, so the item_list property added below goes only on
             // the impression event.
-            subscribeProgrammesHSView.setData((BaseFragment) ((MainActivity)getActivity()).getTopFragment(), cardData, viewDataModel.cloneBaseDataModel(), null);
+            subscribeProgrammesHSView.setData(((MainActivity)getActivity()).getTopFragment(), cardData, viewDataModel.cloneBaseDataModel(), null);
             JsonArray playlist = new JsonArray();
             playlist.add(subscribeProgrammesHSView.getScrollImpressionData());
             viewDataModel.properties.put("item_list", playlist);
@@ -315,7 +315,7 @@ public class AlbumRelativePlaylistFragment extends BaseSubFragment<AlbumRelative
             ViewDataModel viewDataModel = screenDataModel.cloneBaseDataModel();
             viewDataModel.sectionType = cardData.getTrackingType();
             SingleRowPlaylistHSView subscribeProgrammesHSView = relatedPlaylistView.findViewById(R.id.playlists_module);
-            subscribeProgrammesHSView.setData((BaseFragment) ((MainActivity)getActivity()).getTopFragment(), cardData, viewDataModel.cloneBaseDataModel(), null);
+            subscribeProgrammesHSView.setData(((MainActivity)getActivity()).getTopFragment(), cardData, viewDataModel.cloneBaseDataModel(), null);
             JsonArray playlist = new JsonArray();
             playlist.add(subscribeProgrammesHSView.getScrollImpressionData());
             viewDataModel.properties.put("item_list", playlist);

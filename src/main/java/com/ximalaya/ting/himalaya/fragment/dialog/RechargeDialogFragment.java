@@ -157,7 +157,7 @@ public class RechargeDialogFragment extends BaseBottomSheetDialogFragment {
     private MyWalletFragment getWalletFragment (){
         if (getActivity() instanceof MainActivity){
             // Only the current top fragment is checked; any other screen on top yields null.
-            BaseFragment topFragment = (BaseFragment) ((MainActivity) getActivity()).getTopFragment();
+            BaseFragment topFragment = ((MainActivity) getActivity()).getTopFragment();
             if (topFragment instanceof MyWalletFragment){
                 return ((MyWalletFragment) topFragment);
             }

@@ -252,7 +252,7 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
         }
         // The activity is assumed to be a MainActivity whose top fragment is a BaseFragment. The
         // playlist picker is started from that fragment.
-        ChoosePlaylistFragment.start((BaseFragment) ((MainActivity) getActivity()).getTopFragment(), dataModel, track);
+        ChoosePlaylistFragment.start(((MainActivity) getActivity()).getTopFragment(), dataModel, track);
         dismiss();
     }
 
@@ -270,7 +270,7 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
 
             AlbumModel album = new AlbumModel(track.getAlbum().getAlbumId(),
                     track.getAlbum().getAlbumTitle(), track.getUid(), track.isPaid(), track.isAuthorized());
-            AlbumDetailFragment.startFromAlbum((BaseFragment) ((MainActivity) getActivity()).getTopFragment(), album, dataModel);
+            AlbumDetailFragment.startFromAlbum(((MainActivity) getActivity()).getTopFragment(), album, dataModel);
         }
         dismiss();
     }
@@ -301,7 +301,7 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
         }
         ViewDataModel dataModel = viewDataModel.cloneBaseDataModel();
         dataModel.itemType = "report";
-        ReportProblemFragment.start((BaseFragment) ((MainActivity) getActivity()).getTopFragment(),
+        ReportProblemFragment.start(((MainActivity) getActivity()).getTopFragment(),
                 2,
                 track.getAlbum().getAlbumTitle(),
                 track.getTrackTitle(),
