@@ -228,13 +228,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                                             // By the time the dialog is confirmed the presenter
                                             // may be gone, so it is checked again here.
                                             if (mPresenter != null) {
-                                                mPresenter.thirdPartyLogin(1, accessToken.getToken(),null);
+                                                mPresenter.thirdPartyLogin(LoginPresenter.TYPE_FACEBOOK, accessToken.getToken(),null);
                                             }
                                         }
                                     })
                                     .showWarning();
                         } else {
-                            mPresenter.thirdPartyLogin(1, accessToken.getToken(),null);
+                            mPresenter.thirdPartyLogin(LoginPresenter.TYPE_FACEBOOK, accessToken.getToken(),null);
                         }
                     }
 
@@ -269,16 +269,14 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                             .setOkBtn(R.string.dialog_btn_yes, new CommonDialogBuilder.DialogCallback() {
                                 @Override
                                 public void onExecute() {
-                                    // The integer first argument picks the provider: 1 for
-                                    // Facebook, 2 for Twitter with its secret, 3 for LINE.
                                     if (mPresenter != null) {
-                                        mPresenter.thirdPartyLogin(2, token, secret);
+                                        mPresenter.thirdPartyLogin(LoginPresenter.TYPE_TWITTER, token, secret);
                                     }
                                 }
                             })
                             .showWarning();
                 } else {
-                    mPresenter.thirdPartyLogin(2, token, secret);
+                    mPresenter.thirdPartyLogin(LoginPresenter.TYPE_TWITTER, token, secret);
                 }
             }
 
@@ -301,13 +299,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                                 @Override
                                 public void onExecute() {
                                     if (mPresenter != null) {
-                                        mPresenter.thirdPartyLogin(3, accessToken, null);
+                                        mPresenter.thirdPartyLogin(LoginPresenter.TYPE_LINE, accessToken, null);
                                     }
                                 }
                             })
                             .showWarning();
                 } else {
-                    mPresenter.thirdPartyLogin(3, accessToken, null);
+                    mPresenter.thirdPartyLogin(LoginPresenter.TYPE_LINE, accessToken, null);
                 }
             }
 
@@ -351,7 +349,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
             mPresenter.requestLocation();
         }
 
-        int lastLoginType = SharedPrefUtil.getInstance().getInt("last_login_type", 0);
+        int lastLoginType = SharedPrefUtil.getInstance().getInt("last_login_type", NO_LAST_LOGIN);
         if (lastLoginType != NO_LAST_LOGIN) {
             final BubblePopupWindow bubblePopupWindow = new BubblePopupWindow(this);
             View bubbleView = LayoutInflater.from(this).inflate(R.layout.layout_bubble_text, null);
