@@ -181,8 +181,7 @@ public abstract class BaseApplication  extends Application {
         if (quickStart()) {
             return;
         }
-        // 60 and 80 are the TRIM_MEMORY_MODERATE and TRIM_MEMORY_COMPLETE levels.
-        if (level == 60 || level == 80) {
+        if (level == TRIM_MEMORY_MODERATE || level == TRIM_MEMORY_COMPLETE) {
             if (BaseUtil.isMainProcess(BaseApplication.this))
                 MemoryUtil.recycleImageView(getApplicationContext());
         }

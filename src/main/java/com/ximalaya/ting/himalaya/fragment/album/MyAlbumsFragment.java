@@ -1,6 +1,7 @@
 package com.ximalaya.ting.himalaya.fragment.album;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -79,8 +80,7 @@ public class MyAlbumsFragment extends ToolBarRecycleViewFragment
   {
     this.totalCount = count;
     this.mTvAlbumCount.setText(this.mContext.getResources().getQuantityString(R.plurals.albums_count, this.totalCount, Integer.valueOf(this.totalCount)));
-    // 8 is View.GONE and 0 is View.VISIBLE: the count is hidden when it is zero or less.
-    this.mTvAlbumCount.setVisibility(this.totalCount <= 0 ? 8 : 0);
+    this.mTvAlbumCount.setVisibility(this.totalCount <= 0 ? View.GONE : View.VISIBLE);
   }
 
   @Override

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -97,7 +98,7 @@ public class MyProgressDialog extends ProgressDialog {
 			((ProgressBar) layout_2.findViewById(R.id.progress_bar))
 					.setIndeterminate(indeterminate);
 			if (Build.VERSION.SDK_INT >= 14) {
-				getWindow().addFlags(2);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				getWindow().setDimAmount(0.5f);
 			}
 		} catch (Exception e) {
