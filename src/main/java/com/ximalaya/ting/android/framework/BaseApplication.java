@@ -162,7 +162,7 @@ public abstract class BaseApplication  extends Application {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (BaseUtil.isMainProcess(BaseApplication.this))
                 MemoryUtil.recycleImageView(getApplicationContext());
         }
@@ -187,7 +187,7 @@ public abstract class BaseApplication  extends Application {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public int getAppCount(){
         return mActivityManagerDetacher != null?mActivityManagerDetacher.getAppCount(): 0;
     }

@@ -75,7 +75,7 @@ public class TabFragmentManager {
         Logger.i(TAG, "tabfragmentmanager startfragment " + tabId);
         // Committing a transaction on a finishing or destroyed activity would fail, so the call is
         // dropped. isDestroyed exists only from API 17.
-        if (mainActivity.isFinishing() || Build.VERSION.SDK_INT >= 17 && mainActivity.isDestroyed()) {
+        if (mainActivity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mainActivity.isDestroyed()) {
             return;
         }
         if (tabId == -1) {
@@ -262,7 +262,7 @@ public class TabFragmentManager {
      * the removed tabs get created again when next shown.
      */
     public void removeFragmentByTrimMemory() {
-        if (mainActivity.isFinishing() || Build.VERSION.SDK_INT >= 17 &&  mainActivity.isDestroyed()) {
+        if (mainActivity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&  mainActivity.isDestroyed()) {
             return;
         }
         // 移除非当前显示的tab Fragment

@@ -17,7 +17,7 @@ public class XiMaLaYaService extends Service
 	{
 		super.onCreate();
 
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			startForeground(NOTIFICATION_ID, new Notification());
 		}
@@ -40,7 +40,7 @@ public class XiMaLaYaService extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (Build.VERSION.SDK_INT < 24 && Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			stopService(mIntent);
 		}

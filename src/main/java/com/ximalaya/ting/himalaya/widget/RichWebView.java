@@ -104,7 +104,7 @@ public class RichWebView extends WebView implements View.OnTouchListener {
             // Network images are unblocked again after load on API levels above 19, in case
             // something blocked them during loading.
             if (getSettings() != null) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     getSettings().setBlockNetworkImage(false);
                 }
             }
@@ -269,7 +269,7 @@ public class RichWebView extends WebView implements View.OnTouchListener {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 无缓存加载
             // Autoplay without a user gesture is requested only above API 17, and any throwable is
             // ignored.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     settings.setMediaPlaybackRequiresUserGesture(false);
                 } catch (Throwable th) {

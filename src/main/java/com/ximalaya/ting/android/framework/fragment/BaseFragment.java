@@ -160,7 +160,7 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         hasPaused = false;
-        if (mStatusBarColorRes != 0 && Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+        if (mStatusBarColorRes != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), mStatusBarColorRes));
         }
     }

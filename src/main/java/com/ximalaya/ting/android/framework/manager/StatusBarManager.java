@@ -27,9 +27,9 @@ public class StatusBarManager {
     public static void canChangeColor(Window window){
         // On 21 and 22 the flag is only set to true when a vendor check passes; it is never reset
         // to false there, so an earlier true stays.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
            CAN_CHANGE_STATUSBAR_COLOR = true;
-        } else if(Build.VERSION.SDK_INT >= 21){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(isMeiZu(window) || isXiaoMi(window)){
                 CAN_CHANGE_STATUSBAR_COLOR = true;
             }

@@ -647,7 +647,7 @@ public class DownloadService extends Service {
                         if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".APK")) {
                             try {
                                 Uri myUri = null;
-                                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                     myUri = FileProvider.getUriForFile(DownloadService.this, "com.ximalaya.ting.android.fileprovider", file);
                                 } else {
                                     myUri = Uri.fromFile(file);
@@ -657,13 +657,13 @@ public class DownloadService extends Service {
                                 Intent contentIntent = new Intent(Intent.ACTION_VIEW);
                                 contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 if (!TextUtils.isEmpty(type)) {
-                                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                         contentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
                                     contentIntent.setDataAndType(myUri, type);
                                     if (task.isAutoNotifyInstall) {
                                         Intent autoNotifyIntent = new Intent(Intent.ACTION_VIEW);
-                                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                             autoNotifyIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
                                         autoNotifyIntent.setDataAndType(myUri, type);

@@ -132,7 +132,7 @@ public class StorageUtils {
         }
 
         if (isExternalStorageWritable()) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 File fs[] = ctx.getExternalFilesDirs("download");
                 if (fs != null) {
                     for (File f : fs) {

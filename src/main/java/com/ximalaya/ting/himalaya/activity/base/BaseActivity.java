@@ -81,7 +81,7 @@ public abstract class BaseActivity<P extends IPresenter> extends OneActivity<Bas
     }
 
     private void applyStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, getStatusBarColorResId()));
         }
     }

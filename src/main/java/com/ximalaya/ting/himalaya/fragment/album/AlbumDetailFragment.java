@@ -1152,7 +1152,7 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
             settingPopup.setContentView(popupView);
             settingPopup.setOutsideTouchable(true);
             settingPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settingPopup.setElevation(DensityUtils.dp2px(4));
             }
         }
@@ -1172,7 +1172,7 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
         supportGuidePopup.setContentView(popupView);
         supportGuidePopup.setOutsideTouchable(true);
         supportGuidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportGuidePopup.setElevation(DensityUtils.dp2px(4));
         }
         int[] location = new int[2];

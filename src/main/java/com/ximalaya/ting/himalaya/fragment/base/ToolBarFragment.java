@@ -63,7 +63,7 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
         if (mStatusBar == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19 && isStatusBarVisible()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isStatusBarVisible()) {
             mStatusBar.setVisibility(View.VISIBLE);
             mStatusBar.getLayoutParams().height = BaseUtil.getStatusBarHeight(mContext);
             mStatusBar.requestLayout();
@@ -79,7 +79,7 @@ public abstract class ToolBarFragment<T extends IPresenter> extends BaseFragment
         toolBar = mToolbar;
         if (mAppBarLayout != null) {
             mAppBarLayout.setVisibility(isShowToolBar() && isToolbarEnabled() ? View.VISIBLE : View.GONE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mAppBarLayout.setElevation(isShowToolbarDivider() ? 1f : 0f);
             }
             if (isToolBarTransparent()) {

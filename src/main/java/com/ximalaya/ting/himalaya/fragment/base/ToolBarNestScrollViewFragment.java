@@ -41,7 +41,7 @@ public abstract class ToolBarNestScrollViewFragment<T extends BasePresenter> ext
     protected void initStatusBar() {
         // On API 19 and up the spacer view is sized to the status bar height so content sits below
         // it; on older versions it is hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mStatusBar.setVisibility(View.VISIBLE);
             mStatusBar.getLayoutParams().height = BaseUtil.getStatusBarHeight(getActivity());
             mStatusBar.requestLayout();
@@ -62,7 +62,7 @@ public abstract class ToolBarNestScrollViewFragment<T extends BasePresenter> ext
         // call does nothing.
         setDisplayHomeAsUp(showHomeAsUp());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAppBarLayout.setElevation(1f);
         }
     }

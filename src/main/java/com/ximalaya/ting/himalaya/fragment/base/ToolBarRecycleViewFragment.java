@@ -49,7 +49,7 @@ public abstract class ToolBarRecycleViewFragment<T extends BasePresenter, E, S e
     }
 
     protected void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mStatusBar.setVisibility(View.VISIBLE);
             mStatusBar.getLayoutParams().height = BaseUtil.getStatusBarHeight(getActivity());
             mStatusBar.requestLayout();
@@ -69,7 +69,7 @@ public abstract class ToolBarRecycleViewFragment<T extends BasePresenter, E, S e
         // 是否显示toolbar -》返回按钮
         setDisplayHomeAsUp(isHomeAsUpEnabled());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAppBarLayout.setElevation(1f);
         }
     }

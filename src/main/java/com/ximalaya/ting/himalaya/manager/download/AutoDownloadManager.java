@@ -392,7 +392,7 @@ public class AutoDownloadManager {
 
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppConfig.context, "download");
             mBuilder.setContentTitle(AppConfig.context.getString(R.string.notify_auto_download_title) + "\uD83D\uDCA1").setContentText(AppConfig.context.getResources().getQuantityString(R.plurals.notify_auto_download_message, tasks.size(), tasks.size(), album.getAlbumTitle())).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setSmallIcon(R.drawable.ic_notification_small);
             } else {
                 mBuilder.setSmallIcon(R.drawable.ic_notification_normal);

@@ -92,7 +92,7 @@ public class HorizontalProgressDialog extends ProgressDialog {
 			mProgressTag = (TextView) layout.findViewById(R.id.tag_progress);
 			mWrapProgress = (RelativeLayout) layout.findViewById(R.id.wrap_progress);
 			
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				getWindow().setDimAmount(0.5f);
 			}

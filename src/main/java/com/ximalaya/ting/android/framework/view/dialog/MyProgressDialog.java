@@ -97,7 +97,7 @@ public class MyProgressDialog extends ProgressDialog {
 			}
 			((ProgressBar) layout_2.findViewById(R.id.progress_bar))
 					.setIndeterminate(indeterminate);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				getWindow().setDimAmount(0.5f);
 			}

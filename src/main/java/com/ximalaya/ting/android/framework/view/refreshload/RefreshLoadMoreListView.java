@@ -333,7 +333,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
             cloneFloatView.setVisibility(View.VISIBLE);
             // Top padding for the status bar is added only above API 18 and when
             // setPaddingForStatusBar(true) was called.
-            if (Build.VERSION.SDK_INT > 18 && show) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && show) {
             	cloneFloatView.setPadding(0, BaseUtil.getStatusBarHeight(context), 0, 0);
 			}
             if (callback != null) {
@@ -396,7 +396,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
                     }
                 } else {                 
                 	int offsetHeight = 0;
-                    if (Build.VERSION.SDK_INT > 18 && show) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && show) {
                     	offsetHeight = BaseUtil.getStatusBarHeight(context);
 					}
                     // Bottom of the float view relative to the list top: head height plus head top
