@@ -166,8 +166,7 @@ public class VerifyCodeInputActivity extends BaseActivity<VerifyCodePresenter> i
 
     @Override
     public void onVerifySuccess(String uuid) {
-        // 0 is TYPE_REGISTER; any other value goes to the password reset screen.
-        if (mType == 0) {
+        if (mType == TYPE_REGISTER) {
             Intent intent = new Intent(this, PasswordCreateActivity.class);
             intent.putExtra("key_phone_num", mPhoneNum);
             intent.putExtra("key_uuid", uuid);
