@@ -181,11 +181,11 @@ public class BatchDownloadFragment extends ToolBarRecycleViewFragment implements
                     // isFooterVisible when the user picks them.
                     if (pageIndex == 1&&model.tracks!=null) {
                         String numStr = "1-";
-                        int numStr_temp = 50;
+                        int numStr_temp = pageSize;
                         // The label caps at one page. With 120 tracks it reads "1-50", and with 30
                         // tracks it reads "1-30".
-                        if (model.tracks.totalCount > 50) {
-                            numStr_temp = 50;
+                        if (model.tracks.totalCount > pageSize) {
+                            numStr_temp = pageSize;
                         } else {
                             numStr_temp = model.tracks.totalCount;
                         }
