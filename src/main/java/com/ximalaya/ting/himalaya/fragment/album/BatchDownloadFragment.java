@@ -181,15 +181,15 @@ public class BatchDownloadFragment extends ToolBarRecycleViewFragment implements
                     // isFooterVisible when the user picks them.
                     if (pageIndex == 1&&model.tracks!=null) {
                         String numStr = "1-";
-                        int numStr_temp = pageSize;
+                        int pageEnd = pageSize;
                         // The label caps at one page. With 120 tracks it reads "1-50", and with 30
                         // tracks it reads "1-30".
                         if (model.tracks.totalCount > pageSize) {
-                            numStr_temp = pageSize;
+                            pageEnd = pageSize;
                         } else {
-                            numStr_temp = model.tracks.totalCount;
+                            pageEnd = model.tracks.totalCount;
                         }
-                        numStr += (numStr_temp);
+                        numStr += (pageEnd);
                         mSelectPageBtn.setText(numStr);
                     }
                     // The list is built a second time from the model, so the adapter gets the same
