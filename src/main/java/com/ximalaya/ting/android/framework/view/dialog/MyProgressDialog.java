@@ -35,14 +35,14 @@ public class MyProgressDialog extends ProgressDialog {
 	}
 
 	/**
-	 * Null becomes "". The text view is updated only after show has inflated layout_2; before that
+	 * Null becomes "". The text view is updated only after show has inflated layout; before that
 	 * the value is stored for show to use.
 	 */
 	@Override
 	public void setMessage(CharSequence message) {
 		this.message = (message == null ? "" : message.toString());
-		if (layout_2 != null) {
-			((TextView) layout_2.findViewById(R.id.msg_tv))
+		if (layout != null) {
+			((TextView) layout.findViewById(R.id.msg_tv))
 					.setText(this.message);
 		}
 	}
@@ -50,8 +50,8 @@ public class MyProgressDialog extends ProgressDialog {
 	@Override
 	public void setTitle(CharSequence title) {
 		this.title = (title == null ? "" : title.toString());
-		if (layout_2 != null) {
-			((TextView) layout_2.findViewById(R.id.title_tv))
+		if (layout != null) {
+			((TextView) layout.findViewById(R.id.title_tv))
 					.setText(this.title);
 		}
 	}
@@ -76,26 +76,26 @@ public class MyProgressDialog extends ProgressDialog {
 			super.show();
 			// The layout is re-inflated on each show, which replaces the views that setTitle and
 			// setMessage write to.
-			layout_2 = LayoutInflater.from(getContext()).inflate(
+			layout = LayoutInflater.from(getContext()).inflate(
 					R.layout.progress_dialog, null);
-			getWindow().setContentView(layout_2);
+			getWindow().setContentView(layout);
 			getWindow().setGravity(Gravity.CENTER);
 			// With neither title nor message, default text is shown. An empty title alone falls
 			// back to the default title.
 			if (TextUtils.isEmpty(title) && TextUtils.isEmpty(message)) {
-				layout_2.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
-				layout_2.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
-				((TextView) layout_2.findViewById(R.id.title_tv))
+				layout.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
+				((TextView) layout.findViewById(R.id.title_tv))
 						.setText(TextUtils.isEmpty(title) ? "温馨提示" : title);
-				((TextView) layout_2.findViewById(R.id.msg_tv)).setText("加载中...");
+				((TextView) layout.findViewById(R.id.msg_tv)).setText("加载中...");
 			} else {
-				layout_2.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
-				layout_2.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
-				((TextView) layout_2.findViewById(R.id.title_tv))
+				layout.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
+				((TextView) layout.findViewById(R.id.title_tv))
 						.setText(TextUtils.isEmpty(title) ? "温馨提示" : title);
-				((TextView) layout_2.findViewById(R.id.msg_tv)).setText(message);
+				((TextView) layout.findViewById(R.id.msg_tv)).setText(message);
 			}
-			((ProgressBar) layout_2.findViewById(R.id.progress_bar))
+			((ProgressBar) layout.findViewById(R.id.progress_bar))
 					.setIndeterminate(indeterminate);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -106,7 +106,7 @@ public class MyProgressDialog extends ProgressDialog {
 		}
 	}
 
-	private View layout_2;
+	private View layout;
 	
 	/**
 	 * If dismiss or cancel runs within 500 ms, the pending show is skipped. Calling this again
