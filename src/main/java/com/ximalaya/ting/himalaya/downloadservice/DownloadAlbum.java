@@ -1,5 +1,6 @@
 package com.ximalaya.ting.himalaya.downloadservice;
 
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class DownloadAlbum {
     public int getDownloadedCount() {
         int count = 0;
         for (Track track : tracks) {
-            if (track.getDownloadStatus() == 4) {
+            if (track.getDownloadStatus() == IDownloadStatus.DOWNLOAD_FINISH) {
                 count++;
             }
         }
@@ -85,7 +86,7 @@ public class DownloadAlbum {
     public long getDownloadedSize() {
         long size = 0;
         for (Track track : tracks) {
-            if (track.getDownloadStatus() == 4) {
+            if (track.getDownloadStatus() == IDownloadStatus.DOWNLOAD_FINISH) {
                 size += track.getDownloadedSize();
             }
         }

@@ -3,6 +3,7 @@ package com.ximalaya.ting.himalaya.utils;
 import com.evbevo.ting.base.AppConfig;
 import com.evbevo.ting.base.toast.ToastUtils;
 import com.ximalaya.ting.android.downloadservice.base.IDownload;
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
@@ -208,7 +209,7 @@ public class DownloadTools {
 
     public static int getDownloadStatus(Track track) {
         IDownloadService service = service();
-        return service == null || track == null ? -1 : service.getDownloadStatus(track);
+        return service == null || track == null ? IDownloadStatus.DOWNLOAD_TODO : service.getDownloadStatus(track);
     }
 
     /** Queued or downloaded already. */
@@ -241,7 +242,7 @@ public class DownloadTools {
         }
         for (Track track : tracks) {
             int status = getDownloadStatus(track);
-            if (status == 0 || status == 1) {
+            if (status == IDownloadStatus.DOWNLOAD_WAITING || status == IDownloadStatus.DOWNLOADING) {
                 return true;
             }
         }

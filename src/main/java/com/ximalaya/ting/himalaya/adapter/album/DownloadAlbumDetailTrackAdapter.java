@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 
 import com.evbevo.ting.datatrack.DataTrackHelper;
 import com.evbevo.ting.datatrack.ViewDataModel;
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.adapter.base.BaseRecyclerAdapter;
@@ -119,7 +120,7 @@ public class DownloadAlbumDetailTrackAdapter extends BaseRecyclerAdapter<Track> 
                         final List<Track> tracksToPlay = new ArrayList<>(mDatas);
                         int status = DownloadTools.getDownloadStatus(t);
                         // Status 4 plays at once without any network check.
-                        if (status == 4) {
+                        if (status == IDownloadStatus.DOWNLOAD_FINISH) {
                             PlayTools.playList(new CommonTrackList(tracksToPlay, "LOAD_TYPE_DEFAULT",
                                             false, false),
                                     position, null);

@@ -3,6 +3,7 @@ package com.ximalaya.ting.himalaya.adapter.download;
 import android.content.Context;
 import android.view.View;
 
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.framework.util.StringUtil;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
@@ -117,8 +118,7 @@ public class DownloadingAdapter extends BaseRecyclerAdapter<Track> {
             if (v.getId() == R.id.iv_cancel) {
                 showDeleteConfirmDialog(data);
             } else {
-                // status 1: currently downloading
-                if (data.getDownloadStatus() == 1) {
+                if (data.getDownloadStatus() == IDownloadStatus.DOWNLOADING) {
                     DownloadTools.pause(data);
                 } else {
                     DownloadTools.resume(data);

@@ -2,6 +2,7 @@ package com.ximalaya.ting.himalaya.downloadservice.core;
 
 import android.content.Context;
 
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.downloadservice.DownloadServiceUtils;
 import com.ximalaya.ting.himalaya.downloadservice.base.DownloadEvents;
@@ -84,7 +85,7 @@ public class DownloadTask implements IDownloadTask {
                 return;
             }
             mActive = true;
-            mTrack.setDownloadStatus(0);
+            mTrack.setDownloadStatus(IDownloadStatus.DOWNLOAD_WAITING);
             if (mWorking) {
                 mRequeue = true;
             } else if (!mQueued) {
@@ -112,7 +113,7 @@ public class DownloadTask implements IDownloadTask {
                 mRunning = false;
                 return false;
             }
-            mTrack.setDownloadStatus(2);
+            mTrack.setDownloadStatus(IDownloadStatus.DOWNLOAD_PAUSE);
         }
         DownloadServiceUtils.updateTrack(mTrack);
         return true;
@@ -162,15 +163,15 @@ public class DownloadTask implements IDownloadTask {
             requeue = mRequeue && !mDeleted;
             mRequeue = false;
             int status = mTrack.getDownloadStatus();
-            if (!requeue && !mDeleted && (crashed || status == 0 || status == 1)) {
+            if (!requeue && !mDeleted && (crashed || status == IDownloadStatus.DOWNLOAD_WAITING || status == IDownloadStatus.DOWNLOADING)) {
                 // The worker returned without finishing, pausing or failing (the stream ended
                 // early, or it threw): a task stopped on request counts as paused, any other as
                 // failed, rather than left downloading with no thread.
                 if (mActive) {
-                    mTrack.setDownloadStatus(3);
+                    mTrack.setDownloadStatus(IDownloadStatus.DOWNLOAD_FAILED);
                     event = DownloadEvents.EVENT_ERROR;
                 } else {
-                    mTrack.setDownloadStatus(2);
+                    mTrack.setDownloadStatus(IDownloadStatus.DOWNLOAD_PAUSE);
                     event = DownloadEvents.EVENT_UPDATE_TRACK;
                 }
             }

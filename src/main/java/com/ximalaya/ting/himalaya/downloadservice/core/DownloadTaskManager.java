@@ -2,6 +2,7 @@ package com.ximalaya.ting.himalaya.downloadservice.core;
 
 import android.text.TextUtils;
 
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.downloadservice.DownloadAlbum;
 import com.ximalaya.ting.himalaya.downloadservice.DownloadServiceUtils;
@@ -131,13 +132,13 @@ public class DownloadTaskManager {
             IDownloadTask existing = getTask(task.getTrack());
             if (existing != null) {
                 int status = existing.getTrack().getDownloadStatus();
-                if (status == 2 || status == 3) {
+                if (status == IDownloadStatus.DOWNLOAD_PAUSE || status == IDownloadStatus.DOWNLOAD_FAILED) {
                     resumeTask(existing.getTrack());
                 }
                 continue;
             }
             Track track = task.getTrack();
-            track.setDownloadStatus(0);
+            track.setDownloadStatus(IDownloadStatus.DOWNLOAD_WAITING);
             track.setDownloadCreated(now);
             track.setOrderPositon(position++);
             track.setDownloadedSize(0);
@@ -167,7 +168,7 @@ public class DownloadTaskManager {
             return;
         }
         int status = task.getTrack().getDownloadStatus();
-        if (status == 4 || task.isActive()) {
+        if (status == IDownloadStatus.DOWNLOAD_FINISH || task.isActive()) {
             return;
         }
         task.setAutoResume(true);
@@ -180,7 +181,7 @@ public class DownloadTaskManager {
     public void resumeAllTask() {
         List<IDownloadTask> paused = new ArrayList<>();
         for (IDownloadTask task : mTasks) {
-            if (task.getTrack().getDownloadStatus() == 2) {
+            if (task.getTrack().getDownloadStatus() == IDownloadStatus.DOWNLOAD_PAUSE) {
                 paused.add(task);
             }
         }
@@ -276,7 +277,7 @@ public class DownloadTaskManager {
         if (track.getAlbum() != null && getDownloadTrackListInAlbum(track.getAlbum().getAlbumId()).isEmpty()) {
             DownloadDatabase.deleteAlbum(track.getAlbum().getAlbumId());
         }
-        track.setDownloadStatus(-1);
+        track.setDownloadStatus(IDownloadStatus.DOWNLOAD_TODO);
         track.setDownloadedSize(0);
     }
 
@@ -284,7 +285,7 @@ public class DownloadTaskManager {
     void onDeletedTaskStopped(DownloadTask task) {
         DownloadTrackDao.deleteTrack(task.getTrack());
         DownloadTrackDao.deleteTrackFile(task.getTrack());
-        task.getTrack().setDownloadStatus(-1);
+        task.getTrack().setDownloadStatus(IDownloadStatus.DOWNLOAD_TODO);
         task.getTrack().setDownloadedSize(0);
         if (mCurrentTask == task) {
             mCurrentTask = null;
@@ -297,13 +298,13 @@ public class DownloadTaskManager {
 
     public boolean isDownloaded(Track track) {
         IDownloadTask task = getTask(track);
-        return task != null && task.getTrack().getDownloadStatus() == 4;
+        return task != null && task.getTrack().getDownloadStatus() == IDownloadStatus.DOWNLOAD_FINISH;
     }
 
     /** Finished, and its file is still there. */
     public boolean isFileExist(Track track) {
         IDownloadTask task = getTask(track);
-        if (task == null || task.getTrack().getDownloadStatus() != 4) {
+        if (task == null || task.getTrack().getDownloadStatus() != IDownloadStatus.DOWNLOAD_FINISH) {
             return false;
         }
         String path = task.getTrack().getDownloadedSaveFilePath();
@@ -315,7 +316,7 @@ public class DownloadTaskManager {
         List<IDownloadTask> result = new ArrayList<>();
         for (IDownloadTask task : mTasks) {
             int status = task.getTrack().getDownloadStatus();
-            if (status == 0 || status == 1) {
+            if (status == IDownloadStatus.DOWNLOAD_WAITING || status == IDownloadStatus.DOWNLOADING) {
                 result.add(task);
             }
         }
@@ -326,7 +327,7 @@ public class DownloadTaskManager {
     public List<IDownloadTask> getUnfinishedTasks() {
         List<IDownloadTask> result = new ArrayList<>();
         for (IDownloadTask task : mTasks) {
-            if (task.getTrack().getDownloadStatus() != 4) {
+            if (task.getTrack().getDownloadStatus() != IDownloadStatus.DOWNLOAD_FINISH) {
                 result.add(task);
             }
         }
@@ -336,7 +337,7 @@ public class DownloadTaskManager {
     public List<IDownloadTask> getFinishedTasks() {
         List<IDownloadTask> result = new ArrayList<>();
         for (IDownloadTask task : mTasks) {
-            if (task.getTrack().getDownloadStatus() == 4) {
+            if (task.getTrack().getDownloadStatus() == IDownloadStatus.DOWNLOAD_FINISH) {
                 result.add(task);
             }
         }
@@ -411,7 +412,7 @@ public class DownloadTaskManager {
         List<Track> result = new ArrayList<>();
         for (IDownloadTask task : mTasks) {
             Track track = task.getTrack();
-            if (track.getDownloadStatus() == 4 && track.getAlbum() != null && track.getAlbum().getAlbumId() == albumId) {
+            if (track.getDownloadStatus() == IDownloadStatus.DOWNLOAD_FINISH && track.getAlbum() != null && track.getAlbum().getAlbumId() == albumId) {
                 result.add(track);
             }
         }
@@ -447,8 +448,8 @@ public class DownloadTaskManager {
                 continue;
             }
             IDownloadTask task = getTask(track);
-            int status = task == null ? -1 : task.getTrack().getDownloadStatus();
-            if (status == -1 || status == 0 || status == 1) {
+            int status = task == null ? IDownloadStatus.DOWNLOAD_TODO : task.getTrack().getDownloadStatus();
+            if (status == IDownloadStatus.DOWNLOAD_TODO || status == IDownloadStatus.DOWNLOAD_WAITING || status == IDownloadStatus.DOWNLOADING) {
                 track.setDownloadStatus(status);
                 result.add(track);
             }
@@ -531,7 +532,7 @@ public class DownloadTaskManager {
     /** Some task was paused to be resumed without the user (network lost, space ran out). */
     public boolean hasPausedTasks() {
         for (IDownloadTask task : mTasks) {
-            if (task.getTrack().getDownloadStatus() == 2 && task.isAutoResume()) {
+            if (task.getTrack().getDownloadStatus() == IDownloadStatus.DOWNLOAD_PAUSE && task.isAutoResume()) {
                 return true;
             }
         }
@@ -560,7 +561,7 @@ public class DownloadTaskManager {
         Track stored = task.getTrack();
         stored.setDownloadedSaveFilePath(null);
         stored.setDownloadedSize(0);
-        stored.setDownloadStatus(2);
+        stored.setDownloadStatus(IDownloadStatus.DOWNLOAD_PAUSE);
         DownloadServiceUtils.updateTrack(stored);
         mService.dispatchDownloadEvent(DownloadEvents.EVENT_UPDATE_TRACK, stored);
     }

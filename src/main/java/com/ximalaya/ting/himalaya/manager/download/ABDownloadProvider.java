@@ -10,6 +10,7 @@ import com.evbevo.ting.base.network.ApiCallback;
 import com.evbevo.ting.base.network.ApiClient;
 import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.ViewDataModel;
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.data.response.Album.AlbumDetailModel;
 import com.ximalaya.ting.himalaya.data.response.track.TrackDetailModel;
@@ -161,7 +162,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
             handleDownloadPause();
             return;
         }
-        track.setDownloadStatus(1);
+        track.setDownloadStatus(IDownloadStatus.DOWNLOADING);
         downloadTaskManager.getService().dispatchDownloadEvent(4, track);
 
         ViewDataModel viewDataModel = new ViewDataModel();
@@ -395,7 +396,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
      * are told. The reason string is sent only to DataTrack.
      */
     private void handleDownloadFailed(String errorCode) {
-        track.setDownloadStatus(3);
+        track.setDownloadStatus(IDownloadStatus.DOWNLOAD_FAILED);
         downloadTaskManager.setCurrentTask(null);
         DownloadServiceUtils.updateTrack(track);
         downloadTaskManager.getService().dispatchDownloadEvent(5, track);
@@ -419,7 +420,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
      */
     protected void handleDownloadPause() {
         downloadTaskManager.setCurrentTask(null);
-        track.setDownloadStatus(2);
+        track.setDownloadStatus(IDownloadStatus.DOWNLOAD_PAUSE);
         downloadTaskManager.getService().dispatchDownloadEvent(4, track);
         endTime = System.currentTimeMillis();
         DownloadServiceUtils.updateTrack(track);
@@ -431,7 +432,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
      */
     protected void handleDownloadCompleted() {
         downloadTaskManager.setCurrentTask(null);
-        track.setDownloadStatus(4);
+        track.setDownloadStatus(IDownloadStatus.DOWNLOAD_FINISH);
         downloadTaskManager.getService().dispatchDownloadEvent(3, track);
         DownloadServiceUtils.updateTrack(track);
         endTime = System.currentTimeMillis();

@@ -18,6 +18,7 @@ import com.evbevo.ting.base.network.ApiClient;
 import com.evbevo.ting.base.network.ApiResponse;
 import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.ViewDataModel;
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.album.SubordinatedAlbum;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.image.ImageLoadCallback;
@@ -157,7 +158,7 @@ public class AutoDownloadManager {
         DownloadTools.addDownloadListener(mAutoDownloadCallback);
         List<Track> realAutoTracks = new ArrayList<>();
         for (Track track : autoDownloadTracks) {
-            if (track.getDownloadStatus() != -1) {
+            if (track.getDownloadStatus() != IDownloadStatus.DOWNLOAD_TODO) {
                 continue;
             }
             track.setAutoDownload(true);
@@ -189,7 +190,7 @@ public class AutoDownloadManager {
             for (Track t : entry.getValue()) {
                 // Removing from list while iterating entry.getValue() is allowed because they are
                 // different lists.
-                if (!autoDownloadTracks.contains(t) || t.getDownloadStatus() != -1) {
+                if (!autoDownloadTracks.contains(t) || t.getDownloadStatus() != IDownloadStatus.DOWNLOAD_TODO) {
                     list.remove(t);
                 } else {
                     t.setAutoDownload(true);
@@ -240,11 +241,11 @@ public class AutoDownloadManager {
             }
             // 4 is the completed status; marking the stored copy lets the loop below see progress
             // across several callbacks.
-            tasks.get(index).setDownloadStatus(4);
+            tasks.get(index).setDownloadStatus(IDownloadStatus.DOWNLOAD_FINISH);
 
             // notify only once every track of the album has finished
             for (Track t : tasks) {
-                if (t.getDownloadStatus() != 4) {
+                if (t.getDownloadStatus() != IDownloadStatus.DOWNLOAD_FINISH) {
                     return;
                 }
             }

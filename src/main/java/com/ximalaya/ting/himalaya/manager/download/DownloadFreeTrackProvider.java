@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTask;
 import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTaskManager;
 import com.ximalaya.ting.himalaya.downloadservice.DownloadServiceUtils;
@@ -129,7 +130,7 @@ public class DownloadFreeTrackProvider extends ABDownloadProvider {
             downloaded = total;
             track.setDownloadedSize(startPos + downloaded);
             // 计算相差了多少个百分点，一个百分点通知一次。
-            if ((size * 100 >= track.getDownloadSize() || getDownloadPercent() >= 98) && track.getDownloadStatus() == 1) {
+            if ((size * 100 >= track.getDownloadSize() || getDownloadPercent() >= 98) && track.getDownloadStatus() == IDownloadStatus.DOWNLOADING) {
                 downloadTaskManager.getService().dispatchDownloadEvent(1, track);
                 size = 0;
             }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.ximalaya.ting.himalaya.common.account.UserManager;
 import com.evbevo.ting.datatrack.DataTrack;
 import com.evbevo.ting.datatrack.ViewDataModel;
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.R;
 import com.ximalaya.ting.himalaya.downloadservice.DownloadAlbum;
@@ -384,10 +385,10 @@ public class DownloadService implements IDownloadService {
                         // autoResume false, so it waits for the user to resume it. Statuses 1 and
                         // 0 are rewritten to 2, so after a restart no task claims to be waiting or
                         // running.
-                        if (track.getDownloadStatus() != 4) {
+                        if (track.getDownloadStatus() != IDownloadStatus.DOWNLOAD_FINISH) {
                             task.setAutoResume(false);//下载未完成的需要手动操作恢复下载
-                            if (track.getDownloadStatus() == 1 || track.getDownloadStatus() == 0) {
-                                task.getTrack().setDownloadStatus(2);
+                            if (track.getDownloadStatus() == IDownloadStatus.DOWNLOADING || track.getDownloadStatus() == IDownloadStatus.DOWNLOAD_WAITING) {
+                                task.getTrack().setDownloadStatus(IDownloadStatus.DOWNLOAD_PAUSE);
                             }
                         }
                         localTasks.add(task);
