@@ -14,6 +14,7 @@ import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.himalaya.data.response.Album.AlbumDetailModel;
 import com.ximalaya.ting.himalaya.data.response.track.TrackDetailModel;
+import com.ximalaya.ting.himalaya.downloadservice.base.DownloadEvents;
 import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTask;
 import com.ximalaya.ting.himalaya.downloadservice.core.DownloadWorker;
 import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTaskManager;
@@ -163,7 +164,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
             return;
         }
         track.setDownloadStatus(IDownloadStatus.DOWNLOADING);
-        downloadTaskManager.getService().dispatchDownloadEvent(4, track);
+        downloadTaskManager.getService().dispatchDownloadEvent(DownloadEvents.EVENT_UPDATE_TRACK, track);
 
         ViewDataModel viewDataModel = new ViewDataModel();
         viewDataModel.episodeId = String.valueOf(track.getDataId());
@@ -399,7 +400,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
         track.setDownloadStatus(IDownloadStatus.DOWNLOAD_FAILED);
         downloadTaskManager.setCurrentTask(null);
         DownloadServiceUtils.updateTrack(track);
-        downloadTaskManager.getService().dispatchDownloadEvent(5, track);
+        downloadTaskManager.getService().dispatchDownloadEvent(DownloadEvents.EVENT_ERROR, track);
 
         ViewDataModel viewDataModel = new ViewDataModel();
         viewDataModel.episodeId = String.valueOf(track.getDataId());
@@ -421,7 +422,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
     protected void handleDownloadPause() {
         downloadTaskManager.setCurrentTask(null);
         track.setDownloadStatus(IDownloadStatus.DOWNLOAD_PAUSE);
-        downloadTaskManager.getService().dispatchDownloadEvent(4, track);
+        downloadTaskManager.getService().dispatchDownloadEvent(DownloadEvents.EVENT_UPDATE_TRACK, track);
         endTime = System.currentTimeMillis();
         DownloadServiceUtils.updateTrack(track);
     }
@@ -433,7 +434,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
     protected void handleDownloadCompleted() {
         downloadTaskManager.setCurrentTask(null);
         track.setDownloadStatus(IDownloadStatus.DOWNLOAD_FINISH);
-        downloadTaskManager.getService().dispatchDownloadEvent(3, track);
+        downloadTaskManager.getService().dispatchDownloadEvent(DownloadEvents.EVENT_COMPLETE, track);
         DownloadServiceUtils.updateTrack(track);
         endTime = System.currentTimeMillis();
         PlayerManager.getInstance().onTrackDownloaded(track);
@@ -526,7 +527,7 @@ public abstract class ABDownloadProvider implements DownloadWorker {
             if (!document.exists()) {
                 track.setDownloadedSaveFilePath(getSaveDownloadFilePath(context, track.getDownloadUrl()));
                 track.setDownloadedSize(0);
-                downloadTaskManager.getService().dispatchDownloadEvent(4, track);
+                downloadTaskManager.getService().dispatchDownloadEvent(DownloadEvents.EVENT_UPDATE_TRACK, track);
             } else {
                 startPos = document.length();
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
+import com.ximalaya.ting.himalaya.downloadservice.base.DownloadEvents;
 import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTask;
 import com.ximalaya.ting.himalaya.downloadservice.core.DownloadTaskManager;
 import com.ximalaya.ting.himalaya.downloadservice.DownloadServiceUtils;
@@ -131,7 +132,7 @@ public class DownloadFreeTrackProvider extends ABDownloadProvider {
             track.setDownloadedSize(startPos + downloaded);
             // 计算相差了多少个百分点，一个百分点通知一次。
             if ((size * 100 >= track.getDownloadSize() || getDownloadPercent() >= 98) && track.getDownloadStatus() == IDownloadStatus.DOWNLOADING) {
-                downloadTaskManager.getService().dispatchDownloadEvent(1, track);
+                downloadTaskManager.getService().dispatchDownloadEvent(DownloadEvents.EVENT_PROGRESS, track);
                 size = 0;
             }
         }

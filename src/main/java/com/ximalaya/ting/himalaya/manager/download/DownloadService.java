@@ -332,10 +332,10 @@ public class DownloadService implements IDownloadService {
         for (DownloadEvents.Callback callBack : downloadCallBacks) {
             executorDelivery.deliver(callBack, track, status);
         }
-        // Status 6 is the one event that also prunes cover images, checked against the manager's
+        // A delete is the one event that also prunes cover images, checked against the manager's
         // current task list. Listeners are queued before the prune runs; delivery goes through
         // executorDelivery on the main-looper handler, not on the caller's thread.
-        if (status == 6) {
+        if (status == DownloadEvents.EVENT_DELETE) {
             checkUnUseImgAtRemoveOneTrack(track, downloadTaskManager.getAllTasks());
         }
     }
