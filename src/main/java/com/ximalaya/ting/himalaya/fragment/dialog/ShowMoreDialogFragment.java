@@ -350,9 +350,9 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
         SleepTimer sleepTimer = PlayerManager.getInstance().getSleepTimer();
         if (sleepTimer != null) {
             // The index chosen here must match the row order of R.array.sleep_timer: row 0 is off,
-            // row 1 is the 65521 timer type, and rows 2 to 7 are the fixed durations that the
+            // row 1 is TYPE_END_OF_TRACK, and rows 2 to 7 are the fixed durations that the
             // confirm handler below creates.
-            if (sleepTimer.getType() == 65521) {// until the current episode ends
+            if (sleepTimer.getType() == SleepTimer.TYPE_END_OF_TRACK) {
                 p = 1;
             } else {
                 // Only exact second counts select a row. Any other value leaves p at 0, so the
@@ -393,24 +393,24 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
                 } else {
                     selectTimerItem(list, p);
                     SleepTimer sleepTimer = null;
-                    // Type 65521 is created with seconds set to 1. Types 65520 carry the duration
-                    // in seconds, for example row 5 gives 3600 s, which is one hour.
+                    // TYPE_END_OF_TRACK is created with seconds set to 1. TYPE_TIME carries the
+                    // duration in seconds, for example row 5 gives 3600 s, which is one hour.
                     if (p == 1) {
-                        sleepTimer = new SleepTimer(65521, 1);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_END_OF_TRACK, 1);
                     } else if (p == 2) {
-                        sleepTimer = new SleepTimer(65520, 600);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_TIME, 600);
                     } else if (p == 3) {
-                        sleepTimer = new SleepTimer(65520, 1200);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_TIME, 1200);
                     } else if (p == 4) {
-                        sleepTimer = new SleepTimer(65520, 1800);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_TIME, 1800);
                     } else if (p == 5) {
-                        sleepTimer = new SleepTimer(65520, 3600);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_TIME, 3600);
                     } else if (p == 6) {
-                        sleepTimer = new SleepTimer(65520, 5400);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_TIME, 5400);
                     } else if (p == 7) {
-                        sleepTimer = new SleepTimer(65520, 7200);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_TIME, 7200);
                     } else {
-                        sleepTimer = new SleepTimer(65520, 0);
+                        sleepTimer = new SleepTimer(SleepTimer.TYPE_TIME, 0);
                     }
                     PlayerManager.getInstance().setSleepTimer(sleepTimer);
                 }
@@ -561,16 +561,16 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
             public void run() {
                 if (sleepTimer != null) {
                     int left = sleepTimer.getSecondsLeft();
-                    // Type 65520 counts down on its own, so the remaining seconds come straight
+                    // TYPE_TIME counts down on its own, so the remaining seconds come straight
                     // from the timer and are refreshed each time the sleep timer listener fires.
-                    if (sleepTimer.getType() == 65520) {
+                    if (sleepTimer.getType() == SleepTimer.TYPE_TIME) {
                         if (left <= 0) {
                             mIvTimer.cancelAnimation();
                         } else {
                             mIvTimer.playAnimation();
                             mTvTimer.setText(TimeUtils.generateTimeBySecondsNoHours(left));
                         }
-                    } else if (sleepTimer.getType() == 65521) {
+                    } else if (sleepTimer.getType() == SleepTimer.TYPE_END_OF_TRACK) {
                         // A null playerListener means the player listener has not been registered
                         // yet. This guard keeps repeated timer callbacks from registering it more
                         // than once.
@@ -684,7 +684,7 @@ public class ShowMoreDialogFragment extends BaseBottomSheetDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // playerListener may still be null if the 65521 timer was never shown.
+        // playerListener may still be null if the TYPE_END_OF_TRACK timer was never shown.
         PlayerManager.getInstance().removePlayerListener(playerListener);
         PlayerManager.getInstance().removeSleepTimerListener(sleepTimerListener);
     }
