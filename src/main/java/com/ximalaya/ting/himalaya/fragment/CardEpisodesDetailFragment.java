@@ -164,7 +164,7 @@ public class CardEpisodesDetailFragment extends BaseFragment<CardPlaylistPresent
         boolean hasMore = false;
         // With a total of 0, 20 items give hasMore true and 19 give false. With a total of 25,
         // more is expected whatever the page size.
-        if (mRecyclerView.getCurrentLoadType() == 1) {
+        if (mRecyclerView.getCurrentLoadType() == RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH) {
             currentPage = 1;
             mTvTitle.setText(data.getTitle());
             // A refresh replaces the list. Without this, page 1 would be appended behind the old
@@ -173,7 +173,7 @@ public class CardEpisodesDetailFragment extends BaseFragment<CardPlaylistPresent
             // Without a total count, a full page means there may be more
             hasMore = data.getTotalCount() == 0 ? data.getContentList().size() >= pageSize : data
                     .getTotalCount() > pageSize;
-        } else if (mRecyclerView.getCurrentLoadType() == 2) {
+        } else if (mRecyclerView.getCurrentLoadType() == RefreshLoadMoreRecyclerView.LOAD_TYPE_NEXT_PAGE) {
             currentPage++;
             // Later pages go on until one comes back empty.
             hasMore = !data.getContentList().isEmpty();

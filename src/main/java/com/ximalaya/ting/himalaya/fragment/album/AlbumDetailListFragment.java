@@ -1172,7 +1172,7 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 
 			// After a first page is loaded, the list jumps to its first track below the headers,
 			// and the range is recomputed once layout has finished.
-			if (mRecyclerView.getCurrentLoadType() == 1 && this.tracks.size() <= pageSize) {
+			if (mRecyclerView.getCurrentLoadType() == RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH && this.tracks.size() <= pageSize) {
 				((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(((RecyclerAdapterWrapper) mRecyclerView.getAdapter()).getHeadersCount(), 0);
 				handler.post(new Runnable() {
 					@Override
