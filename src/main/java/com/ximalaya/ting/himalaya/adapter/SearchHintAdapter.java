@@ -60,7 +60,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
         switch (searchHintModel.getViewType()) {
             // Each case returns early when its own model or text is missing, so a recycled holder
             // keeps its earlier content in that case.
-            case 2: // album
+            case SearchHintModel.TYPE_ALBUM:
                 if (searchHintModel.getAlbumModel() == null
                         || TextUtils.isEmpty(searchHintModel.getAlbumModel().getTitle())) {
                     break;
@@ -80,10 +80,10 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                 // The divider shows only when another row follows and it is not an album, so the
                 // last album in a run has no divider.
                 holder.setVisible(R.id.divider, position + 1 < mDatas.size()
-                        && mDatas.get(position + 1).getViewType() != 2);
+                        && mDatas.get(position + 1).getViewType() != SearchHintModel.TYPE_ALBUM);
                 setClickListener(holder.getConvertView(), searchHintModel, holder, position);
                 break;
-            case 1: // category
+            case SearchHintModel.TYPE_CATEGORY:
                 if (searchHintModel.getCategoryModel() == null
                         || TextUtils.isEmpty(searchHintModel.getCategoryModel().getCategoryName())) {
                     break;
@@ -96,7 +96,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                 categoryTextView.setTextWithEM(categoryTitle);
                 setClickListener(holder.getConvertView(), searchHintModel, holder, position);
                 break;
-            case 3: // history
+            case SearchHintModel.TYPE_HISTORY_WORD:
                 if (TextUtils.isEmpty(searchHintModel.getLocalSearchedWord())) {
                     break;
                 }
@@ -106,10 +106,10 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                         searchHintModel.getKeywords());
                 // The divider shows only right before the "view search results" row.
                 holder.setVisible(R.id.divider, position + 1 < mDatas.size()
-                        && mDatas.get(position + 1).getViewType() == 5);
+                        && mDatas.get(position + 1).getViewType() == SearchHintModel.TYPE_LIST_BOTTOM);
                 setClickListener(holder.getConvertView(), searchHintModel, holder, position);
                 break;
-            case 4: // auto complete
+            case SearchHintModel.TYPE_COMMON_SEARCHED_WORD: // auto complete
                 if (searchHintModel.getCommonSearchedWord() == null
                         || TextUtils.isEmpty(searchHintModel.getCommonSearchedWord().getKeyword())) {
                     break;
@@ -120,10 +120,10 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                         searchHintModel.getCommonSearchedWord().getHighlightKeyword() : searchHintModel.getCommonSearchedWord().getKeyword();
                 hintTextView.setTextWithEM(hintKeyword);
                 holder.setVisible(R.id.divider, position + 1 < mDatas.size()
-                        && mDatas.get(position + 1).getViewType() == 5);
+                        && mDatas.get(position + 1).getViewType() == SearchHintModel.TYPE_LIST_BOTTOM);
                 setClickListener(holder.getConvertView(), searchHintModel, holder, position);
                 break;
-            case 5: // view search results
+            case SearchHintModel.TYPE_LIST_BOTTOM: // view search results
                 String keywords = mContext.getString(R.string.hint_view_search_results,
                         TextUtils.htmlEncode(searchHintModel.getKeyword()));
                 // The divider shows only when this row is first in the list.
@@ -142,13 +142,13 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
         // returns 0, which is not a layout.
         if (position >= 0 && position < mDatas.size()) {
             switch (mDatas.get(position).getViewType()) {
-                case 1:
+                case SearchHintModel.TYPE_CATEGORY:
                     return R.layout.item_search_hint_category;
-                case 2:
+                case SearchHintModel.TYPE_ALBUM:
                     return R.layout.item_search_hint_album;
-                case 3:
+                case SearchHintModel.TYPE_HISTORY_WORD:
                     return R.layout.item_search_hint_history;
-                case 4:
+                case SearchHintModel.TYPE_COMMON_SEARCHED_WORD:
                     return R.layout.item_search_hint_auto_complete;
                 default:
                     return R.layout.item_search_hint_bottom;
@@ -166,7 +166,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
         dataModel.inputWords = mInputWords;
         dataModel.itemPosition = String.valueOf(position);
         switch (searchHintModel.getViewType()) {
-            case 2: // album
+            case SearchHintModel.TYPE_ALBUM:
                 BackPressHelper.hideKeyboard(view);
                 dataModel.itemType = "channel";
                 dataModel.itemId = String.valueOf(searchHintModel.getAlbumModel().getAlbumId());
@@ -175,7 +175,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                 AlbumDetailFragment.startFromAlbum((BaseFragment) mFragment.getParentFragment(),
                         searchHintModel.getAlbumModel(), dataModel);
                 break;
-            case 1: // category
+            case SearchHintModel.TYPE_CATEGORY:
                 BackPressHelper.hideKeyboard(view);
                 dataModel.itemType = "category";
                 dataModel.itemId = String.valueOf(searchHintModel.getCategoryModel().getCategoryId());
@@ -184,7 +184,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                         searchHintModel.getCategoryModel().getCategoryName(),
                         dataModel);
                 break;
-            case 3: // history
+            case SearchHintModel.TYPE_HISTORY_WORD:
                 // History, auto complete and result rows need a SearchFragment parent. Without one
                 // the click is still tracked, but nothing else happens.
                 if (mFragment.getParentFragment() == null
@@ -203,7 +203,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                     BackPressHelper.hideKeyboard(view);
                 }
                 break;
-            case 4: // auto complete
+            case SearchHintModel.TYPE_COMMON_SEARCHED_WORD: // auto complete
                 if (mFragment.getParentFragment() == null
                         || !(mFragment.getParentFragment() instanceof SearchFragment)) {
                     break;
@@ -219,7 +219,7 @@ public class SearchHintAdapter extends BaseRecyclerAdapter<SearchHintModel> {
                     BackPressHelper.hideKeyboard(view);
                 }
                 break;
-            case 5: // view search results
+            case SearchHintModel.TYPE_LIST_BOTTOM: // view search results
                 if (mFragment.getParentFragment() == null
                         || !(mFragment.getParentFragment() instanceof SearchFragment)) {
                     break;
