@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.ximalaya.ting.android.downloadservice.base.IDownloadStatus;
 import com.ximalaya.ting.android.downloadservice.base.IDownload;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -60,18 +61,18 @@ public abstract class BasePlayDownloadRecycleAdapter extends BaseRecyclerAdapter
             // as the recycled view had it.
             int downloadStatus = DownloadTools.getDownloadStatus(track);
             switch (downloadStatus) {
-                case -1:
-                case 3:
+                case IDownloadStatus.DOWNLOAD_TODO:
+                case IDownloadStatus.DOWNLOAD_FAILED:
                     AnimationUtil.stopAnimation(ivDownload);
                     ivDownload.setImageResource(R.mipmap.ic_list_download);
                     break;
-                case 0:
-                case 1:
-                case 2:
+                case IDownloadStatus.DOWNLOAD_WAITING:
+                case IDownloadStatus.DOWNLOADING:
+                case IDownloadStatus.DOWNLOAD_PAUSE:
                     ivDownload.setImageResource(R.mipmap.ic_list_downloading);
                     AnimationUtil.rotateView(mContext, ivDownload);
                     break;
-                case 4:
+                case IDownloadStatus.DOWNLOAD_FINISH:
                     AnimationUtil.stopAnimation(ivDownload);
                     ivDownload.setImageResource(R.mipmap.ic_list_downloaded);
                     break;
@@ -294,18 +295,18 @@ public abstract class BasePlayDownloadRecycleAdapter extends BaseRecyclerAdapter
             if (object instanceof Track) {
                 int downloadStatus = DownloadTools.getDownloadStatus((Track) object);
                 switch (downloadStatus) {
-                    case -1:
-                    case 3:
+                    case IDownloadStatus.DOWNLOAD_TODO:
+                    case IDownloadStatus.DOWNLOAD_FAILED:
                         AnimationUtil.stopAnimation(ivDownload);
                         ivDownload.setImageResource(R.mipmap.ic_list_download);
                         break;
-                    case 0:
-                    case 1:
-                    case 2:
+                    case IDownloadStatus.DOWNLOAD_WAITING:
+                    case IDownloadStatus.DOWNLOADING:
+                    case IDownloadStatus.DOWNLOAD_PAUSE:
                         ivDownload.setImageResource(R.mipmap.ic_list_downloading);
                         AnimationUtil.rotateView(mContext, ivDownload);
                         break;
-                    case 4:
+                    case IDownloadStatus.DOWNLOAD_FINISH:
                         AnimationUtil.stopAnimation(ivDownload);
                         ivDownload.setImageResource(R.mipmap.ic_list_downloaded);
                         break;

@@ -88,13 +88,12 @@ public class DownloadingAdapter extends BaseRecyclerAdapter<Track> {
         // getAlbum is used without a null check, so every track here must have an album.
         holder.setText(R.id.tv_album, data.getAlbum().getAlbumTitle());
 
-        // download status: -1/0 pending, 2 paused, otherwise show progress
         switch (DownloadTools.getDownloadStatus(data)) {
-            case -1:
-            case 0:
+            case IDownloadStatus.DOWNLOAD_TODO:
+            case IDownloadStatus.DOWNLOAD_WAITING:
                 holder.setText(R.id.tv_downloaded_size, R.string.download_pendding);
                 break;
-            case 2:
+            case IDownloadStatus.DOWNLOAD_PAUSE:
                 holder.setText(R.id.tv_downloaded_size, R.string.download_click_continue);
                 break;
             default:
