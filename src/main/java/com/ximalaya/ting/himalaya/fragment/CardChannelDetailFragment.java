@@ -158,7 +158,7 @@ public class CardChannelDetailFragment extends ToolBarFragment<CardPlaylistPrese
 
         boolean hasMore = false;
         switch (mRecyclerView.getCurrentLoadType()) {
-            case 1:
+            case RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH:
                 currentPage = 1;
                 setToolBarTitle(data.getTitle());
                 // Load type 1 is handled as a refresh and is the only place the total is read.
@@ -166,7 +166,7 @@ public class CardChannelDetailFragment extends ToolBarFragment<CardPlaylistPrese
                 hasMore = data.getTotalCount() > pageSize;
                 break;
 
-            case 2:
+            case RefreshLoadMoreRecyclerView.LOAD_TYPE_NEXT_PAGE:
                 currentPage++;
                 // Later pages go on until one comes back empty, which costs one extra request at
                 // the end.

@@ -166,14 +166,14 @@ public class CardPlaylistDetailFragment extends ToolBarFragment<CardPlaylistPres
             switch (mRecyclerView.getCurrentLoadType()) {
                 // Load type 1 is a refresh, so the page counter resets to 1. For example, a total
                 // of 40 is above 18, so more pages exist.
-                case 1:
+                case RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH:
                     pageNumber = 1;
                     hasMore = cardData.getTotalCount() > pageSize;
                     break;
                 // Load type 2 is a next-page load, so it advances the counter. In this branch the
                 // list is already known to be non-empty, so hasMore is always true here; paging
                 // stops only on a later empty response.
-                case 2:
+                case RefreshLoadMoreRecyclerView.LOAD_TYPE_NEXT_PAGE:
                     pageNumber++;
                     hasMore = !cardData.getContentList().isEmpty();
                     break;

@@ -1109,15 +1109,15 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 			// Load type 1 is a full refresh, 2 loads the next page, and 3 loads the previous page.
 			// The direction that was not loaded keeps its current state in the recycler.
 			switch (mRecyclerView.getCurrentLoadType()) {
-				case 1:
+				case RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH:
 					hasNextPage = tracksModel.pageId < tracksModel.maxPageId;
 					hasPreviousPage = tracksModel.pageId > 1;
 					break;
-				case 2:
+				case RefreshLoadMoreRecyclerView.LOAD_TYPE_NEXT_PAGE:
 					hasNextPage = tracksModel.pageId < tracksModel.maxPageId;
 					hasPreviousPage = mRecyclerView.hasMorePre();
 					break;
-				case 3:
+				case RefreshLoadMoreRecyclerView.LOAD_TYPE_PRE_PAGE:
 					hasNextPage = mRecyclerView.hasMoreNext();
 					hasPreviousPage = tracksModel.pageId > 1;
 					break;
@@ -1138,15 +1138,15 @@ public class AlbumDetailListFragment extends BaseSubFragment<AlbumDetailPresente
 			// The window is updated only after notifyLoadSuccess. The paging methods read these
 			// fields on the next request.
 			switch (mRecyclerView.getCurrentLoadType()) {
-				case 1:
+				case RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH:
 					firstLoadedPage = 1;
 					lastLoadedPage = tracksModel.pageId;
 					break;
-				case 2:
+				case RefreshLoadMoreRecyclerView.LOAD_TYPE_NEXT_PAGE:
 					firstLoadedPage++;
 					lastLoadedPage++;
 					break;
-				case 3:
+				case RefreshLoadMoreRecyclerView.LOAD_TYPE_PRE_PAGE:
 					firstLoadedPage++;
 					break;
 			}
