@@ -26,8 +26,7 @@ public class GzipUtils {
             compress(bais, baos);
             // Read only after the two-argument compress returns, because its finally closes the
             // gzip stream and that writes the trailer; earlier bytes would be truncated.
-            byte[] output = baos.toByteArray();
-            return output;
+            return baos.toByteArray();
         }finally{
             baos.close();
         }
@@ -57,8 +56,7 @@ public class GzipUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try{
             decompress(bais, baos);
-            data = baos.toByteArray();
-            return data;
+            return baos.toByteArray();
         }finally{
             baos.close();
         }

@@ -51,8 +51,7 @@ public class LibraryListFragment extends ToolBarRecycleViewFragment<LibraryPrese
     }
 
     public static LibraryListFragment newInstance() {
-        LibraryListFragment fragment = new LibraryListFragment();
-        return fragment;
+        return new LibraryListFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class ListenHistoryFragment extends ToolBarRecycleViewFragment<HistoryPre
     }
 
     public static ListenHistoryFragment newInstance() {
-        ListenHistoryFragment fragment = new ListenHistoryFragment();
-        return fragment;
+        return new ListenHistoryFragment();
     }
 
     @Override

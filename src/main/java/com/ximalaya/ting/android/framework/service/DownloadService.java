@@ -347,8 +347,7 @@ public class DownloadService extends Service {
         intent.putExtra(ACTION, action);
         intent.putExtra(DOWNLOADURL, url);
         Logger.d(TAG, "createPauseOrCanclePendingIntent " + action);
-        PendingIntent pauseIntent = PendingIntent.getService(this, url.hashCode() + action.hashCode(), intent, 0);
-        return pauseIntent;
+        return PendingIntent.getService(this, url.hashCode() + action.hashCode(), intent, 0);
     }
 
     public void createNotification(DownloadTask task) {

@@ -163,8 +163,7 @@ public class DownloadService implements IDownloadService {
     public IDownloadTask createTask(Track track) {
         // Every task, new or restored from the database, gets its own
         // DownloadFreeTrackProviderFactory.
-        DownloadTask task = new DownloadTask(this.downloadTaskManager, context, track, new DownloadFreeTrackProviderFactory());
-        return task;
+        return new DownloadTask(this.downloadTaskManager, context, track, new DownloadFreeTrackProviderFactory());
     }
 
     @Override
