@@ -257,7 +257,7 @@ public class PlayListFragment extends BaseSubFragment<PlaylistPresenter> impleme
         if (list != null) {
             // Load type 1 is treated as a full refresh: the list is rebuilt and the collect title
             // may be added again. Other types append only the collected page.
-            if (mRecyclerView.getCurrentLoadType() == 1) {
+            if (mRecyclerView.getCurrentLoadType() == RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH) {
                 items.clear();
                 collectTitleAdded = false;
             }
@@ -265,7 +265,7 @@ public class PlayListFragment extends BaseSubFragment<PlaylistPresenter> impleme
             // A new favorite row is built and inserted only on a full refresh; later pages keep
             // the row already shown.
             favoriteEpisode.setFavoriteNum(list.getListenLaterTotalCount());
-            if (mRecyclerView.getCurrentLoadType() == 1) {
+            if (mRecyclerView.getCurrentLoadType() == RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH) {
                 favoriteItem = new ItemModel<>(favoriteEpisode, ItemViewType.FAVORITE_EPISODE);
             }
             //添加CreatePlist
@@ -290,7 +290,7 @@ public class PlayListFragment extends BaseSubFragment<PlaylistPresenter> impleme
                         ItemModel itemTitle = new ItemModel<>(playListTitle, ItemViewType.TITLE);
                         items.add(itemTitle);
                     }
-                    for (int i = 0; mRecyclerView.getCurrentLoadType() == 1 && i < createLists.size(); i++) {
+                    for (int i = 0; mRecyclerView.getCurrentLoadType() == RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH && i < createLists.size(); i++) {
                         PlaylistModel playlistModel = createLists.get(i);
                         // Only the final entry of each section is flagged last, so the row can be
                         // drawn as the section end.
@@ -352,7 +352,7 @@ public class PlayListFragment extends BaseSubFragment<PlaylistPresenter> impleme
                 hasMore = pageIndex < list.getCollect().maxPageId;
             }
 
-            if (mRecyclerView.getCurrentLoadType() == 1) {
+            if (mRecyclerView.getCurrentLoadType() == RefreshLoadMoreRecyclerView.LOAD_TYPE_REFRESH) {
                 if (favoriteItem != null) {
                     // Inserted last so it sits at index 0, ahead of the created title; the
                     // favorite listener relies on that position.
