@@ -77,20 +77,9 @@ public class DataTrackUploadTest {
     @Test
     @SuppressWarnings("deprecation")
     public void offlineEventIsStoredAndUploadedWhenOnline() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DataTrackManager.getInstance().init(app, null);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
-
-        ViewDataModel model = new ViewDataModel();
-        model.screenType = "onboarding";
-        model.itemType = "next";
-        new DataTrack.Builder().event("Item Click").viewDataModel(model).build();
-        DataTrackInstance.getSingleInstance().mExecutorService.submit(() -> { }).get(5, TimeUnit.SECONDS);
-
-        DataTrackUtils.getInstance().statEventsWhileStop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = storeClickWhileOffline(cm, "next");
         File stored = new File(DataTrackUtils.TRACK_EVENT_FILE);
         assertTrue(stored.isFile());
         assertTrue(new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8)
@@ -115,18 +104,9 @@ public class DataTrackUploadTest {
     @Test
     @SuppressWarnings("deprecation")
     public void offlineEventsAnsweredWithAnErrorStayForTheNextSend() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DataTrackManager.getInstance().init(app, null);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
-        ViewDataModel model = new ViewDataModel();
-        model.screenType = "onboarding";
-        model.itemType = "skip";
-        new DataTrack.Builder().event("Item Click").viewDataModel(model).build();
-        DataTrackInstance.getSingleInstance().mExecutorService.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        DataTrackUtils.getInstance().statEventsWhileStop();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = storeClickWhileOffline(cm, "skip");
         File stored = new File(DataTrackUtils.TRACK_EVENT_FILE);
 
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -146,5 +126,22 @@ public class DataTrackUploadTest {
             Thread.sleep(20);
         }
         assertFalse(stored.exists());
+    }
+
+    /** Records an item click with the network down and stores it; returns the network to restore. */
+    @SuppressWarnings("deprecation")
+    private static android.net.NetworkInfo storeClickWhileOffline(ConnectivityManager cm, String itemType)
+            throws Exception {
+        DataTrackManager.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+        ViewDataModel model = new ViewDataModel();
+        model.screenType = "onboarding";
+        model.itemType = itemType;
+        new DataTrack.Builder().event("Item Click").viewDataModel(model).build();
+        DataTrackInstance.getSingleInstance().mExecutorService.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        DataTrackUtils.getInstance().statEventsWhileStop();
+        return online;
     }
 }
