@@ -144,6 +144,12 @@ public class ManageFragment extends BaseFragment {
 			// The cast assumes every top entry is a BaseActivityLikeFragment; any other type
 			// throws ClassCastException here.
 			BaseActivityLikeFragment tempFragment = (BaseActivityLikeFragment) getCurrentFragment();
+			if (tempFragment == null) {
+				// A top entry cleared under memory pressure is dropped, and the back press goes to
+				// the entry below it.
+				mStacks.remove(mStacks.size() - 1);
+				return onBackPressed();
+			}
 			setCurFragmentFinish(true);
 			if (!tempFragment.onBackPressed()) {
 				// The fragment underneath is shown before the top is removed, so it is visible

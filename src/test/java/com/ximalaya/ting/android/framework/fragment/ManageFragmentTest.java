@@ -34,6 +34,26 @@ public class ManageFragmentTest {
         }
     }
 
+    public static class PageBelow extends Page {
+    }
+
+    @Test
+    public void backPastATopPageClearedUnderMemoryPressureClosesThePageBelow() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ManageFragment manage = new ManageFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        Page below = new PageBelow();
+        manage.startFragment(below);
+        manage.startFragment(new Page());
+        manage.getChildFragmentManager().executePendingTransactions();
+        manage.mStacks.get(1).clear();
+
+        assertTrue(manage.onBackPressed());
+        manage.getChildFragmentManager().executePendingTransactions();
+        assertEquals(0, manage.getStackNum());
+        assertFalse(below.isAdded());
+    }
+
     @Test
     public void stackedPageIsSwipeClosableAndBackPopsIt() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
