@@ -487,8 +487,8 @@ public class DialogBuilder{
 			setTextWithHtml(((TextView) layout.findViewById(R.id.msg_tv)), message.toString(), urlCallback);
 		}else{
 			((TextView)layout.findViewById(R.id.msg_tv)).setText(message);
+			((TextView)layout.findViewById(R.id.msg_tv)).setMovementMethod(ScrollingMovementMethod.getInstance());
 		}
-		((TextView)layout.findViewById(R.id.msg_tv)).setMovementMethod(ScrollingMovementMethod.getInstance());
 		
 	}
 	
