@@ -56,17 +56,29 @@ public class MyProgressDialog extends ProgressDialog {
 		}
 	}
 	private  boolean isDismiss=false;
+	private OnCancelListener callerCancelListener;
 	/**
 	 * Cancelling counts as dismissing, so a delayed show that is still pending will not open the
-	 * dialog.
+	 * dialog. The caller's own cancel listener is called after it.
 	 */
 	private OnCancelListener onCancelListener = new OnCancelListener() {
 		
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			isDismiss=true;
+			if (callerCancelListener != null) {
+				callerCancelListener.onCancel(dialog);
+			}
 		}
 	};
+
+	@Override
+	public void setOnCancelListener(OnCancelListener listener) {
+		if (listener != onCancelListener) {
+			callerCancelListener = listener;
+		}
+		super.setOnCancelListener(onCancelListener);
+	}
 	
 	@SuppressLint("NewApi")
 	@Override
