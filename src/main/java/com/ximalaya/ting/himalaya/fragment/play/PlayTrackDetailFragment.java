@@ -470,10 +470,10 @@ public class PlayTrackDetailFragment extends BaseFragment2<TrackDetailPresenter>
                     boolean subscribe;
                     if (loginMode) {
                         if (subscriptionDb.isSubscribed(currentAlbumId)) {
-                            presenter.subscribeAlbum(currentAlbumId);
+                            presenter.unsubscribeAlbum(currentAlbumId);
                             subscribe = true;
                         } else {
-                            presenter.unsubscribeAlbum(currentAlbumId);
+                            presenter.subscribeAlbum(currentAlbumId);
                             subscribe = false;
                         }
                     } else {
