@@ -65,10 +65,11 @@ public class DownloadLiteManager {
     	// caller never blocks on network teardown.
     	isCancel = true;
     	
-    	if(httpURLConnection != null)
+    	final HttpURLConnection connection = httpURLConnection;
+    	if(connection != null)
     	new Thread(){
 			public void run() {
-				disconnect();
+				disconnect(connection);
 			};
 		}.start();
     }
@@ -138,13 +139,15 @@ public class DownloadLiteManager {
         FileOutputStream output = null;
         InputStream input = null;
         long length = 0;
+        HttpURLConnection httpURLConnection = null;
         // Every new download resets the shared cancel flag, so a cancel issued before this point
         // is lost.
         try {
         	isCancel = false;
-            // The connection is stored in a shared field, so concurrent downloads overwrite each
-            // other and cancel() reaches only the latest one.
-            httpURLConnection = (HttpURLConnection) new URL(task.url).openConnection();
+            // Each download keeps its own connection; the shared field only lets cancel() reach
+            // the latest one.
+            httpURLConnection = thread.connection = (HttpURLConnection) new URL(task.url).openConnection();
+            this.httpURLConnection = httpURLConnection;
             
             // create the save directory if needed.
             File rootPath = new File(task.savePath);
@@ -245,6 +248,7 @@ public class DownloadLiteManager {
     private class DownloadThread extends Thread {
         private DownloadTask task;
         private Handler uiHandler;
+        private HttpURLConnection connection;
 
         public DownloadThread(DownloadTask task, Handler handler) {
             this.task = task;
@@ -340,9 +344,9 @@ public class DownloadLiteManager {
                     threads.remove(task.url);
             } finally{
                 
-                // Closes the shared connection again, even though doDownloadFile already
+                // Closes this download's connection again, even though doDownloadFile already
                 // disconnected it.
-                disconnect();
+                disconnect(connection);
             }
         }
     }
@@ -376,7 +380,7 @@ public class DownloadLiteManager {
         
     }
     
-    private void disconnect(){
+    private void disconnect(HttpURLConnection httpURLConnection){
         if (httpURLConnection != null) {
             try{
                 httpURLConnection.disconnect();
