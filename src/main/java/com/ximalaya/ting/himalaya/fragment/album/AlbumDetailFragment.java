@@ -1455,13 +1455,12 @@ public class AlbumDetailFragment extends ToolBarFragment<AlbumDetailPresenter> i
 
     @Override
     public void onAlbumDetailLoaded(AlbumDetailModel albumDetailModel) {
-        // isLoading is cleared before any branch runs, so the null branch reaches
-        // onAlbumDetailFailed with isLoading already false. That means no empty page is drawn
-        // there.
-        isLoading = false;
+        // isLoading is cleared only when the album is shown, so the null branch reaches
+        // onAlbumDetailFailed with the load still pending and the empty page is drawn.
         if (albumDetailModel == null) {
             onAlbumDetailFailed(-1, "");
         } else {
+            isLoading = false;
             // The verify type is passed only when the response carries a user. Otherwise it is -1,
             // and showAlbum then leaves the author's verify badge unchanged.
             showAlbum(albumDetailModel.getData().album,
