@@ -37,11 +37,15 @@ public class ManageFragmentTest {
     public static class PageBelow extends Page {
     }
 
+    private static ManageFragment addedToAnActivity(ManageFragment manage) {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        return manage;
+    }
+
     @Test
     public void backPastATopPageClearedUnderMemoryPressureClosesThePageBelow() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        ManageFragment manage = new ManageFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        ManageFragment manage = addedToAnActivity(new ManageFragment());
         Page below = new PageBelow();
         manage.startFragment(below);
         manage.startFragment(new Page());
@@ -56,11 +60,10 @@ public class ManageFragmentTest {
 
     @Test
     public void stackedPageIsSwipeClosableAndBackPopsIt() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         ManageFragment manage = new ManageFragment();
         final boolean[] created = new boolean[1];
         manage.setManageFragmeStateChange(() -> created[0] = true);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        addedToAnActivity(manage);
         assertTrue(created[0]);
         assertTrue(manage.getView().findViewById(R.id.base_manage_layout) != null);
 
@@ -79,9 +82,7 @@ public class ManageFragmentTest {
 
     @Test
     public void swipeFromTheEdgeOverPlainContentFinishesThePage() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        ManageFragment manage = new ManageFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        ManageFragment manage = addedToAnActivity(new ManageFragment());
         Page page = new Page();
         manage.startFragment(page);
         manage.getChildFragmentManager().executePendingTransactions();
